@@ -69,7 +69,12 @@ public class NineSquareView extends NineGridView {
 
     public void attach(ModelFiles files) {
         List<Attach> attaches = files.ImgFileList;
-        List<ImageInfo> images = files.attaches();
+        List<ImageInfo> images = new ArrayList<>();
+        for (String url : files.attaches()) {
+            ImageInfo info = new ImageInfo();
+            info.thumbnailUrl = info.bigImageUrl = url;
+            images.add(info);
+        }
         // The click index goes into both lists, so attaches() must yield one ImageInfo per
         // ImgFileList entry, in the same order.
         setAdapter(new NineGridViewUrlAdapter(getContext(), images) {

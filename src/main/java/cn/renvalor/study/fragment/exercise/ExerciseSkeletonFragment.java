@@ -149,7 +149,7 @@ public abstract class ExerciseSkeletonFragment extends ApStatusFragment<Exercise
 
         // Only the first subject that has a card is posted, because the return ends the loop.
         startService(InTheExerciseService.class, "EXTRA_RESULT", true);
-        List<Subject> subjects = mExercise == null ? null : mExercise.getSubjects();
+        List<? extends Subject> subjects = mExercise == null ? null : mExercise.getSubjects();
         if (subjects != null && !mAnsweredOrSubmitted) {
             for (Subject sub : subjects) {
                 Card card = mExercise.getCardFromSubject(sub);
@@ -240,7 +240,7 @@ public abstract class ExerciseSkeletonFragment extends ApStatusFragment<Exercise
     @Override
     public void onTaskLoaded(Exercise exercise) {
         mExercise = exercise;
-        List<Subject> subjects = mExercise.getSubjects();
+        List<? extends Subject> subjects = mExercise.getSubjects();
         // A null or empty subject list shows the empty state and starts no timer.
         if (subjects == null || subjects.size() == 0) {
             showEmpty();

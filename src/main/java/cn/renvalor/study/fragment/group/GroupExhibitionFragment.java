@@ -503,7 +503,7 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage>
         if (tasks.size() > 0) {
             binder.select(R.id.group_exhibition_panel_task,
                     tasks.map(task -> task.Name).toArrays(new String[0])
-            ).bind((b, o, position) -> mPost.taskResId = tasks.toList().get(position).Id);
+            ).bind((b, o, position) -> mPost.taskResId = tasks.get(position).Id);
         } else {
             // Placeholder entry with no bind callback, so choosing it leaves taskResId unset.
             binder.select(R.id.group_exhibition_panel_task, "[无匹配任务]");

@@ -45,7 +45,7 @@ public class ExplainPagerAdapter extends ListItemAdapter<ResultSubject> {
                         , "ExplainPagerAdapter");
             }
             if (subject.GroupType == 2) {
-                List<Subject> list = subject.getSubjects();
+                List<? extends Subject> list = subject.getSubjects();
                 for (Subject item : list) {
                     item.Card = exercise.getCardFromSubject(item);
                     if (item.Card == null) {

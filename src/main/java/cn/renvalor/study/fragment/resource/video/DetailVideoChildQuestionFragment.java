@@ -37,7 +37,7 @@ public class DetailVideoChildQuestionFragment extends DetailChildBaseFragment<Qu
 
     @Override
     public List<QuestionAnswer> onTaskLoadList(Paging paging) throws Exception {
-        ApiResult result = $.requireBody($.service3.listResQuestion(mResId, ServicePage.from(paging)).execute());
+        ApiResult<List<QuestionAnswer>> result = $.requireBody($.service3.listResQuestion(mResId, ServicePage.from(paging)).execute());
         if (result.msg != null && result.msg.matches("\\d+")) {
             count = Integer.parseInt(result.msg);
         }

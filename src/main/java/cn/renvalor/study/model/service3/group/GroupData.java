@@ -10,9 +10,12 @@ import java.util.List;
  */
 public class GroupData {
 
-    public static class User {
+    public static class AcceptUser {
         public String Id;
         public String Name;
+    }
+
+    public static class User extends AcceptUser {
     }
 
     /**

@@ -1,0 +1,7 @@
+package cn.renvalor.study.event;
+
+/**
+ * Asks the home tab to reload.
+ */
+public class HomeRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package cn.renvalor.study.event;
+
+/**
+ * The news tab was shown, so its badge is cleared.
+ */
+public class NewsMsgClearEvent {
+}

@@ -1,0 +1,7 @@
+package cn.renvalor.study.event;
+
+/**
+ * Study coins were recharged.
+ */
+public class RechargedEvent {
+}

@@ -1,0 +1,7 @@
+package cn.renvalor.study.event;
+
+/**
+ * The server address was bound again.
+ */
+public class ServiceChangedEvent {
+}

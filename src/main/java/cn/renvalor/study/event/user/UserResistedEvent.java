@@ -1,0 +1,7 @@
+package cn.renvalor.study.event.user;
+
+/**
+ * A new user registered.
+ */
+public class UserResistedEvent {
+}

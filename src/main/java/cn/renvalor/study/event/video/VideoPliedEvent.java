@@ -1,0 +1,7 @@
+package cn.renvalor.study.event.video;
+
+/**
+ * A video started playing.
+ */
+public class VideoPliedEvent {
+}

@@ -1,0 +1,13 @@
+// Stand-in for androidx.renderscript (support RenderScript, not served): the context scripts run in; the stand-in runs its intrinsics in plain Java.
+package androidx.renderscript;
+
+import android.content.Context;
+
+public class RenderScript {
+    private RenderScript() {
+    }
+
+    public static RenderScript create(Context context) {
+        return new RenderScript();
+    }
+}

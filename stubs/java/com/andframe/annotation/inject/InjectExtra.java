@@ -1,0 +1,16 @@
+// Stand-in for com.andframe (not served): runtime annotation, read by reflection.
+package com.andframe.annotation.inject;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface InjectExtra {
+    String value();
+    /** a missing necessary extra is an error; otherwise the field keeps its initial value */
+    boolean necessary() default true;
+    String remark() default "";
+}

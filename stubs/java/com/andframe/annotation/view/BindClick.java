@@ -1,0 +1,15 @@
+// Stand-in for com.andframe (not served): runtime annotation, read by reflection.
+package com.andframe.annotation.view;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface BindClick {
+    int[] value();
+    /** minimum milliseconds between two handled clicks */
+    long intervalTime() default 0;
+}

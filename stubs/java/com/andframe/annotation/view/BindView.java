@@ -1,0 +1,14 @@
+// Stand-in for com.andframe (not served): runtime annotation, read by reflection.
+package com.andframe.annotation.view;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface BindView {
+    /** view ids; none = bind by field type (the n-th such field gets the n-th view of that type) */
+    int[] value() default {};
+}

@@ -1,0 +1,197 @@
+// Stand-in for the app's backend (the do-api.ashx / ajax-api.ashx service), which can't be had here.
+// A small HTTP server on loopback: it answers the app's form posts with the JSON envelope
+// {success, code, msg, data, data2}, from an in-memory store seeded from data.json beside it.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+public class StudyServer {
+
+    /** Header (or form field) that carries the logged-in user's id with each request. */
+    public static final String USER_HEADER = "X-User-Id";
+
+    /** What a handler sees of one request. */
+    public static class Request {
+        public final Map<String, String> query;
+        public final Map<String, String> form;
+        public final JsonObject user;
+
+        Request(Map<String, String> query, Map<String, String> form, JsonObject user) {
+            this.query = query;
+            this.form = form;
+            this.user = user;
+        }
+
+        public String field(String name) {
+            return form.get(name);
+        }
+    }
+
+    /** Thrown by a handler to answer success=false with a code and a message. */
+    public static class Failure extends RuntimeException {
+        final int code;
+
+        public Failure(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    public final JsonObject store;
+    private final Map<String, Function<Request, Object>> actions = new HashMap<>();
+    private final Map<String, Boolean> open = new HashMap<>();
+    private HttpServer http;
+
+    public StudyServer(Reader data) {
+        store = JsonParser.parseReader(data).getAsJsonObject();
+        Accounts.register(this);
+    }
+
+    /** An action of do-api.ashx: anyone may call it. */
+    public void open(String method, Function<Request, Object> action) {
+        actions.put(method, action);
+        open.put(method, true);
+    }
+
+    /** An action of ajax-api.ashx: only a logged-in user may call it. */
+    public void action(String method, Function<Request, Object> action) {
+        actions.put(method, action);
+    }
+
+    public JsonArray list(String name) {
+        if (!store.has(name)) {
+            store.add(name, new JsonArray());
+        }
+        return store.getAsJsonArray(name);
+    }
+
+    public JsonObject find(String list, String key, String value) {
+        for (JsonElement e : list(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(key) && o.get(key).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Starts on a free loopback port; returns the base URL the app binds. */
+    public String start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        JsonObject answer = new JsonObject();
+        int status = 200;
+        try {
+            Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
+            String body;
+            try (InputStream in = ex.getRequestBody()) {
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded")
+                    ? parse(body) : new HashMap<>();
+            String method = query.get("$m");
+            Function<Request, Object> action = actions.get(method);
+            String path = ex.getRequestURI().getPath();
+            boolean isOpen = path.endsWith("do-api.ashx");
+            if (action == null || isOpen != open.containsKey(method)) {
+                status = 404;
+                answer.addProperty("success", false);
+                answer.addProperty("msg", "unknown action " + path + " " + method);
+            } else {
+                String userId = ex.getRequestHeaders().getFirst(USER_HEADER);
+                JsonObject user = userId == null ? null : find("users", "UserId", userId);
+                if (!isOpen && user == null) {
+                    throw new Failure(101, "登录已失效，请重新登录");
+                }
+                Object result = action.apply(new Request(query, form, user));
+                answer.addProperty("success", true);
+                answer.addProperty("code", 0);
+                if (result instanceof Object[]) {
+                    // data, then msg (and data2 when given)
+                    Object[] parts = (Object[]) result;
+                    answer.add("data", gson.toJsonTree(parts[0]));
+                    answer.addProperty("msg", parts.length > 1 && parts[1] != null ? parts[1].toString() : "");
+                    if (parts.length > 2) {
+                        answer.add("data2", gson.toJsonTree(parts[2]));
+                    }
+                } else {
+                    answer.add("data", gson.toJsonTree(result));
+                    answer.addProperty("msg", "");
+                }
+            }
+        } catch (Failure f) {
+            answer = new JsonObject();
+            answer.addProperty("success", false);
+            answer.addProperty("code", f.code);
+            answer.addProperty("msg", f.getMessage());
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static final Gson gson = new Gson();
+
+    private static Map<String, String> parse(String text) {
+        Map<String, String> map = new HashMap<>();
+        if (text == null || text.isEmpty()) {
+            return map;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            map.put(key, value);
+        }
+        return map;
+    }
+
+    /** The seed data beside this file. */
+    public static StudyServer fromDataFile() throws IOException {
+        Path data = Path.of(System.getProperty("server.data", "stubs/server/data.json"));
+        try (Reader reader = new InputStreamReader(Files.newInputStream(data), StandardCharsets.UTF_8)) {
+            return new StudyServer(reader);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        StudyServer server = fromDataFile();
+        System.out.println("study server at " + server.start());
+    }
+}
