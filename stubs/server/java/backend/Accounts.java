@@ -27,6 +27,9 @@ class Accounts {
             if (user == null || !user.get("Password").getAsString().equals(r.field("pwd"))) {
                 throw new StudyServer.Failure(1, "用户名或密码错误");
             }
+            if (r.organ != null && !r.organ.equals(user.get("BusiOrgId").getAsString())) {
+                throw new StudyServer.Failure(1, "该账号不属于当前学校院系");
+            }
             JsonObject login = new JsonObject();
             for (String k : new String[]{"UserId", "Name", "HasTeacherRole", "HeadUrl", "Coin"}) {
                 if (user.has(k)) {

@@ -28,19 +28,22 @@ import java.util.function.Function;
 
 public class StudyServer {
 
-    /** Header (or form field) that carries the logged-in user's id with each request. */
+    /** Headers that carry the logged-in user's id and the chosen organisation with each request. */
     public static final String USER_HEADER = "X-User-Id";
+    public static final String ORGAN_HEADER = "X-Organ-Id";
 
     /** What a handler sees of one request. */
     public static class Request {
         public final Map<String, String> query;
         public final Map<String, String> form;
         public final JsonObject user;
+        public final String organ;
 
-        Request(Map<String, String> query, Map<String, String> form, JsonObject user) {
+        Request(Map<String, String> query, Map<String, String> form, JsonObject user, String organ) {
             this.query = query;
             this.form = form;
             this.user = user;
+            this.organ = organ;
         }
 
         public String field(String name) {
@@ -136,7 +139,7 @@ public class StudyServer {
                 if (!isOpen && user == null) {
                     throw new Failure(101, "登录已失效，请重新登录");
                 }
-                Object result = action.apply(new Request(query, form, user));
+                Object result = action.apply(new Request(query, form, user, ex.getRequestHeaders().getFirst(ORGAN_HEADER)));
                 answer.addProperty("success", true);
                 answer.addProperty("code", 0);
                 if (result instanceof Object[]) {

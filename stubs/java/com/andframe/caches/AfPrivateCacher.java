@@ -9,6 +9,7 @@ import com.andframe.feature.AfJsoner;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 public class AfPrivateCacher implements Cacher {
@@ -55,14 +56,13 @@ public class AfPrivateCacher implements Cacher {
 
     @Override
     public <T> List<T> getList(String key, Class<T> type) {
+        // Never null: a missing or unreadable list is an empty one.
         String json = mShared.getString(key, null);
-        if (json == null) {
-            return null;
-        }
         try {
-            return AfJsoner.fromJson(json, TypeToken.getParameterized(List.class, type).getType());
+            List<T> list = json == null ? null : AfJsoner.fromJson(json, TypeToken.getParameterized(List.class, type).getType());
+            return list == null ? new ArrayList<>() : list;
         } catch (Exception e) {
-            return null;
+            return new ArrayList<>();
         }
     }
 

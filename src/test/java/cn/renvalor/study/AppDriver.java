@@ -1,0 +1,243 @@
+package cn.renvalor.study;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import backend.StudyServer;
+import cn.renvalor.study.activity.IndexSplashActivity;
+import cn.renvalor.study.app.App;
+import cn.renvalor.study.app.UserLoginTask;
+import cn.renvalor.study.model.service3.Company;
+import cn.renvalor.study.network.Network;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app as Android would under Robolectric: the application from the manifest, the
+ * launcher activity, then each activity the app starts, with the backend stand-in on loopback.
+ */
+public class AppDriver {
+
+    public final StudyServer server;
+    public final String address;
+    private final List<Activity> activities = new ArrayList<>();
+
+    public AppDriver() throws IOException {
+        server = StudyServer.fromDataFile();
+        address = server.start();
+        // The app's own bind-service setting points it at the stand-in, as AppBindServiceFragment does.
+        Network.bindService(address);
+        Network.updateService();
+        // The app keeps its login cache in a static field, which outlives a test's application.
+        UserLoginTask.clearCache();
+        forget();
+    }
+
+    /** What a new process no longer holds in memory: the logged-in user and the organisation. */
+    private void forget() {
+        try {
+            Field user = App.class.getDeclaredField("mLoginUser");
+            user.setAccessible(true);
+            user.set(App.app(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Network.USER_ID = null;
+        // as Network's class initialisation does in a new process
+        Company organ = Network.loadOrgan();
+        Network.ORGAN_ID = organ == null ? null : organ.BusiOrgId;
+    }
+
+    /** Closes every screen and starts the app again, as after the process was ended. */
+    public Activity restart(long millis) {
+        for (Activity activity : activities) {
+            activity.finish();
+        }
+        forget();
+        return launch(millis);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Starts the launcher activity and lets the app run for the given time. */
+    public Activity launch(long millis) {
+        start(new Intent(RuntimeEnvironment.getApplication(), IndexSplashActivity.class));
+        return run(millis);
+    }
+
+    /** Lets the main looper and the app's background work run for the given (virtual) time. */
+    public Activity run(long millis) {
+        for (long waited = 0; waited <= millis; waited += 50) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                start(next);
+            }
+        }
+        return current();
+    }
+
+    /** Intents for other apps (views, settings), which no activity here answers. */
+    public final List<Intent> outside = new ArrayList<>();
+
+    private void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            outside.add(intent);
+            return;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The newest activity that is not finishing. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The screen shown: the page fragment of a fragment host, else the activity. */
+    public Object screen() {
+        Activity activity = current();
+        if (activity instanceof FragmentActivity) {
+            List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+            for (int i = fragments.size() - 1; i >= 0; i--) {
+                if (fragments.get(i).isVisible() && activity.getClass().getSimpleName().startsWith("Ap")) {
+                    return fragments.get(i);
+                }
+            }
+        }
+        return activity;
+    }
+
+    /** Clicks the view showing this text (or its clickable parent), in the top dialog if one shows. */
+    public void clickText(String text) {
+        View view = find(top(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        run(300);
+    }
+
+    private View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The back key: it closes the dialog that shows, else goes back from the current screen. */
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        run(300);
+    }
+
+    public View view(int id) {
+        return current().findViewById(id);
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        run(200);
+    }
+
+    public void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    public String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the visible text views of the current screen, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(top(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Writes a PNG of the current screen. */
+    public void screenshot(String file) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package cn.renvalor.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import cn.renvalor.study.app.R;
+import cn.renvalor.study.fragment.user.UserLoginFragment;
+import cn.renvalor.study.network.Network;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The version check (AppUpdateService via checkNewVersion); in a class of its own, as the update service is static. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void aMandatoryNewVersionShowsTheBannerAndBlocksTheLogin() {
+        JsonObject version = app.server.store.getAsJsonObject("version");
+        version.addProperty("NewVersion", "9.0.0");
+        version.addProperty("IsMustUpdate", true);
+        app.launch(5000);
+        assertEquals(UserLoginFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("可用更新"));
+        app.clickText("下载更新");
+        assertEquals(View.VISIBLE, app.view(R.id.login_must_update).getVisibility());
+        app.type(R.id.login_username, "student");
+        app.type(R.id.login_password, "123456");
+        app.click(R.id.login_submit);
+        app.run(3000);
+        assertEquals(UserLoginFragment.class, app.screen().getClass());
+        assertNull(Network.USER_ID);
+    }
+}
