@@ -49,7 +49,14 @@ class Accounts {
             return null;
         });
         server.action("PostLoginPosInfo", r -> null);
-        server.open("CheckNewVersion", r -> server.store.get("version"));
+        server.open("CheckNewVersion", r -> {
+            JsonObject version = server.store.getAsJsonObject("version").deepCopy();
+            String url = version.get("DownUrl").getAsString();
+            if (url.startsWith("/")) {
+                version.addProperty("DownUrl", r.base + url.substring(1));
+            }
+            return version;
+        });
     }
 
     /** The profile of a user: the stored user less its password. */

@@ -38,12 +38,15 @@ public class StudyServer {
         public final Map<String, String> form;
         public final JsonObject user;
         public final String organ;
+        /** this server's address as the caller reached it, e.g. http://127.0.0.1:8500/ */
+        public final String base;
 
-        Request(Map<String, String> query, Map<String, String> form, JsonObject user, String organ) {
+        Request(Map<String, String> query, Map<String, String> form, JsonObject user, String organ, String base) {
             this.query = query;
             this.form = form;
             this.user = user;
             this.organ = organ;
+            this.base = base;
         }
 
         public String field(String name) {
@@ -114,6 +117,10 @@ public class StudyServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if ("GET".equals(ex.getRequestMethod())) {
+            serveFile(ex);
+            return;
+        }
         JsonObject answer = new JsonObject();
         int status = 200;
         try {
@@ -139,7 +146,8 @@ public class StudyServer {
                 if (!isOpen && user == null) {
                     throw new Failure(101, "登录已失效，请重新登录");
                 }
-                Object result = action.apply(new Request(query, form, user, ex.getRequestHeaders().getFirst(ORGAN_HEADER)));
+                Object result = action.apply(new Request(query, form, user, ex.getRequestHeaders().getFirst(ORGAN_HEADER),
+                        "http://" + ex.getRequestHeaders().getFirst("Host") + "/"));
                 answer.addProperty("success", true);
                 answer.addProperty("code", 0);
                 if (result instanceof Object[]) {
@@ -166,6 +174,21 @@ public class StudyServer {
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** Files under files/ beside the data file (e.g. the app package of the update). */
+    private void serveFile(HttpExchange ex) throws IOException {
+        Path root = Path.of(System.getProperty("server.data", "stubs/server/data.json")).resolveSibling("files").normalize();
+        Path file = root.resolve(ex.getRequestURI().getPath().substring(1)).normalize();
+        if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.sendResponseHeaders(200, Files.size(file));
+        try (OutputStream out = ex.getResponseBody()) {
+            Files.copy(file, out);
         }
     }
 

@@ -65,8 +65,8 @@ public class Downloader {
      */
     public interface DownloadListener {
         void onDownloadStart(DownloadEntity entity);
-        /** percent: 0..100 */
-        void onDownloadProgress(DownloadEntity entity, float percent, long total, long downloaded);
+        /** scale: 0..1 of the total bytes */
+        void onDownloadProgress(DownloadEntity entity, float scale, long downloaded, long total);
         boolean onDownloadFinish(DownloadEntity entity);
         boolean onDownloadFail(DownloadEntity entity, String error, Throwable e);
         /** the listener was replaced by another (setListener) while the download runs */
@@ -77,7 +77,7 @@ public class Downloader {
     /** a DownloadListener with empty defaults */
     public static class DownloadViewerListener implements DownloadListener {
         @Override public void onDownloadStart(DownloadEntity entity) { }
-        @Override public void onDownloadProgress(DownloadEntity entity, float percent, long total, long downloaded) { }
+        @Override public void onDownloadProgress(DownloadEntity entity, float scale, long downloaded, long total) { }
         @Override public boolean onDownloadFinish(DownloadEntity entity) { return false; }
         @Override public boolean onDownloadFail(DownloadEntity entity, String error, Throwable e) { return false; }
         @Override public boolean onBreakAway(DownloadEntity entity) { return false; }
@@ -94,10 +94,13 @@ public class Downloader {
         return sDownloading.containsKey(url);
     }
 
-    /** gives a running download another listener */
+    /** viewers of running downloads (a progress dialog...): told besides the listener given to download() */
+    private static final Map<String, DownloadListener> sViewers = new HashMap<>();
+
+    /** gives a running download a viewer; the viewer it had before breaks away */
     public static synchronized void setListener(String url, DownloadListener listener) {
         if (sDownloading.containsKey(url)) {
-            DownloadListener old = sDownloading.put(url, listener);
+            DownloadListener old = sViewers.put(url, listener);
             if (old != null && old != listener) {
                 Dispatcher.runOnMain(() -> old.onBreakAway(new DownloadEntity(url, null)));
             }
@@ -105,8 +108,31 @@ public class Downloader {
     }
 
     private static synchronized DownloadListener listener(String url) {
-        DownloadListener listener = sDownloading.get(url);
-        return listener == null ? new DownloadViewerListener() : listener;
+        return both(sViewers.get(url), sDownloading.get(url));
+    }
+
+    /** the viewer, then the owner */
+    private static DownloadListener both(DownloadListener viewer, DownloadListener owner) {
+        DownloadListener[] listeners = viewer == null ? new DownloadListener[]{owner} : new DownloadListener[]{viewer, owner};
+        return new DownloadViewerListener() {
+            @Override public void onDownloadStart(DownloadEntity entity) {
+                for (DownloadListener l : listeners) if (l != null) l.onDownloadStart(entity);
+            }
+            @Override public void onDownloadProgress(DownloadEntity entity, float scale, long downloaded, long total) {
+                for (DownloadListener l : listeners) if (l != null) l.onDownloadProgress(entity, scale, downloaded, total);
+            }
+            @Override public boolean onDownloadFinish(DownloadEntity entity) {
+                for (DownloadListener l : listeners) if (l != null) l.onDownloadFinish(entity);
+                return true;
+            }
+            @Override public boolean onDownloadFail(DownloadEntity entity, String error, Throwable e) {
+                for (DownloadListener l : listeners) if (l != null) l.onDownloadFail(entity, error, e);
+                return true;
+            }
+            @Override public void notifyClick(DownloadEntity entity) {
+                for (DownloadListener l : listeners) if (l != null) l.notifyClick(entity);
+            }
+        };
     }
 
     public static void download(String url, String path, DownloadListener listener) {
@@ -157,7 +183,7 @@ public class Downloader {
                         lastPercent = percent;
                         long done = downloaded;
                         DownloadListener listener = listener(url);
-                        Dispatcher.runOnMain(() -> listener.onDownloadProgress(entity, percent, total, done));
+                        Dispatcher.runOnMain(() -> listener.onDownloadProgress(entity, total > 0 ? (float) done / total : 0, done, total));
                         notify(entity, notifyId, "正在下载 " + percent + "%", percent, null);
                     }
                 }
@@ -180,8 +206,7 @@ public class Downloader {
     }
 
     private static synchronized DownloadListener finish(String url) {
-        DownloadListener listener = sDownloading.remove(url);
-        return listener == null ? new DownloadViewerListener() : listener;
+        return both(sViewers.remove(url), sDownloading.remove(url));
     }
 
     /** finished != null: the final notification, whose tap goes to that listener */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 
 import cn.renvalor.study.app.R;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The version check (AppUpdateService via checkNewVersion); in a class of its own, as the update service is static. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +43,16 @@ public class UpdateJobTest {
         JsonObject version = app.server.store.getAsJsonObject("version");
         version.addProperty("NewVersion", "9.0.0");
         version.addProperty("IsMustUpdate", true);
+        // the user lets this app install packages
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         app.launch(5000);
         assertEquals(UserLoginFragment.class, app.screen().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("可用更新"));
         app.clickText("下载更新");
+        app.run(3000);
+        // the new version was downloaded from the server and handed to the installer
+        Intent install = app.outside.get(app.outside.size() - 1);
+        assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(View.VISIBLE, app.view(R.id.login_must_update).getVisibility());
         app.type(R.id.login_username, "student");
         app.type(R.id.login_password, "123456");
