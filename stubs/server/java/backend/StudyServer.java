@@ -143,7 +143,8 @@ public class StudyServer {
             } else {
                 String userId = ex.getRequestHeaders().getFirst(USER_HEADER);
                 JsonObject user = userId == null ? null : find("users", "UserId", userId);
-                if (!isOpen && user == null) {
+                if (!isOpen && (user == null || !user.has("Online") || !user.get("Online").getAsBoolean())) {
+                    // no session: the user never logged in here, logged out, or the session expired
                     throw new Failure(101, "登录已失效，请重新登录");
                 }
                 Object result = action.apply(new Request(query, form, user, ex.getRequestHeaders().getFirst(ORGAN_HEADER),

@@ -121,6 +121,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void anExpiredSessionLogsInAgainSilently() {
+        app.launch(5000);
+        logIn("student", "123456");
+        app.clickText("我的");
+        JsonObject student = app.server.find("users", "UserId", "u1001");
+        student.addProperty("Online", false);
+        student.addProperty("Name", "张小三");
+        app.clickText("首页");
+        app.clickText("我的");
+        app.run(3000);
+        assertTrue(student.get("Online").getAsBoolean());
+        assertTrue(app.texts().toString(), app.texts().contains("张小三"));
+    }
+
+    @Test
     public void logsOutBackToTheLoginScreen() {
         app.launch(5000);
         logIn("student", "123456");
