@@ -72,6 +72,9 @@ public class StudyServer {
     public StudyServer(Reader data) {
         store = JsonParser.parseReader(data).getAsJsonObject();
         Accounts.register(this);
+        Home.register(this);
+        Mine.register(this);
+        Signup.register(this);
     }
 
     /** An action of do-api.ashx: anyone may call it. */
