@@ -65,8 +65,8 @@ public class StudyServer {
     }
 
     public final JsonObject store;
+    /** keyed by entry point and action: an open and a logged-in action may share a name */
     private final Map<String, Function<Request, Object>> actions = new HashMap<>();
-    private final Map<String, Boolean> open = new HashMap<>();
     private HttpServer http;
 
     public StudyServer(Reader data) {
@@ -79,13 +79,17 @@ public class StudyServer {
 
     /** An action of do-api.ashx: anyone may call it. */
     public void open(String method, Function<Request, Object> action) {
-        actions.put(method, action);
-        open.put(method, true);
+        actions.put("do-api.ashx " + method, action);
     }
 
     /** An action of ajax-api.ashx: only a logged-in user may call it. */
     public void action(String method, Function<Request, Object> action) {
-        actions.put(method, action);
+        actions.put("ajax-api.ashx " + method, action);
+    }
+
+    /** The logged-in action registered under this name, for a later one to build on. */
+    Function<Request, Object> action(String method) {
+        return actions.get("ajax-api.ashx " + method);
     }
 
     public JsonArray list(String name) {
@@ -136,10 +140,10 @@ public class StudyServer {
             Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded")
                     ? parse(body) : new HashMap<>();
             String method = query.get("$m");
-            Function<Request, Object> action = actions.get(method);
             String path = ex.getRequestURI().getPath();
             boolean isOpen = path.endsWith("do-api.ashx");
-            if (action == null || isOpen != open.containsKey(method)) {
+            Function<Request, Object> action = actions.get((isOpen ? "do-api.ashx " : "ajax-api.ashx ") + method);
+            if (action == null) {
                 status = 404;
                 answer.addProperty("success", false);
                 answer.addProperty("msg", "unknown action " + path + " " + method);

@@ -16,8 +16,10 @@ import com.andframe.api.adapter.ItemsViewerAdapter;
 import com.andframe.api.pager.items.ItemsHelper;
 import com.andframe.api.pager.items.ItemsPager;
 import com.andframe.api.task.TaskWithPaging;
+import com.andframe.api.query.ViewQuery;
 import com.andframe.api.viewer.ItemsViewer;
 import com.andframe.application.AfApp;
+import com.andframe.impl.helper.ItemsPagerHelper;
 import com.andframe.util.java.AfReflecter;
 
 import java.util.List;
@@ -135,6 +137,23 @@ public abstract class AfItemsFragment<T> extends AfStatusFragment<List<T>> imple
     @Override
     public boolean onItemLongClick(T item, int index) {
         return false;
+    }
+
+    /** also finds views of the list's header and footer before the list has laid them out */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <V extends View> V findViewById(int resId) {
+        V view = super.findViewById(resId);
+        return view != null || !(mHelper instanceof ItemsPagerHelper) ? view : (V) ((ItemsPagerHelper<T>) mHelper).findDetachedView(resId);
+    }
+
+    @Override
+    public ViewQuery<? extends ViewQuery<?>> $(int... ids) {
+        View[] views = new View[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            views[i] = findViewById(ids[i]);
+        }
+        return $(views);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,7 +52,7 @@ public class ApCommonBarBinder {
 
     protected final Pager mPager;
     protected final Viewer mViewer;
-    /** smart: a tap anywhere on the value view's row (its parent) edits it */
+    /** smart: a tap anywhere on the value view's row (its parent) edits it; a bar given by its row (a page bar too) keeps the row */
     protected boolean mSmart = false;
     /** put before the hint to make the editor's title, e.g. "设置" */
     protected String mHintPrefix = "";
@@ -183,7 +184,7 @@ public class ApCommonBarBinder {
             mView = find(id);
             mBinders.add(this);
             if (mView != null) {
-                View row = mSmart && mView.getParent() instanceof View ? (View) mView.getParent() : mView;
+                View row = mSmart && !(mView instanceof ViewGroup) && !(this instanceof FragmentBinder) && mView.getParent() instanceof View ? (View) mView.getParent() : mView;
                 row.setOnClickListener(this::onClick);
             }
         }

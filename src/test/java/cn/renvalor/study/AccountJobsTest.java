@@ -124,6 +124,7 @@ public class AccountJobsTest {
     public void anExpiredSessionLogsInAgainSilently() {
         app.launch(5000);
         logIn("student", "123456");
+        app.clickText("我知道了");
         app.clickText("我的");
         JsonObject student = app.server.find("users", "UserId", "u1001");
         student.addProperty("Online", false);
@@ -139,6 +140,7 @@ public class AccountJobsTest {
     public void logsOutBackToTheLoginScreen() {
         app.launch(5000);
         logIn("student", "123456");
+        app.clickText("我知道了");
         app.clickText("我的");
         app.click(R.id.mine_avatar);
         assertEquals(MineInformationFragment.class, app.screen().getClass());

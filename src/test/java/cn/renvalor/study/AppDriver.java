@@ -240,4 +240,41 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Types into the text field showing this hint, in the top dialog if one shows. */
+    public void typeInto(String hint, String text) {
+        TextView field = hinted(top(), hint);
+        if (field == null) {
+            throw new AssertionError("no field \"" + hint + "\" in " + texts());
+        }
+        field.setText(text);
+    }
+
+    private static TextView hinted(View view, String hint) {
+        if (view instanceof TextView && ((TextView) view).getHint() != null && hint.contentEquals(((TextView) view).getHint())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = hinted(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the item of a list or grid (AdapterView) showing this text. */
+    public void clickItem(String text) {
+        View view = find(top(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts());
+        }
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        run(300);
+    }
 }

@@ -96,11 +96,11 @@ public class ItemsPagerHelper<T> implements ItemsHelper<T> {
         mItemsViewer = view instanceof RecyclerView ? new ItemsRecyclerViewWrapper((RecyclerView) view) : new ItemsListViewWrapper((AbsListView) view);
         ItemsHeader header = AfReflecter.getAnnotation(mPager.getClass(), ItemsHeader.class);
         if (header != null && root.findViewById(header.value()) != null) {
-            mItemsViewer.addHeaderView(new AfView(root.findViewById(header.value())).breakaway());
+            mItemsViewer.addHeaderView(detach(root.findViewById(header.value())));
         }
         ItemsFooter footer = AfReflecter.getAnnotation(mPager.getClass(), ItemsFooter.class);
         if (footer != null && root.findViewById(footer.value()) != null) {
-            mItemsViewer.addFooterView(new AfView(root.findViewById(footer.value())).breakaway());
+            mItemsViewer.addFooterView(detach(root.findViewById(footer.value())));
         }
         mAdapter = mPager.newAdapter(view.getContext(), new ArrayList<>());
         if (mAdapter instanceof AnimatedAdapter) mPager.initItemsAnimated((AnimatedAdapter<T>) mAdapter);
@@ -111,6 +111,22 @@ public class ItemsPagerHelper<T> implements ItemsHelper<T> {
             List<T> cached = (List<T>) $.cache().getList(mPager.getCacheKey(mMarkCache), itemType());
             if (cached != null && !cached.isEmpty()) showContent(cached);
         }
+    }
+
+    /** header and footer views taken out of the layout for the list, until the list lays them out */
+    protected final List<View> mDetached = new ArrayList<>();
+
+    private View detach(View view) {
+        mDetached.add(view);
+        return new AfView(view).breakaway();
+    }
+
+    /** a view of the header or footer, which the pager's own layout no longer holds */
+    public View findDetachedView(int id) {
+        for (View view : mDetached) {
+            if (view.findViewById(id) != null) return view.findViewById(id);
+        }
+        return null;
     }
 
     /** the item of a row, null outside the adapter */

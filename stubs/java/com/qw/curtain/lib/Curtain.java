@@ -66,7 +66,8 @@ public class Curtain {
         if (views.isEmpty() || activity.isFinishing()) return;
         View first = views.get(0);
         if (first.getWidth() == 0 && first.getHeight() == 0) {
-            first.post(this::show);
+            // later, not at once: a view that stays hidden (e.g. a gone toolbar) must not spin the looper
+            first.postDelayed(this::show, 100);
             return;
         }
         GuideView guide = new GuideView(activity);

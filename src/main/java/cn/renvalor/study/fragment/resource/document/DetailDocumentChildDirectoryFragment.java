@@ -91,9 +91,9 @@ public class DetailDocumentChildDirectoryFragment extends DetailChildBaseFragmen
     @Override
     public void onItemClick(Directory item, int position) {
         Fragment fragment = getParentFragment();
-        // The position is shifted down by one to match the header row declared with @ItemsHeader.
+        // The position counts items only (the @ItemsHeader row is not one), so it is the page index.
         if (fragment instanceof DetailDocumentBaseFragment && item != null) {
-            ((DetailDocumentBaseFragment) fragment).onDirectoryClick(item, position - 1);
+            ((DetailDocumentBaseFragment) fragment).onDirectoryClick(item, position);
         }
     }
 

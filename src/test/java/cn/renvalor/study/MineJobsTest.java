@@ -1,0 +1,148 @@
+package cn.renvalor.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import cn.renvalor.study.activity.IndexMainActivity;
+import cn.renvalor.study.app.R;
+import cn.renvalor.study.fragment.index.mine.MineInformationFragment;
+import cn.renvalor.study.fragment.user.UserLoginFragment;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The "mine" jobs: password, profile, daily sign-in with today's tasks, feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+
+    private AppDriver app;
+    private JsonObject student;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+        student = app.server.find("users", "UserId", "u1001");
+        app.launch(5000);
+        logIn("student", "123456");
+        // the home page's first-use guides
+        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
+            app.clickText("我知道了");
+        }
+        app.clickText("我的");
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private void logIn(String user, String password) {
+        app.type(R.id.login_username, user);
+        app.type(R.id.login_password, password);
+        app.click(R.id.login_submit);
+        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
+            app.run(500);
+        }
+    }
+
+    /** Types into the input dialog of a profile row and confirms it. */
+    private void enter(int row, String text) {
+        app.click(row);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dit_input)).setText(text);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dit_submit).performClick();
+        app.run(1000);
+    }
+
+    @Test
+    public void changesThePasswordAndLogsInWithTheNewOne() {
+        app.click(R.id.mine_avatar);
+        app.clickText("修改密码");
+        app.type(R.id.fucp_password_old, "123456");
+        app.type(R.id.fucp_password, "abc123");
+        app.click(R.id.fucp_btn_change);
+        app.run(2000);
+        assertEquals("密码已修改，请登录", app.lastToast());
+        assertEquals(UserLoginFragment.class, app.screen().getClass());
+        assertEquals("abc123", student.get("Password").getAsString());
+        logIn("student", "abc123");
+        assertEquals(IndexMainActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void editsUsernameNicknameAndSex() {
+        app.click(R.id.mine_avatar);
+        enter(R.id.mine_info_username_lyt, "student2");
+        enter(R.id.mine_info_name_lyt, "张小明");
+        app.click(R.id.mine_info_sex_lyt);
+        app.clickItem("女");
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("student2", "张小明", "女")));
+        assertEquals("student2", student.get("LoginName").getAsString());
+        assertEquals("张小明", student.get("Name").getAsString());
+        assertEquals("女", student.get("Sex").getAsString());
+        app.back();
+        assertTrue(app.texts().toString(), app.texts().contains("张小明"));
+    }
+
+    @Test
+    public void signsInForTheDayAndSeesTheTaskDone() {
+        // a new day: the student has not signed yet
+        student.addProperty("IsDaySign", false);
+        app.clickText("首页");
+        app.clickText("我的");
+        app.run(2000);
+        app.clickText("签到");
+        app.run(2000);
+        assertTrue(app.texts().toString(), app.texts().contains("签到成功，积分+5"));
+        app.clickText("我知道了");
+        assertTrue(app.texts().toString(), app.texts().contains("已签"));
+        assertEquals(85, student.get("Score").getAsInt());
+        app.clickText("今日任务");
+        app.run(2000);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("每日签到", "积分+5", "已完成", "已完成 0/5")));
+    }
+
+    @Test
+    public void sendsFeedback() {
+        app.clickText("意见反馈");
+        app.type(R.id.mine_advise_title, "视频卡顿");
+        app.type(R.id.mine_advise_content, "播放视频时经常卡顿");
+        app.click(R.id.ok);
+        app.run(2000);
+        assertEquals("提交成功，感谢你的热心支持！我们会尽快处理你的建议意见。", app.lastToast());
+        JsonObject advise = app.server.store.getAsJsonObject("mine").getAsJsonArray("advises").get(0).getAsJsonObject();
+        assertEquals("u1001", advise.get("UserId").getAsString());
+        assertEquals("视频卡顿", advise.get("Title").getAsString());
+        assertEquals("播放视频时经常卡顿", advise.get("Content").getAsString());
+    }
+
+    @Test
+    public void refusesAWrongOldPasswordATakenUsernameAndEmptyFeedback() {
+        app.click(R.id.mine_avatar);
+        enter(R.id.mine_info_username_lyt, "teacher");
+        assertTrue(app.texts().toString() + app.lastToast(), app.lastToast().contains("该用户名已被使用"));
+        assertEquals("student", student.get("LoginName").getAsString());
+        app.clickText("修改密码");
+        app.type(R.id.fucp_password_old, "111111");
+        app.type(R.id.fucp_password, "abc123");
+        app.click(R.id.fucp_btn_change);
+        assertEquals("原密码错误", app.lastToast());
+        assertEquals("123456", student.get("Password").getAsString());
+        app.back();
+        app.back();
+        app.clickText("意见反馈");
+        app.click(R.id.ok);
+        assertEquals("请先填写内容", app.lastToast());
+        assertEquals(0, app.server.store.getAsJsonObject("mine").getAsJsonArray("advises").size());
+    }
+}
