@@ -75,6 +75,9 @@ public class StudyServer {
         Home.register(this);
         Mine.register(this);
         Signup.register(this);
+        Groups.register(this);
+        Messages.register(this);
+        Classes.register(this);
     }
 
     /** An action of do-api.ashx: anyone may call it. */
