@@ -31,7 +31,7 @@ class Accounts {
                 throw new StudyServer.Failure(1, "该账号不属于当前学校院系");
             }
             JsonObject login = new JsonObject();
-            for (String k : new String[]{"UserId", "Name", "HasTeacherRole", "HeadUrl", "Coin"}) {
+            for (String k : new String[]{"UserId", "Name", "HasTeacherRole", "HasManagerRole", "HeadUrl", "Coin"}) {
                 if (user.has(k)) {
                     login.add(k, user.get(k));
                 }

@@ -149,7 +149,7 @@ class Home {
         return r.user.get("UserId").getAsString();
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
@@ -160,11 +160,11 @@ class Home {
         return parent.getAsJsonObject(name);
     }
 
-    private static boolean member(JsonObject group, StudyServer.Request r) {
+    static boolean member(JsonObject group, StudyServer.Request r) {
         return group.getAsJsonArray("Members").contains(r.user.get("UserId"));
     }
 
-    private static JsonObject byId(JsonArray list, String id) {
+    static JsonObject byId(JsonArray list, String id) {
         for (JsonElement e : list) {
             if (e.getAsJsonObject().get("Id").getAsString().equals(id)) {
                 return e.getAsJsonObject();
@@ -174,7 +174,7 @@ class Home {
     }
 
     /** Copies of the items that pass, of the page pageIndex (from 0) of pageSize items. */
-    private static JsonArray page(StudyServer.Request r, JsonArray list, Predicate<JsonObject> filter) {
+    static JsonArray page(StudyServer.Request r, JsonArray list, Predicate<JsonObject> filter) {
         int size = r.field("pageSize") == null ? 1000 : Integer.parseInt(r.field("pageSize"));
         int start = r.field("pageIndex") == null ? 0 : Integer.parseInt(r.field("pageIndex")) * size;
         JsonArray page = new JsonArray();

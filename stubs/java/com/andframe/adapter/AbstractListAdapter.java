@@ -161,7 +161,10 @@ public abstract class AbstractListAdapter<T> extends RecyclerView.Adapter<Abstra
 
     @Override
     public void set(List<T> list) {
-        mltArray = list == null ? new ArrayList<>() : list;
+        // a pager may hand back this adapter itself to keep its rows
+        if (list != this) {
+            mltArray = list == null ? new ArrayList<>() : list;
+        }
         mLastAnimated = -1;
         notifyDataSetChanged();
     }

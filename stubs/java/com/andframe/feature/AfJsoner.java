@@ -3,6 +3,7 @@ package com.andframe.feature;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -20,8 +21,10 @@ public class AfJsoner {
         return GSON.fromJson(json, type);
     }
 
+    /** whole numbers stay whole, so a form field reads 1 and not 1.0 */
     public static Map<String, Object> toMap(Object model) {
-        return GSON.fromJson(GSON.toJson(model), new TypeToken<Map<String, Object>>() {}.getType());
+        return GSON.newBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+                .fromJson(GSON.toJson(model), new TypeToken<Map<String, Object>>() {}.getType());
     }
 
     /** JSON round trip of src into another type */

@@ -277,4 +277,9 @@ public class AppDriver {
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
         run(300);
     }
+
+    /** The view showing this text, in the top dialog if one shows, or null. */
+    public View textView(String text) {
+        return find(top(), text);
+    }
 }

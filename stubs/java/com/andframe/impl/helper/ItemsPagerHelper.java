@@ -50,6 +50,8 @@ public class ItemsPagerHelper<T> implements ItemsHelper<T> {
     protected RefreshLayoutManager<?> mRefreshLayoutManager;
     /** the load-more part of the refresh layout, null when it has none */
     protected MoreLayoutManager mMoreLayoutManager;
+    /** the last page came back short: the list is complete */
+    protected boolean mNoMore;
     protected MarkCache mMarkCache;
     protected LoadTask mLoading;
 
@@ -94,6 +96,15 @@ public class ItemsPagerHelper<T> implements ItemsHelper<T> {
         View view = findItemsView(root);
         if (view == null) return;
         mItemsViewer = view instanceof RecyclerView ? new ItemsRecyclerViewWrapper((RecyclerView) view) : new ItemsListViewWrapper((AbsListView) view);
+        if (mMoreLayoutManager == null && view instanceof RecyclerView) {
+            // with no load-more control, the next page loads once the end of the list shows
+            ((RecyclerView) view).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView list, int dx, int dy) {
+                    if (!mNoMore && mAdapter != null && !mAdapter.isEmpty() && !list.canScrollVertically(1)) onMore();
+                }
+            });
+        }
         ItemsHeader header = AfReflecter.getAnnotation(mPager.getClass(), ItemsHeader.class);
         if (header != null && root.findViewById(header.value()) != null) {
             mItemsViewer.addHeaderView(detach(root.findViewById(header.value())));
@@ -287,7 +298,7 @@ public class ItemsPagerHelper<T> implements ItemsHelper<T> {
     @Override
     public boolean setNoMoreData(TaskWithPaging task, List<T> list) {
         Paging paging = task.getPaging();
-        boolean noMore = paging == null || list == null || list.size() < paging.pageSize();
+        boolean noMore = mNoMore = paging == null || list == null || list.size() < paging.pageSize();
         if (mMoreLayoutManager != null) mMoreLayoutManager.setNoMoreData(noMore);
         return noMore;
     }

@@ -495,7 +495,7 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage>
                 mPost.reset(defStr.ChatType);
             }
             if (chatTypeNames.size() == 1) {
-                $(R.id.group_exhibition_panel_type)
+                $(mPanelView).query(R.id.group_exhibition_panel_type)
                         .toParent().mixNextWith(v -> v.getVisibility() == View.VISIBLE).gone();
             }
         }
