@@ -40,6 +40,8 @@ public class StudyServer {
         public final String organ;
         /** this server's address as the caller reached it, e.g. http://127.0.0.1:8500/ */
         public final String base;
+        /** the app's location header (Network.HEADER_GPS): "latitude,longitude,address", or null */
+        public String gps;
 
         Request(Map<String, String> query, Map<String, String> form, JsonObject user, String organ, String base) {
             this.query = query;
@@ -78,6 +80,9 @@ public class StudyServer {
         Groups.register(this);
         Messages.register(this);
         Classes.register(this);
+        Resources.register(this);
+        Attendance.register(this);
+        Exercises.register(this);
     }
 
     /** An action of do-api.ashx: anyone may call it. */
@@ -157,8 +162,10 @@ public class StudyServer {
                     // no session: the user never logged in here, logged out, or the session expired
                     throw new Failure(101, "登录已失效，请重新登录");
                 }
-                Object result = action.apply(new Request(query, form, user, ex.getRequestHeaders().getFirst(ORGAN_HEADER),
-                        "http://" + ex.getRequestHeaders().getFirst("Host") + "/"));
+                Request request = new Request(query, form, user, ex.getRequestHeaders().getFirst(ORGAN_HEADER),
+                        "http://" + ex.getRequestHeaders().getFirst("Host") + "/");
+                request.gps = ex.getRequestHeaders().getFirst("X-Gps");
+                Object result = action.apply(request);
                 answer.addProperty("success", true);
                 answer.addProperty("code", 0);
                 if (result instanceof Object[]) {

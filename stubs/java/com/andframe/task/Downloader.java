@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -33,9 +32,9 @@ public class Downloader {
 
     public static class DownloadEntity {
         public String DownloadUrl;
-        /** the folder the file goes into */
+        /** the folder the file goes into; the file itself when there is no Name */
         public String DownloadPath;
-        /** the file name (default: the last part of the URL) */
+        /** the file name */
         public String Name;
         /** null = no notification */
         public NotifyEntity Notify;
@@ -51,11 +50,7 @@ public class Downloader {
         }
 
         public String getFullPath() {
-            String name = Name;
-            if (name == null || name.isEmpty()) {
-                name = Uri.parse(DownloadUrl).getLastPathSegment();
-            }
-            return new File(DownloadPath, name == null ? "download" : name).getAbsolutePath();
+            return Name == null || Name.isEmpty() ? DownloadPath : new File(DownloadPath, Name).getAbsolutePath();
         }
     }
 

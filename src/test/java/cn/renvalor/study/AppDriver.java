@@ -92,10 +92,14 @@ public class AppDriver {
     public Activity run(long millis) {
         for (long waited = 0; waited <= millis; waited += 50) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+            // the app's background work runs in real time: let a running task or download finish
+            // (a slow machine would otherwise see virtual time run out first)
+            for (int i = 0; i == 0 || (busy() && i < 1000); i++) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
             }
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -103,6 +107,16 @@ public class AppDriver {
             }
         }
         return current();
+    }
+
+    private static boolean busy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ((thread.getName().startsWith("AfTask") || thread.getName().startsWith("Downloader"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Intents for other apps (views, settings), which no activity here answers. */

@@ -49,7 +49,12 @@ public class Injecter {
         if (target instanceof Activity && ((Activity) target).getIntent() != null) {
             return ((Activity) target).getIntent().getExtras();
         } else if (target instanceof Fragment) {
-            return ((Fragment) target).getArguments();
+            Fragment fragment = (Fragment) target;
+            // a page made by class (PagerFragmentAdapter) has no arguments: it reads its activity's extras
+            if (fragment.getArguments() == null && fragment.getActivity() != null) {
+                return fragment.getActivity().getIntent().getExtras();
+            }
+            return fragment.getArguments();
         }
         return null;
     }

@@ -45,8 +45,9 @@ public class AppLocationServiceGaoDe implements LocationService, LocationListene
         return instance;
     }
 
+    /** the running application's manager (TeeStudy keeps this service in a static field) */
     private LocationManager manager() {
-        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return (LocationManager) App.app().getSystemService(Context.LOCATION_SERVICE);
     }
 
     @SuppressLint("MissingPermission")

@@ -57,9 +57,9 @@ public class GroupAttendanceClockFragment extends ApItemsFragment<GroupWorkTime>
     class GroupWorkTimeItem extends ListItemViewer<GroupWorkTime> implements Runnable{
         @BindView
         private RoundTextView mRoundBoll;
-        @BindView(R.id.clock_item_status_naming)
-        private RoundTextView mTextViewClock;
         @BindView(R.id.clock_item_status_clock)
+        private RoundTextView mTextViewClock;
+        @BindView(R.id.clock_item_status_naming)
         private RoundTextView mTextViewNaming;
 
         GroupWorkTimeItem() {
