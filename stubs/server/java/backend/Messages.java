@@ -106,16 +106,7 @@ class Messages {
     /** Copies of the items whose fields (dotted paths) contain the form's key, page pageIndex (from 0) of pageSize. */
     private static JsonArray page(StudyServer.Request r, JsonArray list, String... fields) {
         String key = r.field("key") == null ? "" : r.field("key").trim();
-        int size = r.field("pageSize") == null ? 1000 : Integer.parseInt(r.field("pageSize"));
-        int start = r.field("pageIndex") == null ? 0 : Integer.parseInt(r.field("pageIndex")) * size;
-        JsonArray page = new JsonArray();
-        int passed = 0;
-        for (JsonElement e : list) {
-            if (matches(e.getAsJsonObject(), key, fields) && passed++ >= start && page.size() < size) {
-                page.add(e.deepCopy());
-            }
-        }
-        return page;
+        return Home.page(r, list, item -> matches(item, key, fields));
     }
 
     private static boolean matches(JsonObject item, String key, String[] fields) {
