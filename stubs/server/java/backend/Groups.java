@@ -1,7 +1,10 @@
 // Stand-in for the app's backend: the groups endpoints (data under "groups" in data.json):
-// group intro and join applications, my groups, the group page with its messages and likes, members.
+// group intro and join applications, joining by the group's QR code and leaving, my groups, the group
+// page with its messages, mentions, evaluations and likes, message history, members.
 // The groups themselves (name, manager, members) are Home's ("home"."groups"); "groups" holds, per
-// group id, the intro (Memo, IsOpenApply), the message types, the messages and the applications.
+// group id, the intro (Memo, IsOpenApply), the message and check (evaluation) types, the messages and
+// the applications. An evaluation (or a message to one receiver) shows only to its sender, its
+// receiver and the managers, unless it is shared.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -56,16 +59,23 @@ class Groups {
             }
             config.addProperty("IsManageRole", manager(group, r.user));
             config.add("ChatTypeNames", extra(extras, group).get("ChatTypeNames"));
+            config.add("CheckType", extra(extras, group).get("CheckType"));
+            config.add("CheckTypeNames", extra(extras, group).get("CheckTypeNames"));
+            config.addProperty("QrUrl", r.base + "qr/" + group.get("Id").getAsString() + ".png");
             JsonObject data = new JsonObject();
             data.add("GroupConfig", config);
             data.add("Tops", new JsonArray());
             data.add("ResList", new JsonArray());
-            data.add("MsgList", messages(server, r, extra(extras, group)));
+            data.add("MsgList", messages(server, r, group, extra(extras, group), m -> true));
             return data;
         });
-        server.action("GetGroupMsgList", r -> messages(server, r, extra(extras, joined(groups, r))));
+        server.action("GetGroupMsgList", r -> {
+            JsonObject group = joined(groups, r);
+            return messages(server, r, group, extra(extras, group), m -> true);
+        });
         server.action("PostGroupMsg", r -> {
-            JsonObject extra = extra(extras, joined(groups, r));
+            JsonObject group = joined(groups, r);
+            JsonObject extra = extra(extras, group);
             String content = r.field("content");
             if (content == null || content.length() < 8) {
                 throw new StudyServer.Failure(1, "内容至少8个字符");
@@ -77,6 +87,28 @@ class Groups {
             message.addProperty("Content", content);
             message.addProperty("SendTime", Home.now());
             message.add("Likes", new JsonArray());
+            message.addProperty("AcceptUserId", r.field("acceptUserId"));
+            message.addProperty("ShareFlag", "1".equals(r.field("shareFlag")));
+            message.add("AntUserIds", r.field("AntUserIdList") == null ? new JsonArray()
+                    : com.google.gson.JsonParser.parseString(r.field("AntUserIdList")));
+            JsonObject check = type(extra, "CheckTypeNames", message.get("ChatType"));
+            if (check != null) {
+                // an evaluation of one member: a level (1..4) or a score (1..100), and its period
+                int grade = r.field("gradeScoreValue") == null ? 0 : Integer.parseInt(r.field("gradeScoreValue"));
+                boolean byLevel = extra.get("CheckType").getAsInt() == 1;
+                if (grade < 1 || grade > (byLevel ? 4 : 100)) {
+                    throw new StudyServer.Failure(1, byLevel ? "请选择评分等级" : "请选择分数");
+                }
+                JsonObject member = r.field("acceptUserId") == null ? null : server.find("users", "UserId", r.field("acceptUserId"));
+                if (!manager(group, r.user) || member == null || !group.getAsJsonArray("Members").contains(member.get("UserId"))) {
+                    throw new StudyServer.Failure(1, "只有管理员可以评价本班组成员");
+                }
+                message.addProperty("ValueGrade", grade);
+                message.addProperty("ValueType", byLevel ? 1 : 2);
+                for (String k : new String[]{"startDate", "endDate", "month"}) {
+                    message.addProperty(k, r.field(k));
+                }
+            }
             // newest first
             JsonArray sorted = new JsonArray();
             sorted.add(message);
@@ -125,6 +157,120 @@ class Groups {
             }
             return members;
         });
+        server.action("GetGroupAntUserList", r -> {
+            JsonObject group = joined(groups, r);
+            JsonArray users = new JsonArray();
+            for (JsonElement id : group.getAsJsonArray("Members")) {
+                if (!id.equals(r.user.get("UserId"))) {
+                    JsonObject user = server.find("users", "UserId", id.getAsString());
+                    JsonObject ant = new JsonObject();
+                    for (String k : new String[]{"UserId", "Name", "HeadUrl"}) {
+                        ant.add(k, user.get(k));
+                    }
+                    ant.addProperty("RoleName", manager(group, user) ? "管理员" : "");
+                    users.add(ant);
+                }
+            }
+            return users;
+        });
+        server.action("QueryMemberMsg", r -> {
+            JsonObject group = joined(groups, r);
+            JsonObject extra = extra(extras, group);
+            String type = r.field("msgTypeCode"), member = r.field("memberUserId"), since = r.field("queryStartDate");
+            JsonObject data = new JsonObject();
+            data.add("MsgList", messages(server, r, group, extra, m -> (empty(type) || "0".equals(type) || m.get("ChatType").getAsString().equals(type))
+                    && (empty(member) || m.get("UserId").getAsString().equals(member))
+                    && (empty(since) || m.get("SendTime").getAsString().compareTo(since) >= 0)));
+            // the filters: "all" first, then the group's message and check types and (for managers) members
+            JsonArray types = new JsonArray();
+            types.add(named("全部类别", "ChatType", 0));
+            types.addAll(extra.getAsJsonArray("ChatTypeNames"));
+            if (extra.has("CheckTypeNames")) {
+                types.addAll(extra.getAsJsonArray("CheckTypeNames"));
+            }
+            data.add("MsgTypeList", types);
+            JsonArray members = new JsonArray();
+            if (manager(group, r.user)) {
+                members.add(named("全部组员", "UserId", ""));
+                for (JsonElement id : group.getAsJsonArray("Members")) {
+                    members.add(named(server.find("users", "UserId", id.getAsString()).get("Name").getAsString(), "UserId", id.getAsString()));
+                }
+            }
+            data.add("MemberList", members);
+            return data;
+        });
+        server.action("GetMemberCheckMsgList", r -> {
+            JsonObject group = joined(groups, r);
+            JsonObject extra = extra(extras, group);
+            return messages(server, r, group, extra, m -> r.field("memberUserId").equals(str(m, "AcceptUserId"))
+                    && type(extra, "CheckTypeNames", m.get("ChatType")) != null);
+        });
+        server.action("ScanToAddGroup", r -> {
+            JsonObject group = Home.byId(groups, r.field("groupId"));
+            if (Home.member(group, r)) {
+                throw new StudyServer.Failure(1, "你已经是该班组成员");
+            }
+            group.getAsJsonArray("Members").add(r.user.get("UserId"));
+            return null;
+        });
+        server.action("PostExitGroup", r -> {
+            JsonObject group = joined(groups, r);
+            if (manager(group, r.user) || group.get("GroupType").getAsInt() != 2) {
+                throw new StudyServer.Failure(1, manager(group, r.user) ? "管理员不能退出班组" : "班级成员不能自行退出");
+            }
+            group.getAsJsonArray("Members").remove(r.user.get("UserId"));
+            return null;
+        });
+        // the group's QR code, the text App.doQuickMark reads: ADD-GROUP{#}id{#}name
+        server.file("qr/", path -> {
+            JsonObject group = Home.byId(groups, path.replace(".png", ""));
+            return qrPng("ADD-GROUP{#}" + group.get("Id").getAsString() + "{#}" + group.get("Name").getAsString());
+        });
+    }
+
+    private static boolean empty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    private static JsonObject named(String name, String key, Object value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Name", name);
+        o.add(key, new com.google.gson.Gson().toJsonTree(value));
+        return o;
+    }
+
+    /** The type of this code among the group's message ("ChatTypeNames") or check ("CheckTypeNames") types. */
+    private static JsonObject type(JsonObject extra, String list, JsonElement code) {
+        if (extra.has(list)) {
+            for (JsonElement t : extra.getAsJsonArray(list)) {
+                if (t.getAsJsonObject().get("ChatType").equals(code)) {
+                    return t.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static byte[] qrPng(String text) {
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240, java.util.Map.of(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 240; y++) {
+                for (int x = 0; x < 240; x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+                }
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject extra(JsonObject extras, JsonObject group) {
@@ -140,25 +286,31 @@ class Groups {
         return group;
     }
 
-    private static boolean manager(JsonObject group, JsonObject user) {
+    static boolean manager(JsonObject group, JsonObject user) {
         return group.get("Manager").equals(user.get("Name"));
     }
 
-    /** A page of the group's messages, newest first, with the likes as the caller sees them. */
-    private static JsonArray messages(StudyServer server, StudyServer.Request r, JsonObject extra) {
+    /** A page of the group's messages the caller may see, newest first, with the likes as the caller sees them. */
+    private static JsonArray messages(StudyServer server, StudyServer.Request r, JsonObject group, JsonObject extra,
+                                      java.util.function.Predicate<JsonObject> filter) {
+        JsonElement me = r.user.get("UserId");
         JsonArray page = new JsonArray();
-        for (JsonElement e : Home.page(r, extra.getAsJsonArray("Messages"), m -> true)) {
+        for (JsonElement e : Home.page(r, extra.getAsJsonArray("Messages"), m -> filter.test(m) && (str(m, "AcceptUserId") == null
+                || "true".equals(str(m, "ShareFlag")) || manager(group, r.user) || me.equals(m.get("UserId")) || me.getAsString().equals(str(m, "AcceptUserId"))))) {
             JsonObject m = e.getAsJsonObject();
             JsonObject body = new JsonObject();
             body.add("Id", m.get("Id"));
             body.add("Content", m.get("Content"));
             body.add("SendTime", m.get("SendTime"));
-            for (JsonElement t : extra.getAsJsonArray("ChatTypeNames")) {
-                if (t.getAsJsonObject().get("ChatType").equals(m.get("ChatType"))) {
-                    body.add("MsgTypeName", t.getAsJsonObject().get("Name"));
-                }
-            }
             JsonObject sender = server.find("users", "UserId", m.get("UserId").getAsString());
+            JsonObject type = type(extra, "ChatTypeNames", m.get("ChatType"));
+            JsonObject check = type(extra, "CheckTypeNames", m.get("ChatType"));
+            body.add("MsgTypeName", (type != null ? type : check != null ? check : new JsonObject()).get("Name"));
+            if (check != null) {
+                body.add("ValueGrade", m.get("ValueGrade"));
+                body.add("ValueType", m.get("ValueType"));
+                body.add("CheckName", sender.get("Name"));
+            }
             JsonObject user = new JsonObject();
             user.add("UserId", sender.get("UserId"));
             user.add("UserName", sender.get("Name"));

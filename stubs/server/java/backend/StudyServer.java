@@ -82,6 +82,7 @@ public class StudyServer {
         Classes.register(this);
         Resources.register(this);
         Attendance.register(this);
+        GroupSigns.register(this);
         Exercises.register(this);
     }
 
@@ -93,6 +94,13 @@ public class StudyServer {
     /** An action of ajax-api.ashx: only a logged-in user may call it. */
     public void action(String method, Function<Request, Object> action) {
         actions.put("ajax-api.ashx " + method, action);
+    }
+
+    /** Files made on request (GET prefix + rest of the path), e.g. a QR code image. */
+    private final Map<String, Function<String, byte[]>> made = new HashMap<>();
+
+    public void file(String prefix, Function<String, byte[]> maker) {
+        made.put(prefix, maker);
     }
 
     /** The logged-in action registered under this name, for a later one to build on. */
@@ -197,6 +205,24 @@ public class StudyServer {
 
     /** Files under files/ beside the data file (e.g. the app package of the update). */
     private void serveFile(HttpExchange ex) throws IOException {
+        for (Map.Entry<String, Function<String, byte[]>> maker : made.entrySet()) {
+            String path = ex.getRequestURI().getPath().substring(1);
+            if (path.startsWith(maker.getKey())) {
+                byte[] bytes;
+                try {
+                    bytes = maker.getValue().apply(path.substring(maker.getKey().length()));
+                } catch (Failure f) {
+                    ex.sendResponseHeaders(404, -1);
+                    ex.close();
+                    return;
+                }
+                ex.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(bytes);
+                }
+                return;
+            }
+        }
         Path root = Path.of(System.getProperty("server.data", "stubs/server/data.json")).resolveSibling("files").normalize();
         Path file = root.resolve(ex.getRequestURI().getPath().substring(1)).normalize();
         if (!file.startsWith(root) || !Files.isRegularFile(file)) {

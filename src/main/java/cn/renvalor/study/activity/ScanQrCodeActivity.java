@@ -16,6 +16,7 @@ import com.andframe.feature.AfIntent;
 import com.andframe.task.Dispatcher;
 import com.valnora.annotation.statusbar.StatusBarPaddingType;
 import com.dtr.zxing.activity.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 @BindLayout(R.layout.activity_scan_orcode)
@@ -23,8 +24,8 @@ import com.google.zxing.Result;
 public class ScanQrCodeActivity extends CaptureActivity {
 
     /**
-     * Optional extra. When it is non-empty, its value is returned as the result after 2000 ms
-     * without a scan.
+     * Optional extra. When it is non-empty, its value is taken as the scan after 2000 ms without
+     * one: posted as a QrCodeScanEvent and returned as the result.
      */
     @InjectExtra(necessary = false, value = "EXTRA_DATA")
     String mDefault = "";
@@ -38,6 +39,7 @@ public class ScanQrCodeActivity extends CaptureActivity {
             Dispatcher.dispatch(() -> {
                 AfIntent data = new AfIntent();
                 data.put("EXTRA_RESULT", mDefault);
+                postEvent(new QrCodeScanEvent(new Result(mDefault, null, null, BarcodeFormat.QR_CODE)));
                 setResult(Activity.RESULT_OK, data);
                 finish();
             }, 2000);
