@@ -42,6 +42,7 @@ public class AppDriver {
     public final StudyServer server;
     public final String address;
     private final List<Activity> activities = new ArrayList<>();
+    private final List<org.robolectric.android.controller.ActivityController<?>> controllers = new ArrayList<>();
 
     public AppDriver() throws IOException {
         server = StudyServer.fromDataFile();
@@ -73,6 +74,12 @@ public class AppDriver {
     public Activity restart(long millis) {
         for (Activity activity : activities) {
             activity.finish();
+        }
+        // the ended process holds no screen (nor their event subscriptions)
+        for (org.robolectric.android.controller.ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
         forget();
         return launch(millis);
@@ -130,7 +137,8 @@ public class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            controllers.add(Robolectric.buildActivity(type, intent).setup());
+            activities.add(controllers.get(controllers.size() - 1).get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -228,4 +228,240 @@ public class GroupMoreJobsTest {
         texts = app.texts();
         assertFalse(texts.toString(), texts.contains("第一周的作业已经交了"));
     }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static TextView hinted(View view, String hint) {
+        if (view instanceof TextView && ((TextView) view).getHint() != null && hint.contentEquals(((TextView) view).getHint())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = hinted(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mentionsAMemberInAPost() {
+        logIn("student", "123456");
+        openGroup("我的班组(1)", "计算机一班");
+        app.clickText("说点什么...");
+        Dialog panel = ShadowDialog.getLatestDialog();
+        EditText input = (EditText) hinted(panel.getWindow().getDecorView(), "内容至少8个字");
+        input.append("@");
+        app.run(1000);
+        assertEquals(GroupAntUserFragment.class, app.screen().getClass());
+        // the picker shows over the post panel, which stays open below it
+        List<String> texts = new java.util.ArrayList<>();
+        collect(app.current().getWindow().getDecorView(), texts);
+        // the others of the group, without "everyone" (only managers mention everyone)
+        assertTrue(texts.toString(), texts.containsAll(List.of("李老师", "王五")) && !texts.contains("张三"));
+        assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("所有人")));
+        View item = find(app.current().getWindow().getDecorView(), "王五");
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        app.run(500);
+        assertEquals(GroupExhibitionFragment.class, app.screen().getClass());
+        assertEquals("@王五 ", input.getText().toString());
+        input.append("请把第一周的作业发我看看");
+        panel.findViewById(R.id.dip_submit).performClick();
+        app.run(2000);
+        assertEquals("提交成功", app.lastToast());
+        JsonObject message = group("g1").getAsJsonArray("Messages").get(0).getAsJsonObject();
+        assertEquals("@王五 请把第一周的作业发我看看", message.get("Content").getAsString());
+        assertEquals("[\"u1003\"]", message.get("AntUserIds").toString());
+    }
+
+    @Test
+    public void evaluatesAMemberWhoSeesIt() {
+        logIn("teacher", "654321");
+        openGroup("我的班组(2)", "计算机一班");
+        menu("成员");
+        app.clickText("张三");
+        app.run(1000);
+        assertEquals(GroupMemberEvaluateFragment.class, app.screen().getClass());
+        // 王五's evaluation is not 张三's
+        assertFalse(app.texts().toString(), app.texts().contains("王五本周按时完成作业，继续保持"));
+        app.click(R.id.fgme_toolbar_right_input);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        hinted(panel.getWindow().getDecorView(), "内容至少8个字").setText("第二周作业完成得很好，继续努力");
+        panel.findViewById(R.id.dip_submit).performClick();
+        app.run(500);
+        assertEquals("请先完善信息", app.lastToast());
+        ((View) panel.findViewById(R.id.member_evaluate_panel_type).getParent()).performClick();
+        app.run(300);
+        app.clickItem("周考核");
+        ((View) panel.findViewById(R.id.member_evaluate_panel_level).getParent()).performClick();
+        app.run(300);
+        app.clickItem("良");
+        ((View) panel.findViewById(R.id.member_evaluate_panel_share).getParent()).performClick();
+        app.run(300);
+        app.clickItem("不分享");
+        ((View) panel.findViewById(R.id.member_evaluate_panel_start).getParent()).performClick();
+        app.run(300);
+        app.clickText("确定");
+        panel.findViewById(R.id.dip_submit).performClick();
+        app.run(2000);
+        assertEquals("提交成功", app.lastToast());
+        JsonObject message = group("g1").getAsJsonArray("Messages").get(0).getAsJsonObject();
+        assertEquals(20, message.get("ChatType").getAsInt());
+        assertEquals(2, message.get("ValueGrade").getAsInt());
+        assertEquals("u1001", message.get("AcceptUserId").getAsString());
+        assertEquals(today(), message.get("startDate").getAsString());
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("第二周作业完成得很好，继续努力", "良", "周考核")));
+
+        // the member sees it among the group's messages; another member's unshared evaluation stays hidden
+        switchTo("student", "123456");
+        openGroup("我的班组(1)", "计算机一班");
+        texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("第二周作业完成得很好，继续努力", "良")));
+        assertFalse(texts.toString(), texts.contains("王五本周按时完成作业，继续保持"));
+    }
+
+    /** Picks a moment of today on the wheels (year, month, day, hour, minute) a bar of this dialog opens. */
+    private void moment(Dialog dialog, int id, int hour, int minute) {
+        ((View) dialog.findViewById(id).getParent()).performClick();
+        app.run(300);
+        ViewGroup wheels = (ViewGroup) first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).getParent();
+        ((NumberPicker) wheels.getChildAt(3)).setValue(hour);
+        ((NumberPicker) wheels.getChildAt(4)).setValue(minute);
+        app.clickText("确定");
+    }
+
+    /** Whether an image view under this view shows a picture. */
+    private static boolean pictured(View view) {
+        if (view instanceof android.widget.ImageView && view.isShown() && ((android.widget.ImageView) view).getDrawable() != null) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (pictured(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void tap(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The location the app's location service reports, through Robolectric's location shadow. */
+    private void locate(double latitude, double longitude) {
+        Network.gpsAddress = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        app.run(1000);
+    }
+
+    @Test
+    public void opensASignRoundAndAMemberSignsInByItsCode() {
+        logIn("teacher", "654321");
+        openGroup("我的班组(2)", "Java 兴趣小组");
+        menu("扫码签到");
+        assertEquals(GroupScanListFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("第一次实验课", "共 1 人，签到 1 人，签退 0 人")));
+
+        app.clickText("添加");
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((View) form.findViewById(R.id.scan_add_name).getParent()).performClick();
+        app.run(300);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.dit_input)).setText("第二次实验课");
+        input.findViewById(R.id.dit_submit).performClick();
+        app.run(300);
+        moment(form, R.id.scan_add_start, 0, 0);
+        moment(form, R.id.scan_add_close, 23, 59);
+        tap(form, "提交");
+        app.run(500);
+        assertEquals("需要签到和需要签退至少要选择一个", app.lastToast());
+        app.clickText("添加");
+        form = ShadowDialog.getLatestDialog();
+        ((View) form.findViewById(R.id.scan_add_in).getParent()).performClick();
+        ((View) form.findViewById(R.id.scan_add_out).getParent()).performClick();
+        tap(form, "提交");
+        app.run(1500);
+        assertEquals("添加成功", app.lastToast());
+        JsonObject round = attendance("g2").getAsJsonArray("Rounds").get(0).getAsJsonObject();
+        assertEquals("第二次实验课", round.get("Name").getAsString());
+        assertEquals(today() + " 00:00", round.get("StartTime").getAsString());
+        assertEquals(today() + " 23:59", round.get("EndTime").getAsString());
+        assertEquals(15, round.get("LoseTime").getAsInt());
+        assertTrue(app.texts().toString(), app.texts().contains("时段：" + today() + " 00:00 - 23:59"));
+
+        // its sign-in code shows; the old round is deleted
+        app.clickText("第二次实验课");
+        app.clickItem("签到二维码");
+        assertTrue(pictured(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        app.clickText("关闭");
+        app.clickText("第一次实验课");
+        app.clickItem("删除");
+        app.clickText("删除");
+        app.run(1000);
+        assertEquals(1, attendance("g2").getAsJsonArray("Rounds").size());
+        assertFalse(app.texts().toString(), app.texts().contains("第一次实验课"));
+
+        // a member scans the code where they are
+        switchTo("wangwu", "123456");
+        locate(30.5, 114.25);
+        String id = round.get("Id").getAsString();
+        scan("SIGN-ENTER{#}" + id);
+        assertEquals(GroupScanCheckInFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("第二次实验课", today() + " 00:00 - 23:59", "点击签到", Network.gpsAddress)));
+        app.click(R.id.scan_check_clock_btn);
+        app.run(1500);
+        assertEquals(GroupSignSuccessFragment.class, app.screen().getClass());
+        JsonObject sign = attendance("g2").getAsJsonArray("Signs").get(0).getAsJsonObject();
+        assertEquals(id, sign.get("RoundId").getAsString());
+        assertEquals("u1003", sign.get("UserId").getAsString());
+        assertEquals(Network.gpsAddress, sign.get("GpsAddress").getAsString());
+        assertTrue(app.texts().toString(), app.texts().contains("签到成功")
+                && app.texts().contains("第二次实验课\n" + sign.get("ClockTime").getAsString() + "\n" + sign.get("Status").getAsString()));
+        app.clickText("完成");
+
+        // and sees it in their attendance
+        openGroup("我的班组(2)", "Java 兴趣小组");
+        menu("考勤查询");
+        assertEquals(GroupAttendanceDetailPersonFragment.class, app.screen().getClass());
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("第二次实验课", sign.get("Status").getAsString(), sign.get("ClockTime").getAsString(), Network.gpsAddress)));
+    }
+
+    @Test
+    public void signingOutsideTheRoundsTimeIsRefused() {
+        logIn("wangwu", "123456");
+        scan("SIGN-EXIT{#}sq1");
+        assertEquals(GroupScanCheckInFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("第一次实验课", "点击签退")));
+        app.click(R.id.scan_check_clock_btn);
+        // no location yet: the app asks first
+        app.clickText("立即签到");
+        app.run(1500);
+        assertEquals(GroupScanCheckInFragment.class, app.screen().getClass());
+        assertEquals("签退失败：不在签退时间内（2026-09-05 08:00 - 10:00）", app.lastToast());
+        assertEquals(1, attendance("g2").getAsJsonArray("Signs").size());
+    }
 }
