@@ -464,4 +464,106 @@ public class GroupMoreJobsTest {
         assertEquals("签退失败：不在签退时间内（2026-09-05 08:00 - 10:00）", app.lastToast());
         assertEquals(1, attendance("g2").getAsJsonArray("Signs").size());
     }
+
+    /** The row (a child of a list) showing this text. */
+    private View row(String text) {
+        View view = find(app.current().getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView) && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new java.util.ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    @Test
+    public void seesAttendanceTablesComputedFromWhatWasRecorded() {
+        // what earlier jobs recorded today: 张三 clocked in for class, 王五 is on leave all day
+        JsonObject clock = new JsonObject();
+        clock.addProperty("UserId", "u1001");
+        clock.addProperty("Date", today());
+        clock.addProperty("TimeNo", "1");
+        clock.addProperty("ClockTime", today() + " 07:58:00");
+        clock.addProperty("GpsAddress", "三号楼");
+        attendance("g1").getAsJsonArray("Clocks").add(clock);
+        JsonObject leave = JsonParser.parseString("{\"Id\": \"lv1\", \"UserId\": \"u1003\", \"LeaveType\": 1, \"StartTime\": \"" + today()
+                + " 00:00\", \"EndTime\": \"" + today() + " 23:59\", \"Memo\": \"家里有事，请假一天\", \"AuditUserIds\": [\"u1002\"], \"ApplyTime\": \""
+                + today() + " 06:00:00\"}").getAsJsonObject();
+        attendance("g1").getAsJsonArray("Leaves").add(leave);
+
+        // a member's own table of the last three months
+        logIn("student", "123456");
+        openGroup("我的班组(1)", "计算机一班");
+        menu("考勤查询");
+        assertEquals(GroupAttendancePersonalFragment.class, app.screen().getClass());
+        assertEquals(List.of(today(), "详情", "正常"), texts(row(today())));
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("最近三个月", "上课", "下课")));
+
+        // the manager's table of the day, with each member's row
+        switchTo("teacher", "654321");
+        openGroup("我的班组(2)", "计算机一班");
+        menu("考勤查询");
+        assertEquals(GroupAttendanceFragment.class, app.screen().getClass());
+        assertEquals(List.of("张三", "详情", "正常"), texts(row("张三")));
+        assertEquals(List.of("王五", "详情", "请假", "请假"), texts(row("王五")));
+        View cell = find(row("王五"), "请假");
+        cell.performClick();
+        app.run(1000);
+        assertEquals(GroupLeaveReviewFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("事假", "家里有事，请假一天")));
+        app.back();
+        // a member's name opens their own table
+        app.clickText("张三");
+        assertEquals(GroupAttendancePersonalFragment.class, app.screen().getClass());
+        assertEquals(List.of(today(), "详情", "正常"), texts(row(today())));
+        app.back();
+        app.back();
+
+        // the scan-sign rounds of the other group, and who signed a round
+        app.clickText("Java 兴趣小组");
+        app.run(1000);
+        menu("考勤查询");
+        assertEquals(GroupAttendanceFlexibleFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("第一次实验课", "详情：共 1 人，签到 1 人，签退 0 人")));
+        app.clickText("第一次实验课");
+        assertEquals(GroupAttendanceDetailFragment.class, app.screen().getClass());
+        assertEquals(List.of("王五", "签到：", "2026-09-05 08:05:00", "正常", "三号楼实验室", "签退：", "缺卡"), texts(row("王五")));
+    }
+
+    @Test
+    public void takesARollCallThatTheTablesShow() {
+        logIn("teacher", "654321");
+        openGroup("我的班组(2)", "计算机一班");
+        menu("点名");
+        assertEquals(GroupNamedClassesFragment.class, app.screen().getClass());
+        String slot = ((TextView) app.view(com.lib.umeng.R.id.toolbar_right_txt)).getText().toString();
+        String timeNo = slot.startsWith("上课") ? "1" : "2";
+        row("张三").findViewById(R.id.named_classes_arrived).performClick();
+        app.run(1000);
+        row("王五").findViewById(R.id.named_classes_absent).performClick();
+        app.run(1000);
+        JsonArray namings = attendance("g1").getAsJsonArray("Namings");
+        assertEquals(2, namings.size());
+        JsonObject naming = namings.get(0).getAsJsonObject();
+        assertEquals("u1001", naming.get("UserId").getAsString());
+        assertEquals(timeNo, naming.get("ItemId").getAsString());
+        assertEquals(1, naming.get("Status").getAsInt());
+        assertTrue(texts(row("张三")).toString(), texts(row("张三")).contains("已到"));
+        assertTrue(texts(row("王五")).toString(), texts(row("王五")).contains("未到"));
+        // a mark again replaces the first
+        row("王五").findViewById(R.id.named_classes_leave).performClick();
+        app.run(1000);
+        assertEquals(2, namings.size());
+        assertTrue(texts(row("王五")).toString(), texts(row("王五")).contains("请假"));
+
+        app.back();
+        menu("考勤查询");
+        assertEquals(GroupAttendanceFragment.class, app.screen().getClass());
+        assertTrue(texts(row("张三")).toString(), texts(row("张三")).contains("已到"));
+        assertTrue(texts(row("王五")).toString(), texts(row("王五")).contains("请假"));
+    }
 }
