@@ -566,4 +566,75 @@ public class GroupMoreJobsTest {
         assertTrue(texts(row("张三")).toString(), texts(row("张三")).contains("已到"));
         assertTrue(texts(row("王五")).toString(), texts(row("王五")).contains("请假"));
     }
+
+    /** The text of the QR code image at this address (as a camera would read it). */
+    private static String decodeQr(String url) throws Exception {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.net.URL(url));
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        com.google.zxing.BinaryBitmap bitmap = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
+        return new com.google.zxing.qrcode.QRCodeReader().decode(bitmap,
+                java.util.Map.of(com.google.zxing.DecodeHintType.CHARACTER_SET, "UTF-8")).getText();
+    }
+
+    @Test
+    public void sharesTheGroupsCodeByWhichAUserJoinsAndLaterLeaves() throws Exception {
+        logIn("teacher", "654321");
+        openGroup("我的班组(2)", "Java 兴趣小组");
+        menu("扫码加入");
+        assertEquals(GroupScanCodeFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Java 兴趣小组", "扫一扫二维码，加入班级")));
+        app.run(1000);
+        assertTrue(((android.widget.ImageView) app.view(R.id.scan_code_image)).getDrawable() != null);
+        String code = decodeQr(app.address + "qr/g2.png");
+        assertEquals("ADD-GROUP{#}g2{#}Java 兴趣小组", code);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        app.clickText("保存图片");
+        assertEquals("保存成功，您可以到相册中查看了哦", app.lastToast());
+        java.io.File album = com.andframe.$.storage().albumFile("x").getParentFile();
+        assertTrue(album.list() != null && album.list().length == 1);
+
+        android.content.pm.PackageInfo qq = new android.content.pm.PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        app.clickText("分享");
+        app.clickText("QQ");
+        app.run(2500);
+        Intent shared = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("com.tencent.mobileqq", shared.getPackage());
+        assertEquals("Java 兴趣小组", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("李老师邀请您加入班组"));
+        app.back();
+
+        // the remote code: four different digits
+        menu("遥控");
+        java.util.Set<String> digits = new HashSet<>();
+        for (int id : new int[]{R.id.group_remote_code1, R.id.group_remote_code2, R.id.group_remote_code3, R.id.group_remote_code4}) {
+            digits.add(((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString());
+        }
+        assertEquals(4, digits.size());
+        assertTrue(digits.toString(), digits.stream().allMatch(d -> d.matches("[0-9]")));
+        app.clickText("取消");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a user scans the code, joins, and later leaves the group
+        switchTo("student", "123456");
+        scan(code);
+        assertEquals(GroupScanJoinFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("确定要加入班级", "Java 兴趣小组")));
+        app.clickText("加入");
+        app.run(1000);
+        assertEquals(GroupExhibitionFragment.class, app.screen().getClass());
+        JsonArray members = app.server.store.getAsJsonObject("home").getAsJsonArray("groups").get(1).getAsJsonObject().getAsJsonArray("Members");
+        assertTrue(members.toString().contains("u1001"));
+        menu("退出班级");
+        app.clickText("退出");
+        app.run(2000);
+        assertFalse(members.toString(), members.toString().contains("u1001"));
+        assertEquals(IndexMainActivity.class, app.current().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("我的班组(1)"));
+    }
 }
