@@ -173,7 +173,7 @@ public class GroupJobsTest {
         app.run(2000);
         assertEquals("提交成功", app.lastToast());
         JsonArray messages = group("g1").getAsJsonArray("Messages");
-        assertEquals(2, messages.size());
+        assertEquals(4, messages.size());
         assertEquals("u1001", messages.get(0).getAsJsonObject().get("UserId").getAsString());
         texts = app.texts();
         int posted = texts.indexOf("收到，明天准时到三号楼");

@@ -105,6 +105,9 @@ public class GroupMoreJobsTest {
 
     private void openGroup(String groups, String name) {
         app.clickText(groups);
+        for (int i = 0; i < 20 && app.textView(name) == null; i++) {
+            app.run(300);
+        }
         app.clickText(name);
         app.run(1000);
         assertEquals(GroupExhibitionFragment.class, app.screen().getClass());

@@ -75,7 +75,7 @@ public class HomeJobsTest {
                 "Java 入门精讲", "45分钟", "数据结构讲义", "120页")));
         app.clickText("班级");
         texts = app.texts();
-        assertTrue(texts.toString(), texts.containsAll(List.of("计算机一班", "已加入", "2 人", "Java 兴趣小组", "1 人")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("计算机一班", "已加入", "3 人", "Java 兴趣小组", "2 人")));
         assertEquals(1, texts.stream().filter("已加入"::equals).count());
         app.clickText("排行");
         app.clickText("计算机一班学习时长榜");
