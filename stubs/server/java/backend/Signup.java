@@ -19,7 +19,8 @@ class Signup {
             String phone = String.valueOf(r.field("mobileCode"));
             JsonObject owner = server.find("users", "MobileCode", phone);
             String temp = r.field("temp");
-            if (!"2".equals(temp) && owner != null) {
+            // a code to the caller's own phone confirms a device model change (temp 3)
+            if (!"2".equals(temp) && owner != null && (owner != r.user || !"3".equals(temp))) {
                 throw new StudyServer.Failure(1, "该手机号码已被使用");
             } else if ("2".equals(temp) && owner == null) {
                 throw new StudyServer.Failure(1, "该手机号码未注册");
@@ -69,7 +70,7 @@ class Signup {
     }
 
     /** Checks the code last sent to the phone for this use, and uses it up. */
-    private static void use(JsonObject codes, String phone, String temp, String code) {
+    static void use(JsonObject codes, String phone, String temp, String code) {
         JsonObject sent = phone == null ? null : codes.getAsJsonObject(phone);
         if (sent == null || !sent.get("Temp").getAsString().equals(temp) || !sent.get("Code").getAsString().equals(code)) {
             throw new StudyServer.Failure(1, "验证码错误");

@@ -83,11 +83,17 @@ public class StudyServer {
         Resources.register(this);
         Attendance.register(this);
         Exercises.register(this);
+        Pay.register(this);
     }
 
     /** An action of do-api.ashx: anyone may call it. */
     public void open(String method, Function<Request, Object> action) {
         actions.put("do-api.ashx " + method, action);
+    }
+
+    /** The open action registered under this name, for a later one to build on. */
+    Function<Request, Object> open(String method) {
+        return actions.get("do-api.ashx " + method);
     }
 
     /** An action of ajax-api.ashx: only a logged-in user may call it. */

@@ -88,7 +88,7 @@ public class UserBindModelFragment extends ApFragment {
         String verify = $(R.id.bind_model_verify).text();
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(reason) || TextUtils.isEmpty(verify)) {
             toast("请先填写绑定信息");
-        } else if (reason.length() < 7 || reason.length() > 100) {
+        } else if (reason.length() < 8 || reason.length() > 100) {
             toast("原因在 8 - 100 字之间");
         } else {
             $.task().builder(this).wait(this, "绑定").working(() -> {

@@ -9,6 +9,7 @@ import cn.renvalor.study.$;
 import cn.renvalor.study.app.App;
 import cn.renvalor.study.app.R;
 import cn.renvalor.study.constant.PayType;
+import cn.renvalor.study.event.RechargedEvent;
 import cn.renvalor.study.event.user.UserInfoUpdatedEvent;
 import cn.renvalor.study.model.service.CoinSuit;
 import cn.renvalor.study.model.service.user.LoginUser;
@@ -162,6 +163,7 @@ public class MineRechargeFragment extends ApStatusFragment<List<CoinSuit>> {
                                 App.app().getUserInfo().Coin = mLoginUser.Coin;
                                 updateInfo();
                                 postEvent(new UserInfoUpdatedEvent(App.app().getUserInfo()));
+                                postEvent(new RechargedEvent());
                                 finish();
                             })
                             .post())
@@ -184,6 +186,7 @@ public class MineRechargeFragment extends ApStatusFragment<List<CoinSuit>> {
                                     App.app().getUserInfo().Coin = mLoginUser.Coin;
                                     updateInfo();
                                     postEvent(new UserInfoUpdatedEvent(App.app().getUserInfo()));
+                                    postEvent(new RechargedEvent());
                                     finish();
                                 })
                                 .post();
