@@ -116,6 +116,13 @@ public class PayJobsTest {
         JsonObject bought = pay.getAsJsonArray("bought").get(0).getAsJsonObject();
         assertEquals("r3", bought.get("ResId").getAsString());
         assertEquals($.model, bought.get("MobileModel").getAsString());
+        // a second purchase of the same resource is refused, and nothing more is taken
+        open(MineBuyResourceFragment.class);
+        app.clickText("确认购买");
+        app.run(2000);
+        assertTrue(app.lastToast(), app.lastToast().contains("你已购买过该资源"));
+        assertEquals(3.5, student.get("Coin").getAsDouble(), 0.001);
+        assertEquals(1, pay.getAsJsonArray("bought").size());
     }
 
     @Test
