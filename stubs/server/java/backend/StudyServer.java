@@ -42,6 +42,8 @@ public class StudyServer {
         public final String base;
         /** the app's location header (Network.HEADER_GPS): "latitude,longitude,address", or null */
         public String gps;
+        /** the file parts of a multipart post, by part name: {file name, bytes} */
+        public final Map<String, Object[]> files = new HashMap<>();
 
         Request(Map<String, String> query, Map<String, String> form, JsonObject user, String organ, String base) {
             this.query = query;
@@ -83,6 +85,7 @@ public class StudyServer {
         Resources.register(this);
         Attendance.register(this);
         Exercises.register(this);
+        Uploads.register(this);
     }
 
     /** An action of do-api.ashx: anyone may call it. */
@@ -140,13 +143,17 @@ public class StudyServer {
         int status = 200;
         try {
             Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
-            String body;
+            byte[] body;
             try (InputStream in = ex.getRequestBody()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                body = in.readAllBytes();
             }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded")
-                    ? parse(body) : new HashMap<>();
+                    ? parse(new String(body, StandardCharsets.UTF_8)) : new HashMap<>();
+            Map<String, Object[]> files = new HashMap<>();
+            if (type != null && type.startsWith("multipart/form-data")) {
+                multipart(body, type.substring(type.indexOf("boundary=") + 9), form, files);
+            }
             String method = query.get("$m");
             String path = ex.getRequestURI().getPath();
             boolean isOpen = path.endsWith("do-api.ashx");
@@ -165,6 +172,7 @@ public class StudyServer {
                 Request request = new Request(query, form, user, ex.getRequestHeaders().getFirst(ORGAN_HEADER),
                         "http://" + ex.getRequestHeaders().getFirst("Host") + "/");
                 request.gps = ex.getRequestHeaders().getFirst("X-Gps");
+                request.files.putAll(files);
                 Object result = action.apply(request);
                 answer.addProperty("success", true);
                 answer.addProperty("code", 0);
@@ -195,8 +203,19 @@ public class StudyServer {
         }
     }
 
-    /** Files under files/ beside the data file (e.g. the app package of the update). */
+    /** Files posted to UploadFile, by the path they are served at (e.g. "upload/f1.jpg"). */
+    public final Map<String, byte[]> uploads = new HashMap<>();
+
+    /** Files under files/ beside the data file (e.g. the app package of the update), and the uploaded files. */
     private void serveFile(HttpExchange ex) throws IOException {
+        byte[] uploaded = uploads.get(ex.getRequestURI().getPath().substring(1));
+        if (uploaded != null) {
+            ex.sendResponseHeaders(200, uploaded.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(uploaded);
+            }
+            return;
+        }
         Path root = Path.of(System.getProperty("server.data", "stubs/server/data.json")).resolveSibling("files").normalize();
         Path file = root.resolve(ex.getRequestURI().getPath().substring(1)).normalize();
         if (!file.startsWith(root) || !Files.isRegularFile(file)) {
@@ -224,6 +243,36 @@ public class StudyServer {
             map.put(key, value);
         }
         return map;
+    }
+
+    /** Splits a multipart/form-data body: text parts go to form, file parts to files as {file name, bytes}. */
+    private static void multipart(byte[] body, String boundary, Map<String, String> form, Map<String, Object[]> files) {
+        // ISO-8859-1 keeps one char per byte, so indexes in the text are indexes in the bytes
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary.replace("\"", "");
+        for (int start = text.indexOf(delimiter); start >= 0; ) {
+            int headers = start + delimiter.length() + 2;
+            int end = text.indexOf("\r\n" + delimiter, headers);
+            int blank = text.indexOf("\r\n\r\n", headers);
+            if (end < 0 || blank < 0 || blank > end) {
+                break;
+            }
+            String head = text.substring(headers, blank);
+            String content = text.substring(blank + 4, end);
+            String name = attribute(head, "name");
+            String fileName = attribute(head, "filename");
+            if (fileName != null) {
+                files.put(name, new Object[]{fileName, content.getBytes(StandardCharsets.ISO_8859_1)});
+            } else if (name != null) {
+                form.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+            start = end + 2;
+        }
+    }
+
+    private static String attribute(String head, String name) {
+        int at = head.indexOf(" " + name + "=\"");
+        return at < 0 ? null : head.substring(at + name.length() + 3, head.indexOf('"', at + name.length() + 3));
     }
 
     /** The seed data beside this file. */
