@@ -21,8 +21,8 @@ class Pay {
         JsonObject pay = server.store.getAsJsonObject("pay");
         JsonArray resources = server.store.getAsJsonObject("home").getAsJsonArray("resources");
         JsonObject codes = server.store.getAsJsonObject("signup").getAsJsonObject("codes");
-        // the device model the user logs in with is the one a purchase binds
-        // and the profile counts the user's bought resources
+        // the device model the user logs in with is the one a purchase binds; the profile counts
+        // the user's bought resources
         Function<StudyServer.Request, Object> login = server.open("AppLogin");
         server.open("AppLogin", r -> {
             JsonObject answer = (JsonObject) login.apply(r);
