@@ -221,11 +221,12 @@ class Groups {
             group.getAsJsonArray("Members").remove(r.user.get("UserId"));
             return null;
         });
-        // the group's QR code, the text App.doQuickMark reads: ADD-GROUP{#}id{#}name
-        server.file("qr/", path -> {
-            JsonObject group = Home.byId(groups, path.replace(".png", ""));
-            return qrPng("ADD-GROUP{#}" + group.get("Id").getAsString() + "{#}" + group.get("Name").getAsString());
-        });
+        // each group's QR code (served at its QrUrl): the text App.doQuickMark reads, ADD-GROUP{#}id{#}name
+        for (JsonElement e : groups) {
+            JsonObject group = e.getAsJsonObject();
+            server.uploads.put("qr/" + group.get("Id").getAsString() + ".png",
+                    qrPng("ADD-GROUP{#}" + group.get("Id").getAsString() + "{#}" + group.get("Name").getAsString()));
+        }
     }
 
     private static boolean empty(String text) {
