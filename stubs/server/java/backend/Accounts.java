@@ -36,19 +36,27 @@ class Accounts {
                     login.add(k, user.get(k));
                 }
             }
-            login.add("UserInfo", info(user));
+            login.add("UserInfo", info(server, user));
             JsonObject change = new JsonObject();
             change.addProperty("LastGetTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             login.add("DataChange", change);
             user.addProperty("Online", true);
             return login;
         });
-        server.action("GetUserInfo", r -> info(r.user));
+        server.action("GetUserInfo", r -> info(server, r.user));
         server.action("Logout", r -> {
             r.user.addProperty("Online", false);
             return null;
         });
-        server.action("PostLoginPosInfo", r -> null);
+        server.action("PostLoginPosInfo", r -> {
+            // the place comes in the app's location header
+            JsonObject position = new JsonObject();
+            position.add("UserId", r.user.get("UserId"));
+            position.addProperty("Gps", r.gps);
+            position.addProperty("Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            server.list("loginPositions").add(position);
+            return null;
+        });
         server.open("CheckNewVersion", r -> {
             JsonObject version = server.store.getAsJsonObject("version").deepCopy();
             String url = version.get("DownUrl").getAsString();
@@ -59,10 +67,11 @@ class Accounts {
         });
     }
 
-    /** The profile of a user: the stored user less its password. */
-    static JsonObject info(JsonObject user) {
+    /** The profile of a user: the stored user less its password, with the tasks not yet done today. */
+    static JsonObject info(StudyServer server, JsonObject user) {
         JsonObject info = user.deepCopy();
         info.remove("Password");
+        info.addProperty("NoFinishedTaskCount", Mine.unfinished(server.store.getAsJsonObject("mine"), user));
         return info;
     }
 }

@@ -72,6 +72,17 @@ class Mine {
         });
     }
 
+    /** How many of the point tasks the user has not done as often as they count today. */
+    static int unfinished(JsonObject mine, JsonObject user) {
+        JsonObject done = finished(mine, user);
+        int count = 0;
+        for (JsonElement e : mine.getAsJsonArray("tasks")) {
+            String name = e.getAsJsonObject().get("Name").getAsString();
+            count += (done.has(name) ? done.get(name).getAsInt() : 0) < e.getAsJsonObject().get("FinishedMax").getAsInt() ? 1 : 0;
+        }
+        return count;
+    }
+
     /** How often the user has done each task today: {task name: count}. */
     private static JsonObject finished(JsonObject mine, JsonObject user) {
         JsonObject all = mine.getAsJsonObject("finished");

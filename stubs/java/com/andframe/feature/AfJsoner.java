@@ -13,8 +13,13 @@ public class AfJsoner {
 
     public static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
+    /** an anonymous subclass (a model filled in its initializer) is written as the model it extends */
     public static String toJson(Object value) {
-        return GSON.toJson(value);
+        Class<?> type = value == null ? null : value.getClass();
+        while (type != null && type.isAnonymousClass()) {
+            type = type.getSuperclass();
+        }
+        return type == null ? GSON.toJson(value) : GSON.toJson(value, type);
     }
 
     public static <T> T fromJson(String json, Type type) {

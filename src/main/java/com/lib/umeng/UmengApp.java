@@ -110,6 +110,9 @@ public class UmengApp extends ApApp {
         cacher = $.cache(getClass().getName());
         super.initApp();
         initUmengAnalytics();
+        initUmengPush();
+        initUmengSystemPush();
+        initUmengShare();
     }
 
     private void initUmengSystemPush(){

@@ -35,6 +35,8 @@ import com.andframe.listener.SafeListener;
 import com.andframe.util.android.AfDensity;
 import com.andframe.util.android.AfMeasure;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.io.File;
 import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
@@ -451,7 +453,8 @@ public class AfViewQuery<T extends AfViewQuery<T>> implements ViewQuery<T> {
         }
         Uri uri = url.startsWith("/") ? Uri.fromFile(new File(url)) : Uri.parse(url);
         if (!"file".equals(uri.getScheme()) && !"content".equals(uri.getScheme())) {
-            return self();
+            // web images through the image loader the application set up
+            return each(ImageView.class, v -> ImageLoader.getInstance().displayImage(url, v));
         }
         return each(ImageView.class, v -> v.setImageURI(uri));
     }

@@ -16,6 +16,7 @@ import com.andframe.feature.AfIntent;
 import com.andframe.task.Dispatcher;
 import com.valnora.annotation.statusbar.StatusBarPaddingType;
 import com.dtr.zxing.activity.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 @BindLayout(R.layout.activity_scan_orcode)
@@ -23,7 +24,7 @@ import com.google.zxing.Result;
 public class ScanQrCodeActivity extends CaptureActivity {
 
     /**
-     * Optional extra. When it is non-empty, its value is returned as the result after 2000 ms
+     * Optional extra. When it is non-empty, its value is handled as a decoded code after 2000 ms
      * without a scan.
      */
     @InjectExtra(necessary = false, value = "EXTRA_DATA")
@@ -36,10 +37,7 @@ public class ScanQrCodeActivity extends CaptureActivity {
         Injecter.doInject(this);
         if (!TextUtils.isEmpty(mDefault)) {
             Dispatcher.dispatch(() -> {
-                AfIntent data = new AfIntent();
-                data.put("EXTRA_RESULT", mDefault);
-                setResult(Activity.RESULT_OK, data);
-                finish();
+                handleDecode(new Result(mDefault, null, null, BarcodeFormat.QR_CODE), null);
             }, 2000);
         }
     }

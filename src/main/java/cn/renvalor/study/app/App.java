@@ -298,6 +298,8 @@ public class App extends UmengApp {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(result));
+                // started from the application, so in a task of its own
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
                 pager.toast("无效的二维码");

@@ -25,6 +25,14 @@ public class ScanResource extends ResourceType {
     }
 
     /**
+     * ResourceType.getPagerClass reads the preview from here, not from its arguments.
+     */
+    @Override
+    protected boolean needPreview() {
+        return is(RelTypeEnum.group) ? !IsAdded : !IsFree;
+    }
+
+    /**
      * The caller's preview flags are ignored. Groups preview until added, other resources unless
      * free.
      */
