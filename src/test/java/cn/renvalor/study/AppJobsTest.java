@@ -11,10 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.os.Bundle;
 import android.os.Environment;
 import android.location.LocationManager;
 import android.view.View;
@@ -36,7 +38,9 @@ import cn.renvalor.study.fragment.index.news.NewsDetailFragment;
 import cn.renvalor.study.fragment.resource.DetailResourceExampleFragment;
 import cn.renvalor.study.network.Network;
 import cn.renvalor.study.util.QRCodeDecoder;
+import cn.renvalor.study.widget.MenuBadgeSupportLayout;
 
+import com.andframe.application.AfApp;
 import com.flyco.tablayout.CommonTabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -54,8 +58,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -221,6 +227,14 @@ public class AppJobsTest {
         return message;
     }
 
+    private static ResolveInfo launcher(String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.launcher";
+        info.activityInfo.name = "com.example.launcher." + name;
+        return info;
+    }
+
     @Test
     public void countsPushedMessagesOnTheBadgesAndOpensPushedNews() throws Exception {
         logIn("student", "123456");
@@ -235,6 +249,10 @@ public class AppJobsTest {
         }
         assertEquals("device-token-1", registered.get("DeviceToken").getAsString());
 
+        // a launcher that shows counts on the app's icon (the badge broadcast ShortcutBadger sends by default)
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher("Home"));
+        packages.addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher("BadgeReceiver"));
         push("1", null, null);
         push("1", null, null);
         assertEquals(2, App.app().getMessageCount().MyNewMsgCount);
@@ -246,6 +264,10 @@ public class AppJobsTest {
         assertEquals(View.VISIBLE, tabs.getMsgView(1).getVisibility());
         assertEquals("1", tabs.getMsgView(1).getText().toString());
         assertEquals(4, App.app().getMessageCount().getTotalCount());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent count = sent.get(sent.size() - 1);
+        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", count.getAction());
+        assertEquals(4, count.getIntExtra("badge_count", 0));
 
         // the group's count shows on it in my groups
         app.clickText("我的班组(1)");
@@ -290,7 +312,7 @@ public class AppJobsTest {
         assertTrue(new File(App.app().getImageDiskCache().getDirectory(), "x").getParentFile().list().length > 0);
         app.click(R.id.mine_bar_caches_lyt);
         app.run(1000);
-        assertEquals(0, App.app().getImageDiskCache().getDirectory().list().length);
+        assertEquals(List.of("journal"), List.of(App.app().getImageDiskCache().getDirectory().list()));
         assertTrue(app.texts().toString(), app.texts().contains(android.text.format.Formatter.formatFileSize(app.current(), 0)));
 
         app.clickText("关于");
@@ -330,8 +352,10 @@ public class AppJobsTest {
     @Test
     public void showsTheAppsDownloadQr() throws Exception {
         // the setting of the share address points at this machine's server
-        RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(RuntimeEnvironment.getApplication().getPackageName(),
-                PackageManager.GET_META_DATA).metaData.putString("url.share.scan", app.address + "share/scan");
+        Field meta = AfApp.class.getDeclaredField("mMetaData");
+        meta.setAccessible(true);
+        App.app().getMetaData("url.share.scan");
+        ((Bundle) meta.get(App.app())).putString("url.share.scan", app.address + "share/scan");
         logIn("student", "123456");
         app.clickText("我的");
         app.clickText("分享应用");
@@ -369,5 +393,27 @@ public class AppJobsTest {
         app.clickText("我的");
         assertTrue(app.texts().toString(), app.texts().contains("3项未完成"));
         app.back();
+    }
+
+    @Test
+    public void showsTheClassesToAuditOnTheMenu() throws Exception {
+        // the teacher manages classes, one application waits for approval
+        logIn("teacher", "654321");
+        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) views(app.current().getWindow().getDecorView(),
+                v -> v instanceof androidx.appcompat.widget.Toolbar && ((androidx.appcompat.widget.Toolbar) v).getMenu().findItem(R.id.titlebar_classes) != null).get(0);
+        toolbar.showOverflowMenu();
+        app.run(500);
+        // the menu's popup window
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field roots = windows.getClass().getDeclaredField("mViews");
+        roots.setAccessible(true);
+        List<View> rows = new ArrayList<>();
+        for (Object root : (List<?>) roots.get(windows)) {
+            rows.addAll(views((View) root, v -> v instanceof MenuBadgeSupportLayout));
+        }
+        MenuBadgeSupportLayout row = (MenuBadgeSupportLayout) rows.stream()
+                .filter(v -> !views(v, t -> t instanceof android.widget.TextView && "班级管理".contentEquals(((android.widget.TextView) t).getText())).isEmpty())
+                .findFirst().get();
+        assertEquals(1, ((QBadgeView) views(row, v -> v instanceof QBadgeView).get(0)).getBadgeNumber());
     }
 }
