@@ -14,14 +14,20 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.location.LocationManager;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import cn.renvalor.study.activity.ImagePreviewLongClickActivity;
 import cn.renvalor.study.activity.ScanQrCodeActivity;
@@ -45,6 +51,8 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lib.umeng.UmengApp;
+import com.lzy.ninegrid.NineGridView;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -189,7 +197,7 @@ public class AppJobsTest {
         logIn("student", "123456");
         app.clickText("消息");
         ImageView cell = (ImageView) views(app.current().getWindow().getDecorView(),
-                v -> v instanceof ImageView && v.getParent() instanceof com.lzy.ninegrid.NineGridView).get(0);
+                v -> v instanceof ImageView && v.getParent() instanceof NineGridView).get(0);
         cell.performClick();
         app.run(1000);
         assertEquals(ImagePreviewLongClickActivity.class, app.current().getClass());
@@ -209,10 +217,13 @@ public class AppJobsTest {
         app.clickItem("保存到相册");
         app.run(3000);
         assertEquals("保存成功，您可以到相册中查看了哦", app.lastToast());
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), App.app().getAppName()).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals("http://127.0.0.1/share/app/1001", QRCodeDecoder.syncDecodeQRCode(BitmapFactory.decodeFile(saved[0].getPath())));
     }
 
     /** A message as the push service hands it to the app's message handler. */
-    private UMessage push(String type, String key, String value) throws Exception {
+    private void push(String type, String key, String value) throws Exception {
         JSONObject body = new JSONObject().put("title", "新消息").put("text", "你有一条新消息").put("ticker", "新消息")
                 .put("after_open", "go_custom").put("custom", "");
         JSONObject extra = new JSONObject().put("MsgType", type);
@@ -221,10 +232,9 @@ public class AppJobsTest {
         }
         JSONObject json = new JSONObject().put("display_type", "notification").put("msg_id", "um" + System.nanoTime())
                 .put("body", body).put("extra", extra);
-        UMessage message = new UMessage(json);
-        PushAgent.getInstance(RuntimeEnvironment.getApplication()).getMessageHandler().handleMessage(RuntimeEnvironment.getApplication(), message);
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).getMessageHandler()
+                .handleMessage(RuntimeEnvironment.getApplication(), new UMessage(json));
         app.run(1000);
-        return message;
     }
 
     private static ResolveInfo launcher(String name) {
@@ -259,6 +269,9 @@ public class AppJobsTest {
         assertEquals(2, badge(R.id.fih_my_message));
         push("2", "GroupId", "g1");
         assertEquals(1, badge(R.id.fih_my_club));
+        // a type the app does not know counts nothing
+        push("9", null, null);
+        assertEquals(3, App.app().getMessageCount().getTotalCount());
         push("3", "DataId", "n2");
         CommonTabLayout tabs = (CommonTabLayout) views(app.current().getWindow().getDecorView(), v -> v instanceof CommonTabLayout).get(0);
         assertEquals(View.VISIBLE, tabs.getMsgView(1).getVisibility());
@@ -278,6 +291,7 @@ public class AppJobsTest {
 
         // tapping the news notification opens the article
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel(UmengApp.notifyChannelMsg));
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertFalse(posted.isEmpty());
         posted.get(posted.size() - 1).contentIntent.send();
@@ -287,7 +301,7 @@ public class AppJobsTest {
     }
 
     /** The bitmap an image view shows (loaded from the server by the image loader). */
-    private static android.graphics.Bitmap shown(View view) {
+    private static Bitmap shown(View view) {
         assertTrue(((ImageView) view).getDrawable() instanceof BitmapDrawable);
         return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
     }
@@ -313,7 +327,7 @@ public class AppJobsTest {
         app.click(R.id.mine_bar_caches_lyt);
         app.run(1000);
         assertEquals(List.of("journal"), List.of(App.app().getImageDiskCache().getDirectory().list()));
-        assertTrue(app.texts().toString(), app.texts().contains(android.text.format.Formatter.formatFileSize(app.current(), 0)));
+        assertTrue(app.texts().toString(), app.texts().contains(Formatter.formatFileSize(app.current(), 0)));
 
         app.clickText("关于");
         assertEquals(AppAboutFragment.class, app.screen().getClass());
@@ -323,6 +337,12 @@ public class AppJobsTest {
 
         // five quick taps on the logo: reset a user's password by the number
         clickFast(R.id.app_about_logo, 5);
+        // a number nobody has: the dialog comes back with it
+        app.typeInto("输入手机号", "13900000000");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dit_submit).performClick();
+        app.run(1500);
+        assertEquals("重置失败：该手机号未注册", app.lastToast());
+        assertEquals("13900000000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dit_input)).getText().toString());
         app.typeInto("输入手机号", "13800000001");
         ShadowDialog.getLatestDialog().findViewById(R.id.dit_submit).performClick();
         app.run(1500);
@@ -399,8 +419,8 @@ public class AppJobsTest {
     public void showsTheClassesToAuditOnTheMenu() throws Exception {
         // the teacher manages classes, one application waits for approval
         logIn("teacher", "654321");
-        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) views(app.current().getWindow().getDecorView(),
-                v -> v instanceof androidx.appcompat.widget.Toolbar && ((androidx.appcompat.widget.Toolbar) v).getMenu().findItem(R.id.titlebar_classes) != null).get(0);
+        Toolbar toolbar = (Toolbar) views(app.current().getWindow().getDecorView(),
+                v -> v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(R.id.titlebar_classes) != null).get(0);
         toolbar.showOverflowMenu();
         app.run(500);
         // the menu's popup window
@@ -412,7 +432,7 @@ public class AppJobsTest {
             rows.addAll(views((View) root, v -> v instanceof MenuBadgeSupportLayout));
         }
         MenuBadgeSupportLayout row = (MenuBadgeSupportLayout) rows.stream()
-                .filter(v -> !views(v, t -> t instanceof android.widget.TextView && "班级管理".contentEquals(((android.widget.TextView) t).getText())).isEmpty())
+                .filter(v -> !views(v, t -> t instanceof TextView && "班级管理".contentEquals(((TextView) t).getText())).isEmpty())
                 .findFirst().get();
         assertEquals(1, ((QBadgeView) views(row, v -> v instanceof QBadgeView).get(0)).getBadgeNumber());
     }
