@@ -88,6 +88,7 @@ public class StudyServer {
         Exercises.register(this);
         Uploads.register(this);
         Pay.register(this);
+        Apps.register(this);
     }
 
     /** An action of do-api.ashx: anyone may call it. */

@@ -24,8 +24,8 @@ import com.google.zxing.Result;
 public class ScanQrCodeActivity extends CaptureActivity {
 
     /**
-     * Optional extra. When it is non-empty, its value is taken as the scan after 2000 ms without
-     * one: posted as a QrCodeScanEvent and returned as the result.
+     * Optional extra. When it is non-empty, its value is handled as a decoded code after 2000 ms
+     * without a scan.
      */
     @InjectExtra(necessary = false, value = "EXTRA_DATA")
     String mDefault = "";
@@ -37,11 +37,7 @@ public class ScanQrCodeActivity extends CaptureActivity {
         Injecter.doInject(this);
         if (!TextUtils.isEmpty(mDefault)) {
             Dispatcher.dispatch(() -> {
-                AfIntent data = new AfIntent();
-                data.put("EXTRA_RESULT", mDefault);
-                postEvent(new QrCodeScanEvent(new Result(mDefault, null, null, BarcodeFormat.QR_CODE)));
-                setResult(Activity.RESULT_OK, data);
-                finish();
+                handleDecode(new Result(mDefault, null, null, BarcodeFormat.QR_CODE), null);
             }, 2000);
         }
     }
