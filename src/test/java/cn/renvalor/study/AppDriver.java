@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +26,8 @@ import cn.renvalor.study.network.Network;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +36,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app as Android would under Robolectric: the application from the manifest, the
@@ -42,6 +49,7 @@ public class AppDriver {
     public final StudyServer server;
     public final String address;
     private final List<Activity> activities = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     public AppDriver() throws IOException {
         server = StudyServer.fromDataFile();
@@ -105,6 +113,15 @@ public class AppDriver {
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 start(next);
             }
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                serve(next);
+            }
+            // a finished screen goes as on Android: paused, stopped and destroyed
+            for (Activity activity : new ArrayList<>(activities)) {
+                if (activity.isFinishing() && !activity.isDestroyed()) {
+                    controllers.get(activity).pause().stop().destroy();
+                }
+            }
         }
         return current();
     }
@@ -119,6 +136,49 @@ public class AppDriver {
         return false;
     }
 
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> startIds = new HashMap<>();
+
+    /** Runs a started service as Android does: created once, a command for each start, gone once it stops itself. */
+    private void serve(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        try {
+            if (!services.containsKey(name)) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                services.put(name, Robolectric.buildService(type, intent).create());
+                startIds.put(name, 0);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ServiceController<? extends Service> service = services.get(name);
+        service.withIntent(intent).startCommand(0, startIds.merge(name, 1, Integer::sum));
+        if (shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            services.remove(name);
+        }
+    }
+
+    /** Leaves the app (the home key) for a while and comes back to the current screen. */
+    public void leaveAndReturn(long millis) {
+        ActivityController<? extends Activity> controller = controllers.get(current());
+        controller.pause().stop();
+        run(millis);
+        controller.restart().resume();
+        run(300);
+    }
+
+    /** The texts of the notifications that show. */
+    public List<String> notifications() {
+        List<String> texts = new ArrayList<>();
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return texts;
+    }
+
     /** Intents for other apps (views, settings), which no activity here answers. */
     public final List<Intent> outside = new ArrayList<>();
 
@@ -130,7 +190,9 @@ public class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller.get());
+            controllers.put(controller.get(), controller);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -119,4 +119,52 @@ public class ExerciseJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains("您有太多的题目未作答，不能提交"));
         assertFalse(attempt(1).get("IsOver").getAsBoolean());
     }
+
+    @Test
+    public void explainsTheAnswersAndCollectsAQuestionThatOpensUnderMyCollections() {
+        app.clickText("我的");
+        app.clickText("练习记录");
+        app.run(1000);
+        app.clickText("Java 期末练习");
+        app.run(2000);
+        app.clickText("查看解析");
+        app.run(1000);
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("正确答案：B", "回答正确", "题目解析", "源文件以 .java 结尾，编译后为 .class。")));
+        app.click(R.id.explain_toolbar_collect);
+        app.run(1000);
+        JsonObject store = app.server.store.getAsJsonObject("exercises");
+        assertEquals("[\"s1\"]", store.getAsJsonObject("collects").get("u1001").toString());
+        app.back();
+        app.back();
+        app.back();
+        app.clickText("收藏题目");
+        app.run(2000);
+        texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("收藏题目", "Java 源文件的扩展名是？")));
+        assertFalse(texts.toString(), texts.contains("int 占多少位？"));
+        assertEquals(List.of("练习正在进行中..."), app.notifications());
+        app.back();
+        app.run(1000);
+        assertEquals(List.of(), app.notifications());
+    }
+
+    @Test
+    public void theMistakeBookHoldsTheWrongAnswersUntilTheyAreAnsweredRight() {
+        app.clickText("我的错题本(1)");
+        app.run(2000);
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("我的错题本", "int 占多少位？")));
+        app.clickText("32");
+        app.run(2000);
+        app.click(R.id.fas_submit);
+        app.run(2000);
+        assertTrue(attempt(1).get("IsOver").getAsBoolean());
+        assertTrue(app.texts().toString(), String.join("|", app.texts()).contains("100%"));
+        app.back();
+        app.run(1000);
+        app.clickText("我的错题本(1)"); // the home page counted before
+        app.run(2000);
+        assertTrue(app.texts().toString(), app.texts().contains("已练习完所有题目，是否从头开始练习？"));
+    }
 }

@@ -71,7 +71,7 @@ public class HomeJobsTest {
     @Test
     public void browsesHomeCountersGroupsAndRankings() {
         List<String> texts = app.texts();
-        assertTrue(texts.toString(), texts.containsAll(List.of("我的课件(3)", "我的班组(1)", "我的错题本(5)",
+        assertTrue(texts.toString(), texts.containsAll(List.of("我的课件(3)", "我的班组(1)", "我的错题本(1)",
                 "Java 入门精讲", "45分钟", "数据结构讲义", "120页")));
         app.clickText("班级");
         texts = app.texts();
