@@ -59,10 +59,19 @@ public class StudyServer {
     /** Thrown by a handler to answer success=false with a code and a message. */
     public static class Failure extends RuntimeException {
         final int code;
+        /** what the failure answer carries in data and data2, if anything */
+        Object data;
+        Object data2;
 
         public Failure(int code, String msg) {
             super(msg);
             this.code = code;
+        }
+
+        public Failure(int code, String msg, Object data, Object data2) {
+            this(code, msg);
+            this.data = data;
+            this.data2 = data2;
         }
     }
 
@@ -83,6 +92,7 @@ public class StudyServer {
         Resources.register(this);
         Attendance.register(this);
         Exercises.register(this);
+        Exams.register(this);
     }
 
     /** An action of do-api.ashx: anyone may call it. */
@@ -186,6 +196,10 @@ public class StudyServer {
             answer.addProperty("success", false);
             answer.addProperty("code", f.code);
             answer.addProperty("msg", f.getMessage());
+            if (f.data != null || f.data2 != null) {
+                answer.add("data", gson.toJsonTree(f.data));
+                answer.add("data2", gson.toJsonTree(f.data2));
+            }
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");

@@ -1,0 +1,254 @@
+package cn.renvalor.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.renvalor.study.activity.IndexMainActivity;
+import cn.renvalor.study.app.R;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** The exam jobs: my exams, taking an exam and its result, and the proctor's audits and live figures. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ExamJobsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private void login(String user, String password) {
+        app.launch(5000);
+        app.type(R.id.login_username, user);
+        app.type(R.id.login_password, password);
+        app.click(R.id.login_submit);
+        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
+            app.run(500);
+        }
+        app.run(1000);
+        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
+            app.clickText("我知道了");
+        }
+    }
+
+    private JsonObject paper(String id) {
+        for (JsonElement e : app.server.store.getAsJsonObject("exams").getAsJsonArray("papers")) {
+            if (e.getAsJsonObject().get("Id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    /** The student's newest attempt of the paper. */
+    private JsonObject attempt(String paperId) {
+        JsonObject found = null;
+        for (JsonElement e : app.server.store.getAsJsonObject("exams").getAsJsonArray("attempts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("PaperId").getAsString().equals(paperId) && a.get("UserId").getAsString().equals("u1001")) {
+                found = a;
+            }
+        }
+        return found;
+    }
+
+    /** From the home page through my exams and the notice into the final exam. */
+    private void enterTheFinalExam() {
+        app.clickText("我的考试(0/1)");
+        app.run(1000);
+        app.clickText("Java 期末考试");
+        app.run(1000);
+        app.click(R.id.fen_start);
+        app.clickText("确认并继续");
+        app.run(2000);
+    }
+
+    @Test
+    public void myExamsShowTheirStatusCountdownAndScoreAndCanBeSearched() {
+        login("student", "123456");
+        app.clickText("我的考试(0/1)");
+        app.run(1000);
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("Java 期中考试", "100分(通过)", "Java 期末考试", "进入考试",
+                "Java 上机考试", "数据结构考试")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("距离开考：")));
+        app.typeInto("搜索", "期中");
+        app.clickText("搜索");
+        app.run(1000);
+        texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("Java 期中考试"));
+        assertFalse(texts.toString(), texts.contains("Java 期末考试"));
+    }
+
+    @Test
+    public void takesAnExamScoredByTheServerAndSeesItsResult() {
+        login("student", "123456");
+        enterTheFinalExam();
+        assertTrue(app.texts().toString(), app.texts().contains("Java 源文件的扩展名是？"));
+        assertEquals(List.of("练习正在进行中..."), app.notifications());
+        app.clickText(".java");
+        app.run(2000);
+        app.clickText("32");
+        app.run(2000);
+        app.clickText("ArrayList");
+        app.clickText("LinkedList");
+        app.clickText("提交");
+        app.run(2000);
+        assertEquals("C", attempt("paper-02").getAsJsonObject("Answers").getAsJsonObject("p2s2").get("Answer").getAsString());
+        app.click(R.id.fes_submit);
+        app.clickText("我要提交");
+        app.run(2000);
+        assertTrue(attempt("paper-02").get("IsOver").getAsBoolean());
+        assertEquals(List.of(), app.notifications());
+        app.clickText("查看答题卡");
+        app.run(2000);
+        String shown = String.join("|", app.texts());
+        assertTrue(shown, shown.contains("100分(通过）") && shown.contains("80分\n平均分") && shown.contains("100分\n最高分"));
+        // the answers open on the paper's answer date, a week ahead
+        assertTrue(shown, shown.contains(paper("paper-02").get("AnswerDate").getAsString() + "后可查看答案及解析"));
+    }
+
+    @Test
+    public void aResultExplainsTheAnswersOnceTheAnswerDateHasPassed() {
+        login("student", "123456");
+        app.clickText("我的考试(0/1)");
+        app.run(1000);
+        app.clickText("Java 期中考试");
+        app.run(2000);
+        assertTrue(app.texts().toString(), app.texts().contains("查看答案及解析"));
+        app.clickItem("2");
+        app.run(1000);
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("String 是基本类型吗？", "正确答案：B", "String 是引用类型。")));
+    }
+
+    @Test
+    public void submittingWithTooFewAnswersIsRefused() {
+        login("student", "123456");
+        enterTheFinalExam();
+        app.click(R.id.exercise_skeleton_answer_sheet);
+        app.run(1000);
+        app.click(R.id.fes_submit);
+        assertTrue(app.texts().toString(), app.texts().contains("您有太多的题目未作答，不能交卷"));
+        assertFalse(attempt("paper-02").get("IsOver").getAsBoolean());
+    }
+
+    @Test
+    public void leavingTheAppIsReportedAndAtTheLimitSubmitsByForceThenTheMakeUpPaperOpens() {
+        login("student", "123456");
+        enterTheFinalExam();
+        app.leaveAndReturn(1000);
+        assertTrue(app.texts().toString(), app.texts().contains("考试中请不要离开答题页面。这是第1次警告，达到2次将强制交卷。"));
+        assertEquals(1, attempt("paper-02").get("Cheats").getAsInt());
+        app.clickText("我知道了");
+        app.leaveAndReturn(1000);
+        app.run(2000);
+        assertTrue(attempt("paper-02").get("IsOver").getAsBoolean());
+        assertTrue(app.texts().toString(), app.texts().contains("考试警告已经达到最大次数，已经强制交卷"));
+        app.back();
+        // nothing answered fails the paper: its make-up paper opens for five minutes
+        assertTrue(app.texts().toString(), app.texts().contains("马上补考"));
+        app.clickText("马上补考");
+        app.run(2000);
+        app.clickText("否");
+        app.run(2000);
+        app.click(R.id.fes_submit);
+        app.clickText("我要提交");
+        app.run(2000);
+        assertTrue(attempt("paper-03").get("IsOver").getAsBoolean());
+        assertTrue(app.texts().toString(), app.texts().contains("查看答题卡"));
+    }
+
+    @Test
+    public void anExamGoesOnWhereItWasLeftAndSubmitsByItselfWhenTimeRunsOut() {
+        // the student's attempt began 59 minutes 55 seconds ago, two of three answered
+        JsonObject open = com.google.gson.JsonParser.parseString("{Id:'exam0005',PaperId:'paper-02',UserId:'u1001',IsOver:false,Cheats:0,"
+                + "Answers:{p2s1:{Answer:'B',UseTime:20},p2s2:{Answer:'A',UseTime:30}}}").getAsJsonObject();
+        open.addProperty("StartTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 3_595_000)));
+        app.server.store.getAsJsonObject("exams").getAsJsonArray("attempts").add(open);
+        login("student", "123456");
+        app.clickText("我的考试(0/1)");
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().contains("继续考试"));
+        app.clickText("Java 期末考试");
+        app.run(1000);
+        app.clickText("继续答题");
+        app.run(1000);
+        for (int i = 0; i < 60 && !open.get("IsOver").getAsBoolean(); i++) {
+            app.run(1000);
+        }
+        assertTrue(open.get("IsOver").getAsBoolean());
+        // the answers given before the break count: 40 of 100 fails, so the make-up paper is offered
+        assertEquals("B", open.getAsJsonObject("Answers").getAsJsonObject("p2s1").get("Answer").getAsString());
+        assertTrue(app.texts().toString(), app.texts().contains("考试是时间已经结束，已经自动交卷"));
+        app.back();
+        assertTrue(app.texts().toString(), app.texts().contains("马上补考"));
+    }
+
+    @Test
+    public void aProctorAgreesToAnApplicationAndTheStudentMayThenSitTheExam() {
+        login("teacher", "654321");
+        app.clickText("我的");
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("1条", "3门")));
+        app.clickText("考试审核");
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("王五", "Java 上机考试")));
+        app.clickText("王五");
+        app.run(1000);
+        app.click(R.id.auth_detail_agree);
+        assertTrue(app.texts().toString(), app.texts().contains("确认要同意参加考试吗?"));
+        app.clickText("同意");
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().contains("您已经成功同意考试请求！点击返回列表。"));
+        JsonObject exams = app.server.store.getAsJsonObject("exams");
+        assertEquals(1, exams.getAsJsonArray("audits").get(0).getAsJsonObject().get("Status").getAsInt());
+        assertEquals("[{\"PaperId\":\"paper-04\",\"UserId\":\"u1003\"}]", exams.getAsJsonArray("verified").toString());
+        app.clickText("返回列表");
+        app.run(1000);
+        assertFalse(app.texts().toString(), app.texts().contains("王五"));
+    }
+
+    @Test
+    public void aProctorWatchesTheFiguresTheServerComputesFromTheAttempts() {
+        login("teacher", "654321");
+        app.clickText("我的");
+        app.run(1000);
+        app.clickText("考试动态");
+        app.run(1000);
+        app.clickText("Java 期末考试");
+        app.run(1000);
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("应到\n4人", "缺考\n1人", "未交卷\n1人", "合格\n1人", "合格率\n50%", "平均分\n70")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("王五，100分（合格）")));
+        // 钱七 hands in all right: the next poll shows it
+        JsonObject open = app.server.store.getAsJsonObject("exams").getAsJsonArray("attempts").get(3).getAsJsonObject();
+        open.getAsJsonObject("Answers").getAsJsonObject("p2s1").addProperty("Answer", "B");
+        open.getAsJsonObject("Answers").add("p2s2", com.google.gson.JsonParser.parseString("{Answer:'C'}"));
+        open.getAsJsonObject("Answers").add("p2s3", com.google.gson.JsonParser.parseString("{Answer:'A,C'}"));
+        open.addProperty("IsOver", true);
+        open.addProperty("PostTime", "2026-12-16 08:40:00");
+        app.run(6000);
+        texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("未交卷\n0人", "合格\n2人", "合格率\n66.7%", "平均分\n80")));
+    }
+}
