@@ -3,6 +3,10 @@
 // leaving-the-app reports, and the proctors' lists, audits and live figures computed from the attempts.
 // A paper's "StartIn" (minutes) and "AnswerIn" (days) are counted from the server's start.
 // Attempt ids are as long as paper ids: the app tells a finished attempt's id by its length.
+// The identity check: the police record and face comparison are services that can't be had; here a
+// photo is compared with the face sample the same user gave (the first face sent, or TestFaceSample):
+// the same uploaded bytes match, other bytes don't. A user with no sample yet is sent to the ID-card
+// photo, and after failing that to a manual audit by the paper's proctor.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -14,6 +18,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
@@ -340,6 +345,59 @@ class Exams {
             }
             return list;
         });
+        server.action("TestFaceSample", r -> {
+            JsonObject paper = Home.byId(store.getAsJsonArray("papers"), r.field("paperId"));
+            uploaded(server, r, r.field("faceImgUrl"));
+            store.getAsJsonObject("faces").addProperty(r.user.get("UserId").getAsString(), r.field("faceImgUrl"));
+            return new Object[]{null, remaining(paper)};
+        });
+        server.action("TestIdentityVerify", r -> {
+            JsonObject paper = Home.byId(store.getAsJsonArray("papers"), r.field("paperId"));
+            JsonObject audit = audit(store, r, paper);
+            if (audit != null && audit.get("Status").getAsInt() == 2) {
+                throw new StudyServer.Failure(1, "人工审核未通过，不能参加本场考试");
+            }
+            if (audit != null && audit.get("Status").getAsInt() == 0) {
+                throw new StudyServer.Failure(1, "您已经提交了人工审核申请，请耐心等待监考审核", needs(false, true), null);
+            }
+            if (matches(server, store, r, r.field("faceImgUrl"))) {
+                return pass(store, r, paper);
+            }
+            if (!store.getAsJsonObject("faces").has(r.user.get("UserId").getAsString())) {
+                store.getAsJsonObject("faces").addProperty(r.user.get("UserId").getAsString(), r.field("faceImgUrl"));
+            }
+            throw new StudyServer.Failure(1, "公安身份核验未通过", needs(true, false), null);
+        });
+        server.action("TestIdCardCompare", r -> {
+            JsonObject paper = Home.byId(store.getAsJsonArray("papers"), r.field("paperId"));
+            if (!matches(server, store, r, r.field("cardImgUrl"))) {
+                throw new StudyServer.Failure(1, "身份证照片与人脸样本不符");
+            }
+            return pass(store, r, paper);
+        });
+        server.action("TestFaceCompare", r -> {
+            if (!matches(server, store, r, r.field("faceImgUrl"))) {
+                throw new StudyServer.Failure(1, "人脸比对未通过");
+            }
+            return null;
+        });
+        server.action("TestPostAudit", r -> {
+            JsonObject paper = Home.byId(store.getAsJsonArray("papers"), r.field("paperId"));
+            JsonObject audit = audit(store, r, paper);
+            if (audit != null && audit.get("Status").getAsInt() != 1) {
+                throw new StudyServer.Failure(1, audit.get("Status").getAsInt() == 0 ? "您已经提交了人工审核申请" : "人工审核未通过，不能参加本场考试");
+            }
+            uploaded(server, r, r.field("cardImgUrl"));
+            audit = new JsonObject();
+            audit.add("PaperId", paper.get("Id"));
+            audit.add("UserId", r.user.get("UserId"));
+            audit.addProperty("CardImgUrl", r.field("cardImgUrl"));
+            JsonElement sample = store.getAsJsonObject("faces").get(r.user.get("UserId").getAsString());
+            audit.addProperty("SampleImgUrl", sample == null ? "" : sample.getAsString());
+            audit.addProperty("Status", 0);
+            store.getAsJsonArray("audits").add(audit);
+            return null;
+        });
         server.action("TestPostAuditResult", r -> {
             for (JsonObject audit : audits(store, r)) {
                 if (audit.get("PaperId").getAsString().equals(r.field("testId")) && audit.get("UserId").getAsString().equals(r.field("applyUserId"))) {
@@ -356,6 +414,55 @@ class Exams {
             }
             throw new StudyServer.Failure(1, "该申请已处理或不存在");
         });
+    }
+
+    /** The bytes of a file uploaded here, from its address. */
+    private static byte[] uploaded(StudyServer server, StudyServer.Request r, String url) {
+        byte[] bytes = url == null || !url.startsWith(r.base) ? null : server.uploads.get(url.substring(r.base.length()));
+        if (bytes == null) {
+            throw new StudyServer.Failure(1, "照片未上传");
+        }
+        return bytes;
+    }
+
+    /** Whether the photo has the bytes of the user's face sample. */
+    private static boolean matches(StudyServer server, JsonObject store, StudyServer.Request r, String url) {
+        byte[] photo = uploaded(server, r, url);
+        JsonElement sample = store.getAsJsonObject("faces").get(r.user.get("UserId").getAsString());
+        return sample != null && Arrays.equals(photo, server.uploads.get(sample.getAsString().substring(r.base.length())));
+    }
+
+    /** The identity is checked for the paper: msg is the seconds left to its start. */
+    private static Object[] pass(JsonObject store, StudyServer.Request r, JsonObject paper) {
+        JsonObject pass = new JsonObject();
+        pass.add("PaperId", paper.get("Id"));
+        pass.add("UserId", r.user.get("UserId"));
+        store.getAsJsonArray("verified").add(pass);
+        return new Object[]{null, remaining(paper)};
+    }
+
+    /** Whole seconds to the paper's start, rounded up: a countdown of them does not end early. */
+    private static String remaining(JsonObject paper) {
+        return String.valueOf(Math.max(0, (start(paper) - System.currentTimeMillis() + 999) / 1000));
+    }
+
+    private static JsonObject needs(boolean card, boolean audit) {
+        JsonObject needs = new JsonObject();
+        needs.addProperty("NeedCardVerify", card);
+        needs.addProperty("ManualAudit", audit);
+        return needs;
+    }
+
+    /** The user's newest manual audit application for the paper, or null. */
+    private static JsonObject audit(JsonObject store, StudyServer.Request r, JsonObject paper) {
+        JsonObject latest = null;
+        for (JsonElement e : store.getAsJsonArray("audits")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("PaperId").equals(paper.get("Id")) && a.get("UserId").equals(r.user.get("UserId"))) {
+                latest = a;
+            }
+        }
+        return latest;
     }
 
     private static long start(JsonObject paper) {

@@ -3,6 +3,18 @@ package cn.renvalor.study;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.app.R;
@@ -15,8 +27,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 /** The exam jobs: my exams, taking an exam and its result, and the proctor's audits and live figures. */
@@ -229,6 +247,24 @@ public class ExamJobsTest {
     }
 
     @Test
+    public void aProctorRefusesAnApplication() {
+        login("teacher", "654321");
+        app.clickText("我的");
+        app.run(1000);
+        app.clickText("考试审核");
+        app.run(1000);
+        app.clickText("王五");
+        app.run(1000);
+        app.click(R.id.auth_detail_refused);
+        app.clickText("拒绝");
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().contains("您已经成功拒绝考试请求！点击返回列表。"));
+        JsonObject exams = app.server.store.getAsJsonObject("exams");
+        assertEquals(2, exams.getAsJsonArray("audits").get(0).getAsJsonObject().get("Status").getAsInt());
+        assertEquals(0, exams.getAsJsonArray("verified").size());
+    }
+
+    @Test
     public void aProctorWatchesTheFiguresTheServerComputesFromTheAttempts() {
         login("teacher", "654321");
         app.clickText("我的");
@@ -250,5 +286,164 @@ public class ExamJobsTest {
         app.run(6000);
         texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("未交卷\n0人", "合格\n2人", "合格率\n66.7%", "平均分\n80")));
+    }
+
+    /** The camera HAL's format of JPEG output. */
+    private static final int BLOB = 0x21;
+
+    /** A back and a front camera that take JPEG pictures, and leave to use them. */
+    private void cameras() {
+        CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics shadow = Shadow.extract(camera);
+            shadow.set(CameraCharacteristics.LENS_FACING, facing);
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(BLOB, new Size(1280, 720)).build());
+            shadowOf(manager).addCamera(String.valueOf(facing), camera);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private Object previewed;
+
+    /**
+     * The preview gets its surface (a TextureView has one once drawn), the page's button takes the
+     * picture, and the camera delivers this photo to the page as its image listener does (the
+     * camera shadows open and capture but give no frame).
+     */
+    private void takePhoto(int button, int color) throws Exception {
+        Object page = app.screen();
+        if (previewed != page) {
+            previewed = page;
+            TextureView preview = textureView(app.current().getWindow().getDecorView());
+            preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+            app.run(500);
+        }
+        app.click(button);
+        app.run(500);
+        assertFalse(String.valueOf(app.lastToast()), String.valueOf(app.lastToast()).contains("抓拍失败"));
+        Bitmap photo = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        Method deliver = page.getClass().getDeclaredMethod("uploadImage", Bitmap.class);
+        if (page.getClass().getSimpleName().equals("UploadCardFragment") && (boolean) field(page, "isManualAudit")) {
+            deliver = page.getClass().getDeclaredMethod("submitManualAuditByUrl", String.class);
+            deliver.setAccessible(true);
+            deliver.invoke(page, field(page, "lastCardUrl"));
+        } else {
+            deliver.setAccessible(true);
+            deliver.invoke(page, photo);
+        }
+        app.run(2000);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static TextureView textureView(View view) {
+        if (view instanceof TextureView) {
+            return (TextureView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextureView found = textureView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** From my exams through the notice of the paper that asks for the identity check. */
+    private void enterTheCheckedExam() {
+        app.clickText("我的考试(0/1)");
+        app.run(1000);
+        app.clickText("Java 上机考试");
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().contains("开始公安身份验证"));
+        app.click(R.id.fen_start);
+        app.clickText("确认并继续");
+        app.run(1000);
+    }
+
+    @Test
+    public void theIdentityCheckGoesFromTheFaceToTheIdCardAndAfterThreeFailuresToAManualAudit() throws Exception {
+        cameras();
+        login("student", "123456");
+        enterTheCheckedExam();
+        assertTrue(app.texts().toString(), app.texts().contains("公安身份验证"));
+        takePhoto(R.id.acquisition_certificate_button, Color.RED);
+        // no sample of this student yet: the face given becomes it, and the ID card is asked for
+        assertTrue(app.texts().toString(), app.texts().contains("身份证验证"));
+        app.back();
+        assertTrue(app.texts().toString(), app.texts().contains("用身份证验证"));
+        JsonObject exams = app.server.store.getAsJsonObject("exams");
+        assertTrue(exams.getAsJsonObject("faces").has("u1001"));
+        app.click(R.id.acquisition_certificate_button);
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().contains("开始身份验证"));
+        for (int i = 0; i < 3; i++) {
+            takePhoto(R.id.upload_card_button, Color.BLUE);
+            assertTrue(app.texts().toString(), app.texts().contains("身份认证失败"));
+            app.clickText("我知道了");
+        }
+        assertTrue(app.texts().toString(), app.texts().contains("提交人工审核"));
+        takePhoto(R.id.upload_card_button, Color.BLUE);
+        assertTrue(app.texts().toString(), app.texts().contains("提交成功！请耐心等待监考审核，预计需要2-5分钟时间。"));
+        JsonObject audit = exams.getAsJsonArray("audits").get(1).getAsJsonObject();
+        assertEquals("u1001", audit.get("UserId").getAsString());
+        assertEquals(0, audit.get("Status").getAsInt());
+        assertEquals(exams.getAsJsonObject("faces").get("u1001"), audit.get("SampleImgUrl"));
+        assertEquals(0, exams.getAsJsonArray("verified").size());
+        // the next try waits on the audit
+        app.clickText("我知道了");
+        app.run(1000);
+        app.clickText("Java 上机考试");
+        app.run(1000);
+        app.click(R.id.fen_start);
+        app.clickText("确认并继续");
+        app.run(1000);
+        takePhoto(R.id.acquisition_certificate_button, Color.RED);
+        assertTrue(app.texts().toString(), app.texts().contains("人工审核"));
+        assertEquals(0, exams.getAsJsonArray("verified").size());
+    }
+
+    @Test
+    public void aStudentTheProctorRefusedStaysRefused() throws Exception {
+        app.server.store.getAsJsonObject("exams").getAsJsonArray("audits").add(com.google.gson.JsonParser.parseString(
+                "{PaperId:'paper-04',UserId:'u1001',CardImgUrl:'',SampleImgUrl:'',Status:2}"));
+        cameras();
+        login("student", "123456");
+        enterTheCheckedExam();
+        takePhoto(R.id.acquisition_certificate_button, Color.RED);
+        assertTrue(app.texts().toString(), String.join("|", app.texts()).contains("人工审核未通过，不能参加本场考试"));
+        assertEquals(0, app.server.store.getAsJsonObject("exams").getAsJsonArray("verified").size());
+    }
+
+    @Test
+    public void anIdCardPhotoMatchingTheSamplePassesAndTheExamOpensWhenTheCountdownToItsStartEnds() throws Exception {
+        cameras();
+        login("student", "123456");
+        enterTheCheckedExam();
+        takePhoto(R.id.acquisition_certificate_button, Color.RED);
+        app.back();
+        app.click(R.id.acquisition_certificate_button);
+        app.run(1000);
+        // the paper starts in 8 seconds
+        paper("paper-04").addProperty("StartTestTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new java.util.Date(System.currentTimeMillis() + 8_000)));
+        takePhoto(R.id.upload_card_button, Color.RED);
+        assertEquals("[{\"PaperId\":\"paper-04\",\"UserId\":\"u1001\"}]",
+                app.server.store.getAsJsonObject("exams").getAsJsonArray("verified").toString());
+        assertFalse(app.view(R.id.examine_remaining_button).isEnabled());
+        for (int i = 0; i < 60 && !app.view(R.id.examine_remaining_button).isEnabled(); i++) {
+            app.run(1000);
+        }
+        assertTrue(app.texts().toString(), app.texts().contains("00:00"));
+        app.click(R.id.examine_remaining_button);
+        app.run(2000);
+        assertTrue(app.texts().toString(), app.texts().contains("Java 程序的入口方法是？"));
     }
 }
