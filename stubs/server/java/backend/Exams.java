@@ -198,6 +198,12 @@ class Exams {
         });
         server.action("GetTestResult", r -> {
             JsonObject attempt = find(store, r, r.field("examId"));
+            if (attempt == null) {
+                // a paper's id (as my courseware holds it): the user's newest attempt of it
+                for (JsonElement e : store.getAsJsonArray("papers")) {
+                    attempt = e.getAsJsonObject().get("Id").getAsString().equals(r.field("examId")) ? latest(store, r, e.getAsJsonObject()) : attempt;
+                }
+            }
             if (attempt == null || !attempt.get("IsOver").getAsBoolean()) {
                 throw new StudyServer.Failure(1, "考试尚未交卷");
             }

@@ -160,6 +160,16 @@ public class ExamJobsTest {
     }
 
     @Test
+    public void aFinishedExamOfMyCoursewareOpensItsResult() {
+        login("student", "123456");
+        app.clickText("我的课件(3)");
+        app.run(1000);
+        app.clickText("Java 期中考试");
+        app.run(2000);
+        assertTrue(app.texts().toString(), String.join("|", app.texts()).contains("100分(通过）"));
+    }
+
+    @Test
     public void submittingWithTooFewAnswersIsRefused() {
         login("student", "123456");
         enterTheFinalExam();
