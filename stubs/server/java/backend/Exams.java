@@ -327,6 +327,23 @@ class Exams {
             detail.add("PostInfos", posts);
             return detail;
         });
+        Function<StudyServer.Request, Object> home = server.action("GetHomeInfo");
+        server.action("GetHomeInfo", r -> {
+            Object[] answer = (Object[]) home.apply(r);
+            int all = 0;
+            int open = 0;
+            for (JsonElement e : store.getAsJsonArray("papers")) {
+                JsonObject paper = e.getAsJsonObject();
+                if (paper.getAsJsonArray("Students").contains(r.user.get("UserId"))) {
+                    all++;
+                    open += status(paper, latest(store, r, paper)) != 9 ? 1 : 0;
+                }
+            }
+            JsonObject counts = ((JsonObject) answer[0]).getAsJsonObject("MyCounts");
+            counts.addProperty("MyTestCount", all);
+            counts.addProperty("MyNewTestCount", open);
+            return answer;
+        });
         Function<StudyServer.Request, Object> info = server.action("GetUserInfo");
         server.action("GetUserInfo", r -> {
             JsonObject user = (JsonObject) info.apply(r);

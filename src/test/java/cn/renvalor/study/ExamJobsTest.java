@@ -21,6 +21,7 @@ import cn.renvalor.study.app.R;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /** The exam jobs: my exams, taking an exam and its result, and the proctor's audits and live figures. */
@@ -91,7 +94,7 @@ public class ExamJobsTest {
 
     /** From the home page through my exams and the notice into the final exam. */
     private void enterTheFinalExam() {
-        app.clickText("我的考试(0/1)");
+        app.clickText("我的考试(3/4)");
         app.run(1000);
         app.clickText("Java 期末考试");
         app.run(1000);
@@ -103,7 +106,7 @@ public class ExamJobsTest {
     @Test
     public void myExamsShowTheirStatusCountdownAndScoreAndCanBeSearched() {
         login("student", "123456");
-        app.clickText("我的考试(0/1)");
+        app.clickText("我的考试(3/4)");
         app.run(1000);
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Java 期中考试", "100分(通过)", "Java 期末考试", "进入考试",
@@ -148,7 +151,7 @@ public class ExamJobsTest {
     @Test
     public void aResultExplainsTheAnswersOnceTheAnswerDateHasPassed() {
         login("student", "123456");
-        app.clickText("我的考试(0/1)");
+        app.clickText("我的考试(3/4)");
         app.run(1000);
         app.clickText("Java 期中考试");
         app.run(2000);
@@ -209,12 +212,12 @@ public class ExamJobsTest {
     @Test
     public void anExamGoesOnWhereItWasLeftAndSubmitsByItselfWhenTimeRunsOut() {
         // the student's attempt began 59 minutes 55 seconds ago, two of three answered
-        JsonObject open = com.google.gson.JsonParser.parseString("{Id:'exam0005',PaperId:'paper-02',UserId:'u1001',IsOver:false,Cheats:0,"
+        JsonObject open = JsonParser.parseString("{Id:'exam0005',PaperId:'paper-02',UserId:'u1001',IsOver:false,Cheats:0,"
                 + "Answers:{p2s1:{Answer:'B',UseTime:20},p2s2:{Answer:'A',UseTime:30}}}").getAsJsonObject();
-        open.addProperty("StartTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 3_595_000)));
+        open.addProperty("StartTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3_595_000)));
         app.server.store.getAsJsonObject("exams").getAsJsonArray("attempts").add(open);
         login("student", "123456");
-        app.clickText("我的考试(0/1)");
+        app.clickText("我的考试(3/4)");
         app.run(1000);
         assertTrue(app.texts().toString(), app.texts().contains("继续考试"));
         app.clickText("Java 期末考试");
@@ -289,8 +292,8 @@ public class ExamJobsTest {
         // 钱七 hands in all right: the next poll shows it
         JsonObject open = app.server.store.getAsJsonObject("exams").getAsJsonArray("attempts").get(3).getAsJsonObject();
         open.getAsJsonObject("Answers").getAsJsonObject("p2s1").addProperty("Answer", "B");
-        open.getAsJsonObject("Answers").add("p2s2", com.google.gson.JsonParser.parseString("{Answer:'C'}"));
-        open.getAsJsonObject("Answers").add("p2s3", com.google.gson.JsonParser.parseString("{Answer:'A,C'}"));
+        open.getAsJsonObject("Answers").add("p2s2", JsonParser.parseString("{Answer:'C'}"));
+        open.getAsJsonObject("Answers").add("p2s3", JsonParser.parseString("{Answer:'A,C'}"));
         open.addProperty("IsOver", true);
         open.addProperty("PostTime", "2026-12-16 08:40:00");
         app.run(6000);
@@ -368,7 +371,7 @@ public class ExamJobsTest {
 
     /** From my exams through the notice of the paper that asks for the identity check. */
     private void enterTheCheckedExam() {
-        app.clickText("我的考试(0/1)");
+        app.clickText("我的考试(3/4)");
         app.run(1000);
         app.clickText("Java 上机考试");
         app.run(1000);
@@ -422,7 +425,7 @@ public class ExamJobsTest {
 
     @Test
     public void aStudentTheProctorRefusedStaysRefused() throws Exception {
-        app.server.store.getAsJsonObject("exams").getAsJsonArray("audits").add(com.google.gson.JsonParser.parseString(
+        app.server.store.getAsJsonObject("exams").getAsJsonArray("audits").add(JsonParser.parseString(
                 "{PaperId:'paper-04',UserId:'u1001',CardImgUrl:'',SampleImgUrl:'',Status:2}"));
         cameras();
         login("student", "123456");
@@ -442,8 +445,8 @@ public class ExamJobsTest {
         app.click(R.id.acquisition_certificate_button);
         app.run(1000);
         // the paper starts in 8 seconds
-        paper("paper-04").addProperty("StartTestTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new java.util.Date(System.currentTimeMillis() + 8_000)));
+        paper("paper-04").addProperty("StartTestTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new Date(System.currentTimeMillis() + 8_000)));
         takePhoto(R.id.upload_card_button, Color.RED);
         assertEquals("[{\"PaperId\":\"paper-04\",\"UserId\":\"u1001\"}]",
                 app.server.store.getAsJsonObject("exams").getAsJsonArray("verified").toString());
