@@ -12,14 +12,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import backend.StudyServer;
+import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.activity.IndexSplashActivity;
 import cn.renvalor.study.app.App;
+import cn.renvalor.study.app.R;
 import cn.renvalor.study.app.UserLoginTask;
 import cn.renvalor.study.model.service3.Company;
 import cn.renvalor.study.network.Network;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -358,6 +362,32 @@ public class AppDriver {
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
         run(300);
+    }
+
+    /** Logs in through the login screen, waits for the main screen and closes the home page's first-use guides. */
+    public void logIn(String user, String password) {
+        type(R.id.login_username, user);
+        type(R.id.login_password, password);
+        click(R.id.login_submit);
+        for (int i = 0; i < 20 && !(current() instanceof IndexMainActivity); i++) {
+            run(500);
+        }
+        run(2000);
+        for (int i = 0; i < 3 && texts().contains("我知道了"); i++) {
+            clickText("我知道了");
+        }
+    }
+
+    /** Clicks the item showing this text of the list in the newest window, e.g. a popup menu. */
+    public void clickPopupItem(String text) {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        View item = find(windows.get(windows.size() - 1), text);
+        while (!(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
+        run(1000);
     }
 
     /** The view showing this text, in the top dialog if one shows, or null. */

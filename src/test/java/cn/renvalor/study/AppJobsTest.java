@@ -94,15 +94,6 @@ public class AppJobsTest {
         app.stop();
     }
 
-    private void logIn(String user, String password) {
-        app.type(R.id.login_username, user);
-        app.type(R.id.login_password, password);
-        app.click(R.id.login_submit);
-        app.run(3000);
-        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
-            app.clickText("我知道了");
-        }
-    }
 
     /** Home's "扫一扫" opens the scanner, which reads the code given as its EXTRA_DATA (the camera is a device). */
     private void scan(String code) {
@@ -138,7 +129,7 @@ public class AppJobsTest {
 
     @Test
     public void scansCodesOfEveryKind() {
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         // a paid resource opens its preview, a group the student is not in its introduction
         scan("RES{#}r3");
         assertEquals(DetailResourceExampleFragment.class, app.screen().getClass());
@@ -171,7 +162,7 @@ public class AppJobsTest {
 
     @Test
     public void refusesCodesItCannotUse() {
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         Object home = app.screen();
         scan("hello");
         assertEquals("无效的二维码", app.lastToast());
@@ -194,7 +185,7 @@ public class AppJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         app.clickText("消息");
         ImageView cell = (ImageView) views(app.current().getWindow().getDecorView(),
                 v -> v instanceof ImageView && v.getParent() instanceof NineGridView).get(0);
@@ -247,7 +238,7 @@ public class AppJobsTest {
 
     @Test
     public void countsPushedMessagesOnTheBadgesAndOpensPushedNews() throws Exception {
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         // the push service gives the device its token: the app registers it for the logged-in user
         PushAgent.getInstance(RuntimeEnvironment.getApplication()).getRegisterCallback().onSuccess("device-token-1");
         // the app's registration task looks for the token once a second (real time)
@@ -320,7 +311,7 @@ public class AppJobsTest {
                 + " \"Password\": \"admin1\", \"BusiOrgId\": \"1001\", \"Name\": \"管理员\", \"MobileCode\": \"13800000009\","
                 + " \"Score\": 0, \"Coin\": 0, \"IsDaySign\": true}").getAsJsonObject();
         app.server.list("users").add(admin);
-        logIn("admin", "admin1");
+        app.logIn("admin", "admin1");
         app.clickText("我的");
         app.run(1000);
         assertTrue(new File(App.app().getImageDiskCache().getDirectory(), "x").getParentFile().list().length > 0);
@@ -376,7 +367,7 @@ public class AppJobsTest {
         meta.setAccessible(true);
         App.app().getMetaData("url.share.scan");
         ((Bundle) meta.get(App.app())).putString("url.share.scan", app.address + "share/scan");
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         app.clickText("我的");
         app.clickText("分享应用");
         assertEquals(AppScanFragment.class, app.screen().getClass());
@@ -392,7 +383,7 @@ public class AppJobsTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         shadowOf(manager).simulateLocation(fix(30.5, 114.25));
         app.run(1500);
         JsonArray positions = app.server.list("loginPositions");
@@ -409,7 +400,7 @@ public class AppJobsTest {
         assertEquals(36, shown(app.view(R.id.login_image_back)).getWidth());
         // none of the student's three tasks done today
         store("mine").getAsJsonObject("finished").add("u1001", new JsonObject());
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         app.clickText("我的");
         assertTrue(app.texts().toString(), app.texts().contains("3项未完成"));
         app.back();
@@ -418,7 +409,7 @@ public class AppJobsTest {
     @Test
     public void showsTheClassesToAuditOnTheMenu() throws Exception {
         // the teacher manages classes, one application waits for approval
-        logIn("teacher", "654321");
+        app.logIn("teacher", "654321");
         Toolbar toolbar = (Toolbar) views(app.current().getWindow().getDecorView(),
                 v -> v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(R.id.titlebar_classes) != null).get(0);
         toolbar.showOverflowMenu();

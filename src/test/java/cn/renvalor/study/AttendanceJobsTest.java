@@ -11,12 +11,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.app.R;
 import cn.renvalor.study.fragment.group.GroupAttendanceClockFragment;
 import cn.renvalor.study.fragment.group.GroupExhibitionFragment;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,16 +49,7 @@ public class AttendanceJobsTest {
     public void start() throws Exception {
         app = new AppDriver();
         app.launch(5000);
-        app.type(R.id.login_username, "student");
-        app.type(R.id.login_password, "123456");
-        app.click(R.id.login_submit);
-        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
-            app.run(500);
-        }
-        app.run(2000);
-        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
-            app.clickText("我知道了");
-        }
+        app.logIn("student", "123456");
         app.clickText("我的班组(1)");
         app.clickText("计算机一班");
         app.run(1000);
@@ -81,28 +68,9 @@ public class AttendanceJobsTest {
     /** Picks an item of the group page's "+" menu, which shows in a window of its own. */
     private void menu(String name) {
         app.click(R.id.include_action_center);
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        View item = find(windows.get(windows.size() - 1), name);
-        while (!(item.getParent() instanceof AdapterView)) {
-            item = (View) item.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) item.getParent();
-        list.performItemClick(item, list.getPositionForView(item), 0);
-        app.run(1000);
+        app.clickPopupItem(name);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** Taps the row of a bar, which opens its input. */
     private void bar(int id) {

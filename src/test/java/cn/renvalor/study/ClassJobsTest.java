@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.app.R;
 
 import com.google.gson.JsonElement;
@@ -42,17 +41,6 @@ public class ClassJobsTest {
         app.stop();
     }
 
-    private void logIn(String user, String password) {
-        app.type(R.id.login_username, user);
-        app.type(R.id.login_password, password);
-        app.click(R.id.login_submit);
-        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
-            app.run(500);
-        }
-        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
-            app.clickText("我知道了");
-        }
-    }
 
     private static Toolbar toolbar(View view) {
         if (view instanceof Toolbar) {
@@ -78,7 +66,7 @@ public class ClassJobsTest {
 
     /** The teacher (a class manager) opens 班级管理 from the home menu and closes its guides. */
     private void openClassManager() {
-        logIn("teacher", "654321");
+        app.logIn("teacher", "654321");
         toolbar(app.current().getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.titlebar_classes, 0);
         app.run(1000);
         app.clickText("我知道了");
@@ -153,7 +141,7 @@ public class ClassJobsTest {
         JsonObject student = app.server.find("users", "UserId", "u1001");
         student.addProperty("GroupId", "");
         student.addProperty("ClassName", "");
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         app.clickText("我的");
         app.click(R.id.mine_avatar);
         app.click(R.id.mine_info_class_lyt);

@@ -16,7 +16,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.app.R;
 
 import com.google.gson.JsonElement;
@@ -59,16 +58,7 @@ public class ExamJobsTest {
 
     private void login(String user, String password) {
         app.launch(5000);
-        app.type(R.id.login_username, user);
-        app.type(R.id.login_password, password);
-        app.click(R.id.login_submit);
-        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
-            app.run(500);
-        }
-        app.run(1000);
-        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
-            app.clickText("我知道了");
-        }
+        app.logIn(user, password);
     }
 
     private JsonObject paper(String id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.app.R;
 
 import com.google.gson.JsonObject;
@@ -34,16 +33,7 @@ public class ExerciseJobsTest {
                 .add(JsonParser.parseString("{Id:'r3',Name:'Java 期末练习',RelType:1,ResType:3,ResTypeName:'题集',"
                         + "ExerCount:3,FromName:'计算机一班',IsFree:true,HeadUrl:''}"));
         app.launch(5000);
-        app.type(R.id.login_username, "student");
-        app.type(R.id.login_password, "123456");
-        app.click(R.id.login_submit);
-        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
-            app.run(500);
-        }
-        app.run(1000);
-        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
-            app.clickText("我知道了");
-        }
+        app.logIn("student", "123456");
     }
 
     @After

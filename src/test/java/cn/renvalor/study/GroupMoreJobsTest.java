@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -54,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -83,24 +81,12 @@ public class GroupMoreJobsTest {
         app.stop();
     }
 
-    private void logIn(String user, String password) {
-        app.type(R.id.login_username, user);
-        app.type(R.id.login_password, password);
-        app.click(R.id.login_submit);
-        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
-            app.run(500);
-        }
-        app.run(2000);
-        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
-            app.clickText("我知道了");
-        }
-    }
 
     /** Another user on this device: a new start without the cached login. */
     private void switchTo(String user, String password) {
         UserLoginTask.clearCache();
         app.restart(5000);
-        logIn(user, password);
+        app.logIn(user, password);
     }
 
     private void openGroup(String groups, String name) {
@@ -116,14 +102,7 @@ public class GroupMoreJobsTest {
     /** Picks an item of the group page's "+" menu, which shows in a window of its own. */
     private void menu(String name) {
         app.click(R.id.include_action_center);
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        View item = find(windows.get(windows.size() - 1), name);
-        while (!(item.getParent() instanceof AdapterView)) {
-            item = (View) item.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) item.getParent();
-        list.performItemClick(item, list.getPositionForView(item), 0);
-        app.run(1000);
+        app.clickPopupItem(name);
     }
 
     private static View find(View view, String text) {
@@ -201,7 +180,7 @@ public class GroupMoreJobsTest {
 
     @Test
     public void reviewsTheGroupsMessageHistory() {
-        logIn("teacher", "654321");
+        app.logIn("teacher", "654321");
         openGroup("我的班组(2)", "计算机一班");
         menu("消息审核");
         assertEquals(GroupMessageReviewFragment.class, app.screen().getClass());
@@ -256,7 +235,7 @@ public class GroupMoreJobsTest {
 
     @Test
     public void mentionsAMemberInAPost() {
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         openGroup("我的班组(1)", "计算机一班");
         app.clickText("说点什么...");
         Dialog panel = ShadowDialog.getLatestDialog();
@@ -289,7 +268,7 @@ public class GroupMoreJobsTest {
 
     @Test
     public void evaluatesAMemberWhoSeesIt() {
-        logIn("teacher", "654321");
+        app.logIn("teacher", "654321");
         openGroup("我的班组(2)", "计算机一班");
         menu("成员");
         app.clickText("张三");
@@ -382,7 +361,7 @@ public class GroupMoreJobsTest {
 
     @Test
     public void opensASignRoundAndAMemberSignsInByItsCode() {
-        logIn("teacher", "654321");
+        app.logIn("teacher", "654321");
         openGroup("我的班组(2)", "Java 兴趣小组");
         menu("扫码签到");
         assertEquals(GroupScanListFragment.class, app.screen().getClass());
@@ -455,7 +434,7 @@ public class GroupMoreJobsTest {
 
     @Test
     public void signingOutsideTheRoundsTimeIsRefused() {
-        logIn("wangwu", "123456");
+        app.logIn("wangwu", "123456");
         scan("SIGN-EXIT{#}sq1");
         assertEquals(GroupScanCheckInFragment.class, app.screen().getClass());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("第一次实验课", "点击签退")));
@@ -499,7 +478,7 @@ public class GroupMoreJobsTest {
         attendance("g1").getAsJsonArray("Leaves").add(leave);
 
         // a member's own table of the last three months
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         openGroup("我的班组(1)", "计算机一班");
         menu("考勤查询");
         assertEquals(GroupAttendancePersonalFragment.class, app.screen().getClass());
@@ -539,7 +518,7 @@ public class GroupMoreJobsTest {
 
     @Test
     public void takesARollCallThatTheTablesShow() {
-        logIn("teacher", "654321");
+        app.logIn("teacher", "654321");
         openGroup("我的班组(2)", "计算机一班");
         menu("点名");
         assertEquals(GroupNamedClassesFragment.class, app.screen().getClass());
@@ -582,7 +561,7 @@ public class GroupMoreJobsTest {
 
     @Test
     public void sharesTheGroupsCodeByWhichAUserJoinsAndLaterLeaves() throws Exception {
-        logIn("teacher", "654321");
+        app.logIn("teacher", "654321");
         openGroup("我的班组(2)", "Java 兴趣小组");
         menu("扫码加入");
         assertEquals(GroupScanCodeFragment.class, app.screen().getClass());

@@ -39,11 +39,7 @@ public class HomeJobsTest {
     public void start() throws Exception {
         app = new AppDriver();
         app.launch(5000);
-        app.type(R.id.login_username, "student");
-        app.type(R.id.login_password, "123456");
-        app.click(R.id.login_submit);
-        app.run(3000);
-        app.clickText("我知道了"); // the first-use guide to the toolbar menu
+        app.logIn("student", "123456");
     }
 
     @After

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.app.R;
 
 import com.google.gson.JsonArray;
@@ -34,16 +33,7 @@ public class MessageJobsTest {
     private void logIn(String user, String password) throws Exception {
         app = new AppDriver();
         app.launch(5000);
-        app.type(R.id.login_username, user);
-        app.type(R.id.login_password, password);
-        app.click(R.id.login_submit);
-        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
-            app.run(500);
-        }
-        app.run(1000);
-        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
-            app.clickText("我知道了");
-        }
+        app.logIn(user, password);
     }
 
     @After

@@ -33,7 +33,7 @@ public class MineJobsTest {
         app = new AppDriver();
         student = app.server.find("users", "UserId", "u1001");
         app.launch(5000);
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         // the home page's first-use guides
         for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
             app.clickText("我知道了");
@@ -46,14 +46,6 @@ public class MineJobsTest {
         app.stop();
     }
 
-    private void logIn(String user, String password) {
-        app.type(R.id.login_username, user);
-        app.type(R.id.login_password, password);
-        app.click(R.id.login_submit);
-        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
-            app.run(500);
-        }
-    }
 
     /** Types into the input dialog of a profile row and confirms it. */
     private void enter(int row, String text) {
@@ -74,7 +66,7 @@ public class MineJobsTest {
         assertEquals("密码已修改，请登录", app.lastToast());
         assertEquals(UserLoginFragment.class, app.screen().getClass());
         assertEquals("abc123", student.get("Password").getAsString());
-        logIn("student", "abc123");
+        app.logIn("student", "abc123");
         assertEquals(IndexMainActivity.class, app.current().getClass());
     }
 

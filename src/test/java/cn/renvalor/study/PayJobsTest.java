@@ -48,18 +48,6 @@ public class PayJobsTest {
         app.launch(5000);
     }
 
-    private void logIn() {
-        app.type(R.id.login_username, "student");
-        app.type(R.id.login_password, "123456");
-        app.click(R.id.login_submit);
-        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
-            app.run(500);
-        }
-        // the home page's first-use guides
-        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
-            app.clickText("我知道了");
-        }
-    }
 
     @After
     public void stop() {
@@ -84,7 +72,7 @@ public class PayJobsTest {
 
     @Test
     public void purchasePageShowsTheOrderAndTakesNoPaymentWithoutAWechatKey() {
-        logIn();
+        app.logIn("student", "123456");
         open(MinePurchaseFragment.class);
         assertEquals(MinePurchaseFragment.class, app.screen().getClass());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("张三", "Java 期末练习", "1", "9.9元")));
@@ -103,7 +91,7 @@ public class PayJobsTest {
 
     @Test
     public void buysAResourceWithStudyCoins() {
-        logIn();
+        app.logIn("student", "123456");
         open(MineBuyResourceFragment.class);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Java 期末练习", "10 学币", "余额 12.5 学币", "购买后不能退款，请谨慎选择")));
         app.clickText("确认购买");
@@ -128,7 +116,7 @@ public class PayJobsTest {
     @Test
     public void rechargesWhenShortOfCoinsAndStaysUnpaidUntilThePaymentGoesThrough() {
         student.addProperty("Coin", 5);
-        logIn();
+        app.logIn("student", "123456");
         open(MineBuyResourceFragment.class);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("余额 5 学币", "你的学币余额不足以支付")));
         app.clickText("在线充值");
@@ -167,7 +155,7 @@ public class PayJobsTest {
         bought.addProperty("ResId", "r3");
         bought.addProperty("MobileModel", "OldBrand-X1");
         pay.getAsJsonArray("bought").add(bought);
-        logIn();
+        app.logIn("student", "123456");
         app.clickText("我的");
         app.run(2000);
         app.click(R.id.mine_avatar);
@@ -194,7 +182,7 @@ public class PayJobsTest {
 
     @Test
     public void modelChangeRefusesAnotherPhoneAndAShortReason() {
-        logIn();
+        app.logIn("student", "123456");
         app.clickText("我的");
         app.run(2000);
         app.click(R.id.mine_avatar);

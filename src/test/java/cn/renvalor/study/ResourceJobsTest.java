@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.app.R;
 
 import com.google.gson.JsonObject;
@@ -34,15 +33,7 @@ public class ResourceJobsTest {
     public void start() throws Exception {
         app = new AppDriver();
         app.launch(5000);
-        app.type(R.id.login_username, "student");
-        app.type(R.id.login_password, "123456");
-        app.click(R.id.login_submit);
-        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
-            app.run(500);
-        }
-        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
-            app.clickText("我知道了");
-        }
+        app.logIn("student", "123456");
     }
 
     @After
