@@ -620,7 +620,19 @@ class Packs {
             item.addProperty("DocStudyPage", done[2]);
             item.addProperty("DocStudyPercent", total[2] == 0 ? 0 : Math.round(done[2] * 100 / total[2]));
             item.addProperty("ExamStudyCount", done[3]);
-            item.addProperty("ExamCount", total[3]);
+            // the tests taken and the share of them passed
+            int tests = 0;
+            int passed = 0;
+            for (JsonElement e : p.getAsJsonArray("Exams")) {
+                JsonObject exam = e.getAsJsonObject();
+                if (exam.get("UserId").equals(m.get("UserId"))) {
+                    JsonObject paper = paper(p, exam.get("PaperId").getAsString());
+                    tests++;
+                    passed += score(paper, exam) >= paper.get("PassScore").getAsFloat() ? 1 : 0;
+                }
+            }
+            item.addProperty("ExamCount", tests);
+            item.addProperty("ExamPercent", tests == 0 ? 0 : Math.round(100f * passed / tests));
             item.addProperty("ExamStudyPercent", total[3] == 0 ? 0 : Math.round(done[3] * 100 / total[3]));
             item.addProperty("ExamStudyCorrectRate", done[3] == 0 ? 0 : Math.round(right * 100 / done[3]));
             item.addProperty("StudyHour", hours(p, id(m)));

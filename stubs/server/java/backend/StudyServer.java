@@ -83,6 +83,7 @@ public class StudyServer {
         Resources.register(this);
         Attendance.register(this);
         Exercises.register(this);
+        Packs.register(this);
     }
 
     /** An action of do-api.ashx: anyone may call it. */
