@@ -207,14 +207,14 @@ class Packs {
             if (r.field("packId") == null || !packs.has(r.field("packId")) || !resId.isEmpty() && !discussion(pack.apply(r), resId)) {
                 return resourceRemarks.apply(r);
             }
+            JsonArray all = pack.apply(r).getAsJsonArray("Remarks");
             JsonArray list = new JsonArray();
-            for (JsonElement e : pack.apply(r).getAsJsonArray("Remarks")) {
+            for (JsonElement e : all) {
                 if (e.getAsJsonObject().get("ResId").getAsString().equals(resId)) {
-                    JsonObject o = e.getAsJsonObject().deepCopy();
-                    JsonObject user = new JsonObject();
-                    user.add("UserId", o.remove("UserId"));
-                    user.add("UserName", o.remove("UserName"));
-                    o.add("RemarkUserInfo", user);
+                    JsonObject o = seen(r, e.getAsJsonObject());
+                    if (o.has("QuoteId")) {
+                        o.add("QuoteRemark", seen(r, Home.byId(all, o.remove("QuoteId").getAsString())));
+                    }
                     list.add(o);
                 }
             }
@@ -230,26 +230,55 @@ class Packs {
             if (content == null || content.trim().length() < 4) {
                 throw new StudyServer.Failure(1, "评论至少四个字");
             }
+            JsonArray list = pack.apply(r).getAsJsonArray("Remarks");
+            String reply = r.field("replyRemarkId");
+            if (reply != null) {
+                resId = Home.byId(list, reply).get("ResId").getAsString(); // a reply goes with the post it quotes
+            }
             int score = Integer.parseInt(r.field("score"));
-            if (resId.isEmpty() && (score < 1 || score > 10)) {
+            boolean graded = resId.isEmpty() && reply == null;
+            if (graded && (score < 1 || score > 10)) {
                 throw new StudyServer.Failure(1, "评分最少半星");
             }
             JsonObject remark = new JsonObject();
             remark.addProperty("Id", "pm" + System.nanoTime());
             remark.addProperty("ResId", resId);
             remark.addProperty("Remark", content);
-            remark.addProperty("Score", resId.isEmpty() ? score : 0);
+            remark.addProperty("Score", graded ? score : 0);
             remark.addProperty("RemarkTime", Home.now());
             remark.add("UserId", r.user.get("UserId"));
             remark.add("UserName", r.user.get("Name"));
-            JsonArray list = pack.apply(r).getAsJsonArray("Remarks");
+            remark.add("Likes", new JsonArray());
+            if (reply != null) {
+                Home.byId(list, reply).addProperty("HasReply", true);
+                remark.addProperty("QuoteId", reply);
+            }
             list.add(remark);
             // newest first
             for (int i = list.size() - 1; i > 0; i--) {
                 list.set(i, list.get(i - 1));
             }
             list.set(0, remark);
-            return new Object[]{null, resId.isEmpty() ? "评论成功" : "发表成功"};
+            return new Object[]{null, reply != null ? "回复成功" : resId.isEmpty() ? "评论成功" : "发表成功"};
+        });
+        Function<StudyServer.Request, Object> like = server.action("LikeOrUnlike");
+        server.action("LikeOrUnlike", r -> {
+            for (String id : packs.keySet()) {
+                for (JsonElement e : packs.getAsJsonObject(id).getAsJsonArray("Remarks")) {
+                    JsonObject remark = e.getAsJsonObject();
+                    if ("1".equals(r.field("type")) && remark.get("Id").getAsString().equals(r.field("recId"))) {
+                        if (!remark.has("Likes")) {
+                            remark.add("Likes", new JsonArray());
+                        }
+                        remark.getAsJsonArray("Likes").remove(r.user.get("UserId"));
+                        if ("1".equals(r.field("op"))) {
+                            remark.getAsJsonArray("Likes").add(r.user.get("UserId"));
+                        }
+                        return new Object[]{null, "1".equals(r.field("op")) ? "点赞成功" : "已取消点赞"};
+                    }
+                }
+            }
+            return like.apply(r);
         });
         analytics(server, pack);
     }
@@ -841,6 +870,19 @@ class Packs {
         detail.add("ScoreList", toArray(scores(p, ms, paper)));
         detail.add("Subjects", subjectList);
         return detail;
+    }
+
+    /** A pack comment as the app reads it: its author, and its likes as the caller sees them. */
+    private static JsonObject seen(StudyServer.Request r, JsonObject remark) {
+        JsonObject o = remark.deepCopy();
+        JsonObject user = new JsonObject();
+        user.add("UserId", o.remove("UserId"));
+        user.add("UserName", o.remove("UserName"));
+        o.add("RemarkUserInfo", user);
+        JsonArray likes = o.has("Likes") ? o.remove("Likes").getAsJsonArray() : new JsonArray();
+        o.addProperty("LikeCount", likes.size());
+        o.addProperty("IsLike", likes.contains(r.user.get("UserId")));
+        return o;
     }
 
     static String uid(StudyServer.Request r) {

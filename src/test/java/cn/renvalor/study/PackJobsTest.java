@@ -178,7 +178,7 @@ public class PackJobsTest {
     }
 
     @Test
-    public void studiesAPackWithItsCoursewareAndDiscussions() {
+    public void studiesAPackWithItsCoursewareAndDiscussions() throws InterruptedException {
         logIn("student", "123456");
         open("数据结构精讲");
         assertEquals(DetailResourcePackStudyFragment.class, app.screen().getClass());
@@ -200,6 +200,19 @@ public class PackJobsTest {
         assertEquals(9, remark.get("Score").getAsInt());
         assertEquals("", remark.get("ResId").getAsString());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("张三", "线性表讲得很透彻")));
+        // like it and reply to it (replies are for the study page)
+        row("线性表讲得很透彻").findViewById(R.id.remark_like_count).performClick();
+        Thread.sleep(1200); // the app waits a real second before it sends a like
+        app.run(1000);
+        assertEquals("点赞成功", app.lastToast());
+        assertEquals("[\"u1001\"]", remark.getAsJsonArray("Likes").toString());
+        row("线性表讲得很透彻").performLongClick();
+        app.run(300);
+        submit("补充：链表的插入更快");
+        assertEquals("回复成功", app.lastToast());
+        JsonObject reply = pack("p2").getAsJsonArray("Remarks").get(0).getAsJsonObject();
+        assertEquals(remark.get("Id"), reply.get("QuoteId"));
+        assertEquals(0, reply.get("Score").getAsInt());
         // a discussion of the courseware: its posts, without a grade
         app.clickText("课件(3)");
         clickIn(R.id.pack_page_resources, "线性表讨论");
@@ -415,6 +428,15 @@ public class PackJobsTest {
             }
         }
         return null;
+    }
+
+    /** The row of the comment showing this text. */
+    private View row(String text) {
+        View view = app.textView(text);
+        while (view.getId() != R.id.remark_lyt) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private void submit(String text) {
