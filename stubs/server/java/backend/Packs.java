@@ -171,9 +171,12 @@ class Packs {
             JsonObject p = teacher(pack.apply(r), r);
             JsonArray list = new JsonArray();
             for (String groupId : myClasses(p, uid(r))) {
+                JsonObject known = byId(server.store.getAsJsonObject("classes").getAsJsonArray("list"), groupId);
+                if (known == null) {
+                    continue; // a class deleted since
+                }
                 JsonObject item = new JsonObject();
                 item.addProperty("GroupId", groupId);
-                JsonObject known = byId(server.store.getAsJsonObject("classes").getAsJsonArray("list"), groupId);
                 item.add("ClassName", known.get("Name"));
                 JsonObject org = server.find("companies", "BusiOrgId", known.get("OrgId").getAsString());
                 item.add("OrgName", org == null ? null : org.get("OrgName"));

@@ -56,9 +56,10 @@ public class PackJobsTest {
     public void start() throws Exception {
         app = new AppDriver();
         // the packs are in the home list of resources
-        for (String[] pack : new String[][]{{"p1", "Java 程序设计"}, {"p2", "数据结构精讲"}, {"p3", "算法设计与分析"}}) {
+        for (String[] pack : new String[][]{{"p1", "Java 程序设计", "IsFree:true"}, {"p2", "数据结构精讲", "IsFree:true"},
+                {"p3", "算法设计与分析", "Price:29.9"}}) {
             app.server.store.getAsJsonObject("home").getAsJsonArray("resources").add(JsonParser.parseString(
-                    "{Id:'" + pack[0] + "',Name:'" + pack[1] + "',RelType:1,ResType:9,ResTypeName:'课程包',IsFree:true,HeadUrl:''}"));
+                    "{Id:'" + pack[0] + "',Name:'" + pack[1] + "',RelType:1,ResType:9,ResTypeName:'课程包'," + pack[2] + ",HeadUrl:''}"));
         }
         app.launch(5000);
     }
@@ -95,7 +96,7 @@ public class PackJobsTest {
         return null;
     }
 
-    /** The student opens a pack from the home list: the page follows the server's answer. */
+    /** Opens a pack from the home list: the page shown follows the server's answer. */
     private void open(String name) {
         app.clickText(name);
         app.run(3000);
