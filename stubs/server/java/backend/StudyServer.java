@@ -99,6 +99,7 @@ public class StudyServer {
         Uploads.register(this);
         Pay.register(this);
         Apps.register(this);
+        Packs.register(this);
     }
 
     /** An action of do-api.ashx: anyone may call it. */
