@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.app.R;
 import cn.renvalor.study.activity.DetailDocumentReaderActivity;
 import cn.renvalor.study.activity.DetailResourcePackPreviewActivity;
@@ -69,18 +68,6 @@ public class PackJobsTest {
         app.stop();
     }
 
-    private void logIn(String user, String password) {
-        app.type(R.id.login_username, user);
-        app.type(R.id.login_password, password);
-        app.click(R.id.login_submit);
-        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
-            app.run(500);
-        }
-        app.run(1000);
-        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
-            app.clickText("我知道了");
-        }
-    }
 
     private JsonObject pack(String id) {
         return app.server.store.getAsJsonObject("packs").getAsJsonObject(id);
@@ -104,7 +91,7 @@ public class PackJobsTest {
 
     @Test
     public void signsUpForAFreePackAndStudiesIt() {
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         open("Java 程序设计");
         assertEquals(DetailResourcePackPreviewFragment.class, app.screen().getClass());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("已报名 4", "报名学习", "课件(4)")));
@@ -128,7 +115,7 @@ public class PackJobsTest {
     @Test
     public void asksForTheClassBeforeSigningUp() {
         app.server.find("users", "UserId", "u1001").addProperty("GroupId", "");
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         open("Java 程序设计");
         app.clickText("报名学习");
         assertTrue(app.texts().toString(), app.texts().get(0).contains("缺少“班级”信息"));
@@ -140,7 +127,7 @@ public class PackJobsTest {
     @Test
     public void waitsForTheReviewThePackAsksFor() {
         pack("p1").addProperty("NeedAudit", true);
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         open("Java 程序设计");
         app.clickText("报名学习");
         app.clickText("报名");
@@ -156,7 +143,7 @@ public class PackJobsTest {
 
     @Test
     public void thePaidPacksBuyButtonOpensThePurchasePage() {
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         open("算法设计与分析");
         assertEquals(DetailResourcePackPreviewFragment.class, app.screen().getClass());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("29.9 元", "已购买 0")));
@@ -168,7 +155,7 @@ public class PackJobsTest {
     /** The pack pages that no screen of the app opens (manifest entries) route an observer of the pack to the observer page. */
     @Test
     public void anObserverSeesTheObserverPage() {
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         for (Class<?> page : List.of(DetailResourcePackStudyActivity.class, DetailResourcePackPreviewActivity.class)) {
             app.current().startActivity(new Intent(app.current(), page).putExtra("EXTRA_DATA", "p3").putExtra("EXTRA_DEPUTY", "算法设计与分析"));
             app.run(3000);
@@ -180,7 +167,7 @@ public class PackJobsTest {
 
     @Test
     public void studiesAPackWithItsCoursewareAndDiscussions() throws InterruptedException {
-        logIn("student", "123456");
+        app.logIn("student", "123456");
         open("数据结构精讲");
         assertEquals(DetailResourcePackStudyFragment.class, app.screen().getClass());
         // 18 of 45 minutes and 30 of 120 pages: 1 h x 0.4 + 2 h x 0.25, and (40% + 25%) / 2
@@ -229,7 +216,7 @@ public class PackJobsTest {
     }
 
     private void openAsTeacher() {
-        logIn("teacher", "654321");
+        app.logIn("teacher", "654321");
         open("Java 程序设计");
         assertEquals(DetailResourcePackTeacherFragment.class, app.screen().getClass());
     }
