@@ -86,6 +86,7 @@ public class StudyServer {
         Attendance.register(this);
         Exercises.register(this);
         Uploads.register(this);
+        Study.register(this);
     }
 
     /** An action of do-api.ashx: anyone may call it. */
