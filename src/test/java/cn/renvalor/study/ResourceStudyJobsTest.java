@@ -2,23 +2,42 @@ package cn.renvalor.study;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.app.R;
+import cn.renvalor.study.widget.SelectImagesView;
 
 import com.google.gson.JsonObject;
+import com.zhihu.matisse.Matisse;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Studying resources: read a document, watch a video, ask, take notes, attachments, share, previews. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +101,7 @@ public class ResourceStudyJobsTest {
         ViewPager pages = (ViewPager) app.view(R.id.fdd_pdf_pager);
         assertEquals(3, pages.getAdapter().getCount());
         app.click(R.id.fdd_directory);
-        assertTrue(app.texts().toString(), app.texts().containsAll(java.util.List.of("第一章 线性表", "第二章 树")));
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("第一章 线性表", "第二章 树")));
         assertTrue(app.texts().toString(), !app.texts().contains("【已学】"));
         // a page read for more than two seconds is recorded, one turned at once is not
         Thread.sleep(3000); // the reader times a page on the wall clock
@@ -96,13 +115,96 @@ public class ResourceStudyJobsTest {
         assertEquals(reads.toString(), 2, reads.size());
         assertTrue(reads.get("1").getAsLong() >= 3 && reads.get("2").getAsLong() >= 3);
         // the first chapter (pages 1 and 2) is read now
-        assertTrue(app.texts().toString(), app.texts().containsAll(java.util.List.of("【已学】", "【未学】")));
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("【已学】", "【未学】")));
 
         app.click(R.id.toolbar_more);
         popupItem("目录");
-        assertTrue(app.texts().toString(), app.texts().containsAll(java.util.List.of("目录结构", "第一章 线性表", "点击跳转到3页")));
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("目录结构", "第一章 线性表", "点击跳转到3页")));
         app.clickText("第二章 树");
         app.run(1000);
         assertEquals(2, ((ViewPager) app.view(R.id.fdd_pdf_pager)).getCurrentItem());
+    }
+
+    /** Picks an image file in the input panel's image row, as the system picker would answer. */
+    private void attachImage(String name) throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        images(panel.getWindow().getDecorView()).getChildAt(0).performClick();
+        app.run(300);
+        app.clickItem("添加图片");
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(List.of(image.getPath())));
+        Intent request = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        shadowOf(app.current()).receiveResult(request, Activity.RESULT_OK, picked);
+        app.run(300);
+    }
+
+    private static SelectImagesView images(View view) {
+        if (view instanceof SelectImagesView) {
+            return (SelectImagesView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SelectImagesView found = images(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The input panel that shows. */
+    private Dialog panel;
+
+    private void openInputPanel() {
+        app.clickText("写评论...");
+        panel = ShadowDialog.getLatestDialog();
+    }
+
+    private void submit(String text) {
+        ((TextView) panel.findViewById(R.id.dip_input)).setText(text);
+        panel.findViewById(R.id.dip_submit).performClick();
+        app.run(2000);
+    }
+
+    @Test
+    public void asksAQuestionWithAnImageOnADocument() throws Exception {
+        open("数据结构讲义");
+        app.click(R.id.fdd_question);
+        openInputPanel();
+        submit("链表怎么用");
+        assertEquals("问题至少八个字", app.lastToast());
+        attachImage("board.png");
+        submit("二叉树的遍历顺序怎么记？");
+        JsonObject question = app.server.store.getAsJsonObject("messages").getAsJsonObject("questions")
+                .getAsJsonArray("u1001").get(0).getAsJsonObject().getAsJsonObject("Question");
+        assertEquals("二叉树的遍历顺序怎么记？", question.get("Content").getAsString());
+        String url = question.getAsJsonArray("ImgFileList").get(0).getAsJsonObject().get("Url").getAsString();
+        assertTrue(url, url.startsWith(app.address + "upload/"));
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("2 条", "二叉树的遍历顺序怎么记？", "链表和数组怎么选？")));
+        // the server serves the uploaded image back
+        assertTrue(app.server.uploads.get(url.substring(app.address.length())).length > 0);
+
+        // a question the server refuses: cancel drops the image uploaded for it
+        openInputPanel();
+        attachImage("board2.png");
+        submit("        ");
+        assertTrue(app.texts().toString(), app.texts().contains("提交失败"));
+        assertEquals(2, app.server.list("uploads").size());
+        app.clickText("取消");
+        app.run(1000);
+        assertEquals(1, app.server.list("uploads").size());
+        assertEquals(1, app.server.uploads.size());
+
+        app.back();
+        app.click(R.id.fih_my_question);
+        app.run(2000);
+        assertTrue(app.texts().toString(), app.texts().contains("二叉树的遍历顺序怎么记？"));
     }
 }
