@@ -48,6 +48,36 @@ class Study {
             reads.addProperty(key, (reads.has(key) ? reads.get(key).getAsLong() : 0) + time);
             return dirs(r, extra);
         });
+        server.action("UpdatePlayRecord", r -> {
+            JsonObject extra = extra(extras, studies, r.field("resId"));
+            long start = Long.parseLong(r.field("playStart"));
+            long end = start + Long.parseLong(r.field("playLength"));
+            JsonObject play = user(extra, "Plays", r);
+            // the watched spans, merged where they meet, in order
+            JsonArray spans = new JsonArray();
+            boolean placed = false;
+            for (JsonElement e : play.has("Spans") ? play.getAsJsonArray("Spans") : new JsonArray()) {
+                JsonObject span = e.getAsJsonObject();
+                long from = span.get("StartSecond").getAsLong();
+                long to = span.get("EndSecond").getAsLong();
+                if (to < start || from > end) {
+                    if (from > end && !placed) {
+                        spans.add(span(start, end));
+                        placed = true;
+                    }
+                    spans.add(span);
+                } else {
+                    start = Math.min(start, from);
+                    end = Math.max(end, to);
+                }
+            }
+            if (!placed) {
+                spans.add(span(start, end));
+            }
+            play.add("Spans", spans);
+            play.addProperty("Last", Long.parseLong(r.field("playStart")) + Long.parseLong(r.field("playLength")));
+            return new Object[]{dirs(r, extra), null, spans};
+        });
         server.action("GetResQuestionList", r -> {
             extra(extras, studies, r.field("resId"));
             JsonArray list = new JsonArray();
@@ -144,6 +174,13 @@ class Study {
             dir.addProperty("IsStudied", studied);
         }
         return dirs;
+    }
+
+    private static JsonObject span(long start, long end) {
+        JsonObject span = new JsonObject();
+        span.addProperty("StartSecond", start);
+        span.addProperty("EndSecond", end);
+        return span;
     }
 
     /** The per-user lists of this kind under "messages". */

@@ -100,7 +100,7 @@ public class StudyServer {
     }
 
     /** The logged-in action registered under this name, for a later one to build on. */
-    Function<Request, Object> action(String method) {
+    public Function<Request, Object> action(String method) {
         return actions.get("ajax-api.ashx " + method);
     }
 

@@ -18,6 +18,8 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import backend.StudyServer;
+import cn.renvalor.study.activity.DetailVideoPlayerActivity;
 import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.app.R;
 import cn.renvalor.study.widget.SelectImagesView;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /** Studying resources: read a document, watch a video, ask, take notes, attachments, share, previews. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,5 +209,49 @@ public class ResourceStudyJobsTest {
         app.click(R.id.fih_my_question);
         app.run(2000);
         assertTrue(app.texts().toString(), app.texts().contains("二叉树的遍历顺序怎么记？"));
+    }
+
+    private JsonObject played(String resId) {
+        return study(resId).getAsJsonObject("Plays").getAsJsonObject("u1001");
+    }
+
+    /** Goes back until the screen of this class is left. */
+    private void leave(Class<?> screen) {
+        for (int i = 0; i < 3 && screen.isInstance(app.current()); i++) {
+            app.back();
+        }
+    }
+
+    @Test
+    public void watchesAVideoAndResumesWhereItStopped() {
+        open("45分钟"); // the video of the home list
+        app.click(R.id.detail_play);
+        // the server refuses the report of the first minute: the app's study queue keeps it and
+        // sends it again once the server answers
+        Function<StudyServer.Request, Object> record = app.server.action("UpdatePlayRecord");
+        app.server.action("UpdatePlayRecord", r -> {
+            throw new StudyServer.Failure(1, "服务器繁忙");
+        });
+        app.run(65000);
+        assertTrue(study("r1").toString(), !study("r1").has("Plays") || !played("r1").has("Spans"));
+        app.server.action("UpdatePlayRecord", record);
+        app.run(25000);
+        assertEquals("[{\"StartSecond\":0,\"EndSecond\":60}]", played("r1").get("Spans").toString());
+        // leaving reports the rest
+        leave(DetailVideoPlayerActivity.class);
+        JsonObject span = played("r1").getAsJsonArray("Spans").get(0).getAsJsonObject();
+        assertEquals(0, span.get("StartSecond").getAsInt());
+        assertTrue(span.toString(), span.get("EndSecond").getAsInt() >= 89);
+
+        open("45分钟");
+        app.click(R.id.detail_directory);
+        List<String> texts = app.texts();
+        assertEquals(texts.toString(), "【已学】", texts.get(texts.indexOf("第一节 环境搭建") - 1));
+        assertEquals(texts.toString(), "【未学】", texts.get(texts.indexOf("第二节 第一个程序") - 1));
+        app.click(R.id.detail_play);
+        assertTrue(app.texts().toString(), app.texts().toString().contains("您上次观看到1分"));
+        app.clickText("记忆播放");
+        app.run(2000);
+        assertTrue(((DetailVideoPlayerActivity) app.current()).getResource().LastPlayTime >= 89);
     }
 }

@@ -46,7 +46,7 @@ public class AfReflecter {
         return list;
     }
 
-    /** annotated methods; an overridden method is listed once */
+    /** annotated methods; an overridden method is listed once (an override without the annotation keeps its base's) */
     public static List<Method> methods(Class<?> clazz, Class<? extends Annotation> annotation) {
         List<Method> list = new ArrayList<>();
         List<String> seen = new ArrayList<>();
@@ -57,8 +57,8 @@ public class AfReflecter {
                 if (method.isAnnotationPresent(annotation) && !seen.contains(key)) {
                     method.setAccessible(true);
                     list.add(0, method);
+                    seen.add(key);
                 }
-                seen.add(key);
             }
         }
         return list;
