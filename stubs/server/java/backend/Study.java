@@ -1,7 +1,9 @@
 // Stand-in for the app's backend: studying a resource (data under "study" in data.json, per
 // resource id; the resource itself is in Home's and Resources' data): the study detail (chapters marked studied, watched spans,
 // last position, in-video exam points, attachments), document page reads (PostPagingData) and video
-// play records (UpdatePlayRecord), questions and notes on a resource. A question or note is kept in
+// play records (UpdatePlayRecord), in-video exams marked on submit (PostExamInStudy) and listed with
+// the practice records, questions and notes on a resource, and shares of a resource (to users in
+// the app, who get a message, or to an outside app). A question or note is kept in
 // the asker's list under "messages" (which GetMyQuestionList / GetMyNoteList read) and the
 // resource's lists are gathered from those.
 package backend;
@@ -10,8 +12,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonParser;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 
 class Study {
@@ -34,6 +43,17 @@ class Study {
                 }
             }
             study.add("Dirs", dirs(r, extra));
+            // the in-video exam points, without their answers
+            JsonArray exams = new JsonArray();
+            for (JsonElement e : extra.has("ExamInStudy") ? extra.getAsJsonArray("ExamInStudy") : new JsonArray()) {
+                JsonObject exam = e.getAsJsonObject().deepCopy();
+                for (JsonElement subject : exam.getAsJsonArray("Subjects")) {
+                    subject.getAsJsonObject().remove("Right");
+                    subject.getAsJsonObject().remove("Explain");
+                }
+                exams.add(exam);
+            }
+            study.add("ExamInStudy", exams);
             JsonObject play = user(extra, "Plays", r);
             study.add("PlayTimes", play.has("Spans") ? play.get("Spans").deepCopy() : new JsonArray());
             study.addProperty("LastPlayTime", play.has("Last") ? play.get("Last").getAsInt() : 0);
@@ -77,6 +97,129 @@ class Study {
             play.add("Spans", spans);
             play.addProperty("Last", Long.parseLong(r.field("playStart")) + Long.parseLong(r.field("playLength")));
             return new Object[]{dirs(r, extra), null, spans};
+        });
+        server.action("PostExamInStudy", r -> {
+            JsonObject extra = extra(extras, studies, r.field("resId"));
+            JsonObject exam = Home.byId(extra.getAsJsonArray("ExamInStudy"), r.field("timeId"));
+            JsonObject answers = new JsonObject();
+            for (JsonElement e : JsonParser.parseString(r.field("subjectData")).getAsJsonArray()) {
+                JsonObject card = e.getAsJsonObject();
+                if (!card.has("Answer") || card.get("Answer").isJsonNull() || card.get("Answer").getAsString().isEmpty()) {
+                    throw new StudyServer.Failure(1, "还有未完成的题目");
+                }
+                answers.add(card.get("Id").getAsString(), card);
+            }
+            JsonObject attempt = new JsonObject();
+            attempt.addProperty("Id", "x" + System.nanoTime());
+            attempt.add("ExamId", exam.get("Id"));
+            attempt.addProperty("ExamTime", Home.now());
+            attempt.add("Answers", answers);
+            JsonObject quizzes = user(extra, "Quizzes", r);
+            if (!quizzes.has("Attempts")) {
+                quizzes.add("Attempts", new JsonArray());
+            }
+            quizzes.getAsJsonArray("Attempts").add(attempt);
+            return result(exam, attempt);
+        });
+        Function<StudyServer.Request, Object> practices = server.action("GetMyExamList");
+        server.action("GetMyExamList", r -> {
+            // the practice records, with one for the in-video exams of each video, newest first
+            Map<String, String> all = new HashMap<>(r.form);
+            all.remove("pageIndex");
+            all.remove("pageSize");
+            JsonArray records = (JsonArray) practices.apply(new StudyServer.Request(r.query, all, r.user, r.organ, r.base));
+            String key = r.field("key") == null ? "" : r.field("key").trim();
+            for (String resId : studies.keySet()) {
+                JsonObject quizzes = studies.getAsJsonObject(resId).has("Quizzes") ? user(studies.getAsJsonObject(resId), "Quizzes", r) : null;
+                JsonObject record = quizzes != null && quizzes.has("Attempts") ? inStudy(studies.getAsJsonObject(resId), quizzes) : null;
+                String name = Home.byId(resources, resId).get("Name").getAsString();
+                if (record != null && name.contains(key)) {
+                    record.addProperty("Id", resId);
+                    record.addProperty("Title", name);
+                    record.addProperty("ResType", 1);
+                    record.addProperty("IsExamInStudy", true);
+                    record.addProperty("IsOver", true);
+                    records.add(record);
+                }
+            }
+            List<JsonElement> sorted = new ArrayList<>();
+            records.forEach(sorted::add);
+            sorted.sort(Comparator.comparing((JsonElement e) -> e.getAsJsonObject().get("ExamTime").getAsString()).reversed());
+            JsonArray list = new JsonArray();
+            sorted.forEach(list::add);
+            return Home.page(r, list, o -> true);
+        });
+        server.action("GetExmInStudyList", r -> {
+            JsonObject extra = extra(extras, studies, r.field("studyExamId"));
+            JsonObject summary = inStudy(extra, user(extra, "Quizzes", r));
+            summary.addProperty("Title", "视频随堂练习");
+            summary.add("ResName", Home.byId(resources, r.field("studyExamId")).get("Name"));
+            return summary;
+        });
+        server.action("QueryShareUser", r -> {
+            String key = r.field("key") == null ? "" : r.field("key").trim();
+            JsonArray users = new JsonArray();
+            for (JsonElement e : server.list("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (!key.isEmpty() && !u.get("UserId").equals(r.user.get("UserId"))
+                        && (u.get("Name").getAsString().contains(key) || u.get("LoginName").getAsString().contains(key))) {
+                    JsonObject user = new JsonObject();
+                    user.add("UserId", u.get("UserId"));
+                    user.add("UserName", u.get("Name"));
+                    user.add("Memo", u.get("ClassName"));
+                    users.add(user);
+                }
+            }
+            return users;
+        });
+        server.action("PostResInShare", r -> {
+            JsonObject extra = extra(extras, studies, r.field("resId"));
+            JsonObject resource = Home.byId(resources, r.field("resId"));
+            String ids = r.field("userIds") == null ? "" : r.field("userIds");
+            for (String id : ids.split(",")) {
+                if (server.find("users", "UserId", id) == null) {
+                    throw new StudyServer.Failure(1, "请先选择用户");
+                }
+            }
+            for (String id : ids.split(",")) {
+                // the receiver gets a message with the resource
+                JsonObject body = new JsonObject();
+                body.addProperty("Id", "m" + System.nanoTime());
+                body.addProperty("MsgType", 1);
+                body.addProperty("MsgTypeName", "分享");
+                body.addProperty("Content", r.user.get("Name").getAsString() + "向你分享了《" + resource.get("Name").getAsString() + "》");
+                body.addProperty("SendTime", Home.now());
+                JsonObject sender = new JsonObject();
+                sender.add("UserId", r.user.get("UserId"));
+                sender.add("UserName", r.user.get("Name"));
+                sender.addProperty("HeadUrl", "");
+                body.add("UserInfo", sender);
+                JsonObject attachment = new JsonObject();
+                attachment.add("ResId", resource.get("Id"));
+                attachment.add("ResName", resource.get("Name"));
+                for (String key : new String[]{"RelType", "ResType", "HeadUrl", "IsFree"}) {
+                    attachment.add(key, resource.get(key));
+                }
+                body.add("Attachment", attachment);
+                JsonObject action = new JsonObject();
+                action.addProperty("Code", 0);
+                action.addProperty("Name", "");
+                action.addProperty("IsDone", false);
+                JsonObject message = new JsonObject();
+                message.add("MsgBody", body);
+                message.add("Action_2", action);
+                JsonObject inbox = lists(messages, "inbox");
+                if (!inbox.has(id)) {
+                    inbox.add(id, new JsonArray());
+                }
+                prepend(inbox.getAsJsonArray(id), message);
+            }
+            share(extra, r, "in-app:" + ids);
+            return null;
+        });
+        server.action("PostResShare", r -> {
+            share(extra(extras, studies, r.field("resId")), r, r.field("type"));
+            return null;
         });
         server.action("GetResQuestionList", r -> {
             extra(extras, studies, r.field("resId"));
@@ -174,6 +317,92 @@ class Study {
             dir.addProperty("IsStudied", studied);
         }
         return dirs;
+    }
+
+    /** Records a share of the resource: who shared it, where to (an outside app's type, or the users in the app) and when. */
+    private static void share(JsonObject extra, StudyServer.Request r, String to) {
+        if (!extra.has("Shares")) {
+            extra.add("Shares", new JsonArray());
+        }
+        JsonObject share = new JsonObject();
+        share.add("UserId", r.user.get("UserId"));
+        share.addProperty("To", to);
+        share.addProperty("Time", Home.now());
+        extra.getAsJsonArray("Shares").add(share);
+    }
+
+    /** The marked result of an attempt at an in-video exam, as the result sheet and the records show it. */
+    private static JsonObject result(JsonObject exam, JsonObject attempt) {
+        JsonObject result = new JsonObject();
+        result.add("Id", attempt.get("Id"));
+        result.add("Title", exam.get("Title"));
+        result.addProperty("Count", exam.getAsJsonArray("Subjects").size());
+        result.addProperty("IsAllowRemark", false);
+        JsonArray subjects = new JsonArray();
+        JsonArray cards = new JsonArray();
+        int right = 0;
+        int seconds = 0;
+        for (JsonElement e : exam.getAsJsonArray("Subjects")) {
+            JsonObject subject = e.getAsJsonObject().deepCopy();
+            JsonObject answer = attempt.getAsJsonObject("Answers").getAsJsonObject(subject.get("Id").getAsString());
+            JsonObject card = new JsonObject();
+            card.add("Id", subject.get("Id"));
+            card.add("SortNo", subject.get("SortNo"));
+            card.add("Answer", answer == null ? null : answer.get("Answer"));
+            card.addProperty("UseTime", answer == null ? 0 : Math.max(0, answer.get("UseTime").getAsInt()));
+            boolean correct = answer != null && letters(answer.get("Answer").getAsString()).equals(letters(subject.get("Right").getAsString()));
+            card.addProperty("IsCorrect", correct);
+            right += correct ? 1 : 0;
+            seconds += card.get("UseTime").getAsInt();
+            subject.add("StandardAnswer", subject.remove("Right"));
+            subject.add("Answer", card.get("Answer"));
+            subject.addProperty("IsCorrect", correct);
+            subjects.add(subject);
+            cards.add(card);
+        }
+        result.add("Subjects", subjects);
+        result.add("AnswerCards", cards);
+        result.addProperty("Right", right);
+        result.addProperty("Seconds", seconds);
+        result.addProperty("CorrectRate", right * 100 / subjects.size() + "%");
+        result.addProperty("UseTime", seconds + "秒");
+        result.addProperty("AverageTime", seconds / subjects.size() + "秒");
+        result.add("ExamTime", attempt.get("ExamTime"));
+        return result;
+    }
+
+    /** The user's attempts at a video's in-video exams, newest first, with their totals. */
+    private static JsonObject inStudy(JsonObject extra, JsonObject quizzes) {
+        JsonArray results = new JsonArray();
+        int right = 0;
+        int count = 0;
+        int seconds = 0;
+        String last = "";
+        for (JsonElement e : quizzes.has("Attempts") ? quizzes.getAsJsonArray("Attempts") : new JsonArray()) {
+            JsonObject attempt = e.getAsJsonObject();
+            JsonObject result = result(Home.byId(extra.getAsJsonArray("ExamInStudy"), attempt.get("ExamId").getAsString()), attempt);
+            right += result.get("Right").getAsInt();
+            count += result.get("Count").getAsInt();
+            seconds += result.get("Seconds").getAsInt();
+            last = attempt.get("ExamTime").getAsString();
+            JsonArray newest = new JsonArray();
+            newest.add(result);
+            newest.addAll(results);
+            results = newest;
+        }
+        JsonObject summary = new JsonObject();
+        summary.addProperty("CorrectRate", count == 0 ? "0%" : right * 100 / count + "%");
+        summary.addProperty("UseTime", seconds + "秒");
+        summary.addProperty("AverageTime", count == 0 ? "0秒" : seconds / count + "秒");
+        summary.addProperty("ExamTime", last);
+        summary.add("AnswerCards", results);
+        return summary;
+    }
+
+    private static String letters(String answer) {
+        char[] c = answer.replaceAll("[^A-Z]", "").toCharArray();
+        java.util.Arrays.sort(c);
+        return new String(c);
     }
 
     private static JsonObject span(long start, long end) {

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MenuItem;
@@ -16,15 +17,24 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import backend.StudyServer;
 import cn.renvalor.study.activity.DetailVideoPlayerActivity;
 import cn.renvalor.study.activity.IndexMainActivity;
+import cn.renvalor.study.fragment.common.SelectUserFragment;
+import cn.renvalor.study.fragment.example.study.ExampleInStudyFragment;
+import cn.renvalor.study.fragment.example.study.ExampleInStudyResultFragment;
+import cn.renvalor.study.fragment.index.mine.practice.MinePracticeInStudyFragment;
 import cn.renvalor.study.app.R;
 import cn.renvalor.study.widget.SelectImagesView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zhihu.matisse.Matisse;
 
 import org.junit.After;
@@ -253,5 +263,83 @@ public class ResourceStudyJobsTest {
         app.clickText("记忆播放");
         app.run(2000);
         assertTrue(((DetailVideoPlayerActivity) app.current()).getResource().LastPlayTime >= 89);
+    }
+
+    /** Whether the current activity holds a fragment of this class (a bottom sheet's page). */
+    private boolean shows(Class<?> page) {
+        for (Fragment fragment : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void answersTheQuizInAVideoAndContinues() {
+        open("45分钟");
+        app.click(R.id.detail_play);
+        app.run(125000);
+        // the video stops at the exam point for its quiz
+        assertTrue(shows(ExampleInStudyFragment.class));
+        assertTrue(app.texts().toString(), app.texts().contains("JDK"));
+        // answering the last question with the first left open is refused
+        ((ViewPager2) app.view(R.id.exercise_skeleton_pager)).setCurrentItem(1, false);
+        app.run(300);
+        app.clickText("main");
+        assertEquals("还有未完成的题目", app.lastToast());
+        assertTrue(!study("r1").has("Quizzes"));
+        app.clickText("JDK");
+        app.clickText("main");
+        app.run(1000);
+        JsonObject attempt = study("r1").getAsJsonObject("Quizzes").getAsJsonObject("u1001").getAsJsonArray("Attempts").get(0).getAsJsonObject();
+        assertEquals("x1", attempt.get("ExamId").getAsString());
+        assertTrue(shows(ExampleInStudyResultFragment.class));
+        assertTrue(app.texts().toString(), app.texts().toString().contains("100%"));
+        // the result sheet's button goes back to the video
+        app.click(R.id.study_result_explain);
+        assertTrue(app.current() instanceof DetailVideoPlayerActivity);
+
+        leave(DetailVideoPlayerActivity.class);
+        app.clickText("我的");
+        app.clickText("练习记录");
+        app.run(2000);
+        app.clickText("Java 入门精讲");
+        app.run(2000);
+        assertEquals(MinePracticeInStudyFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("随堂测验", "1", "2")));
+        assertTrue(app.texts().toString(), app.texts().toString().contains("100%"));
+    }
+
+    @Test
+    public void sharesAVideoToAUserAndToAnOutsideApp() {
+        open("45分钟");
+        app.click(R.id.toolbar_share);
+        app.clickText("站内分享");
+        assertEquals(SelectUserFragment.class, app.screen().getClass());
+        app.type(R.id.fsu_search_input, "李");
+        app.click(R.id.fsu_search_btn);
+        app.run(1000);
+        app.clickText("李老师");
+        app.clickText("提交");
+        app.run(1000);
+        JsonObject message = app.server.store.getAsJsonObject("messages").getAsJsonObject("inbox")
+                .getAsJsonArray("u1002").get(0).getAsJsonObject().getAsJsonObject("MsgBody");
+        assertEquals("张三向你分享了《Java 入门精讲》", message.get("Content").getAsString());
+        assertEquals("r1", message.getAsJsonObject("Attachment").get("ResId").getAsString());
+        assertTrue(app.current() instanceof DetailVideoPlayerActivity);
+
+        // an outside app gets the link through the share service; the server records the share
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = SHARE_MEDIA.WEIXIN.getClientPackage();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        app.click(R.id.toolbar_share);
+        app.clickText("微信");
+        app.run(1000);
+        assertEquals(Intent.ACTION_SEND, app.outside.get(app.outside.size() - 1).getAction());
+        assertTrue(app.lastToast(), app.lastToast().contains("分享成功"));
+        JsonArray shares = study("r1").getAsJsonArray("Shares");
+        assertEquals("in-app:u1002", shares.get(0).getAsJsonObject().get("To").getAsString());
+        assertEquals("4", shares.get(1).getAsJsonObject().get("To").getAsString());
     }
 }
