@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -341,5 +342,32 @@ public class ResourceStudyJobsTest {
         JsonArray shares = study("r1").getAsJsonArray("Shares");
         assertEquals("in-app:u1002", shares.get(0).getAsJsonObject().get("To").getAsString());
         assertEquals("4", shares.get(1).getAsJsonObject().get("To").getAsString());
+    }
+
+    @Test
+    public void takesANoteAtAPlaceInAVideo() {
+        open("45分钟");
+        app.click(R.id.detail_play);
+        app.run(30000);
+        app.click(R.id.detail_notes);
+        openInputPanel();
+        submit("变量");
+        assertEquals("笔记至少四个字", app.lastToast());
+        ((CompoundButton) panel.findViewById(R.id.dip_record_position)).setChecked(true);
+        ((CompoundButton) panel.findViewById(R.id.dip_share_note)).setChecked(true);
+        submit("变量要先声明再使用");
+        JsonObject note = app.server.store.getAsJsonObject("messages").getAsJsonObject("notes")
+                .getAsJsonArray("u1001").get(0).getAsJsonObject();
+        assertEquals("变量要先声明再使用", note.get("Content").getAsString());
+        assertTrue(note.get("IsShare").getAsBoolean());
+        int position = note.getAsJsonObject("Attachment").get("Position").getAsInt();
+        assertTrue(String.valueOf(position), position >= 30 && position <= 35);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("2 条", "变量要先声明再使用", "final 修饰的类不能被继承", String.format("00:%02d", position))));
+
+        leave(DetailVideoPlayerActivity.class);
+        app.clickText("我的");
+        app.click(R.id.mine_notes_lyt);
+        app.run(2000);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("变量要先声明再使用", "栈是后进先出的表")));
     }
 }
