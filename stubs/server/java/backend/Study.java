@@ -68,6 +68,32 @@ class Study {
             reads.addProperty(key, (reads.has(key) ? reads.get(key).getAsLong() : 0) + time);
             return dirs(r, extra);
         });
+        Function<StudyServer.Request, Object> remarks = server.action("GetResRemarkList");
+        server.action("GetTryResData", r -> {
+            // what a paid resource shows before it is bought: its description, counts, chapters and comments, and the trial's length
+            JsonObject resource = Home.byId(resources, r.field("resId"));
+            JsonObject preview = new JsonObject();
+            for (String key : new String[]{"Id", "Name", "HeadUrl", "Price", "AvgScore", "ExerCount"}) {
+                if (resource.has(key)) {
+                    preview.add(key, resource.get(key));
+                }
+            }
+            JsonObject study = studies.has(r.field("resId")) ? studies.getAsJsonObject(r.field("resId")) : new JsonObject();
+            for (String key : new String[]{"Memo", "FromName", "TryPlayTimeLen", "Dirs"}) {
+                if (study.has(key)) {
+                    preview.add(key, study.get(key).deepCopy());
+                }
+            }
+            preview.addProperty("AttachCount", study.has("AttachList") ? study.getAsJsonArray("AttachList").size() : 0);
+            if (extras.has(r.field("resId"))) {
+                JsonObject extra = extras.getAsJsonObject(r.field("resId"));
+                preview.addProperty("Url", r.base + extra.get("Url").getAsString().substring(1));
+                preview.addProperty("IsCollect", extra.getAsJsonArray("Collectors").contains(r.user.get("UserId")));
+                preview.add("Remarks", (JsonArray) remarks.apply(r));
+                preview.addProperty("RemarkCount", extra.getAsJsonArray("Remarks").size());
+            }
+            return preview;
+        });
         server.action("UpdatePlayRecord", r -> {
             JsonObject extra = extra(extras, studies, r.field("resId"));
             long start = Long.parseLong(r.field("playStart"));

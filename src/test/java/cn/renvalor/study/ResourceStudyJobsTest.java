@@ -25,7 +25,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import backend.StudyServer;
 import cn.renvalor.study.activity.DetailVideoPlayerActivity;
+import cn.renvalor.study.activity.DetailVideoPreviewActivity;
 import cn.renvalor.study.activity.IndexMainActivity;
+import cn.renvalor.study.fragment.index.mine.MinePurchaseFragment;
+import cn.renvalor.study.fragment.resource.DetailResourceExampleFragment;
+import cn.renvalor.study.fragment.resource.document.DetailDocumentPreviewFragment;
 import cn.renvalor.study.fragment.common.SelectUserFragment;
 import cn.renvalor.study.fragment.example.study.ExampleInStudyFragment;
 import cn.renvalor.study.fragment.example.study.ExampleInStudyResultFragment;
@@ -369,5 +373,34 @@ public class ResourceStudyJobsTest {
         app.click(R.id.mine_notes_lyt);
         app.run(2000);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("变量要先声明再使用", "栈是后进先出的表")));
+    }
+
+    @Test
+    public void previewsPaidResourcesAndOffersToBuyThem() {
+        // a paid video plays a trial, then offers to buy it
+        open("算法图解视频课");
+        assertTrue(app.current() instanceof DetailVideoPreviewActivity);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("用图讲清常见算法", "图解很直观", "第一节 排序")));
+        app.click(R.id.detail_play);
+        app.run(12000);
+        assertTrue(app.texts().toString(), app.texts().contains("立即购买"));
+        app.clickText("立即购买");
+        assertEquals(MinePurchaseFragment.class, app.screen().getClass());
+        app.back();
+        leave(DetailVideoPreviewActivity.class);
+
+        // a paid document and a paid exercise set show their preview pages
+        open("操作系统精讲");
+        assertEquals(DetailDocumentPreviewFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("进程、内存与文件系统", "内容很全面")));
+        app.click(R.id.detail_buy);
+        assertEquals(MinePurchaseFragment.class, app.screen().getClass());
+        app.back();
+        app.back();
+        open("Java 期末练习");
+        assertEquals(DetailResourceExampleFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("期末复习用的练习题"));
+        app.click(R.id.toolbar_buy);
+        assertEquals(MinePurchaseFragment.class, app.screen().getClass());
     }
 }

@@ -112,7 +112,7 @@ public class DetailDocumentPreviewFragment extends DetailResourceBaseFragment<De
     @Override
     public DetailResourcePreview onTaskLoading() throws Exception {
         // Always requests page 0 with page size 15.
-        return $.requireBody($.service3.getTryResourceDocument(mResId, mGroupId, ServicePage.from(new Page(0, 15)))
+        return $.requireBody($.service3.getTryResourceDocument(mResId, mGroupId, ServicePage.from(new Page(15, 0)))
                 .execute()).parser();
     }
 
