@@ -42,6 +42,11 @@ class Study {
                     study.add(key, extra.get(key).deepCopy());
                 }
             }
+            // attachments under files/ are served here
+            for (JsonElement e : study.has("AttachList") ? study.getAsJsonArray("AttachList") : new JsonArray()) {
+                JsonObject attach = e.getAsJsonObject();
+                attach.addProperty("Url", r.base + attach.get("Url").getAsString().substring(1));
+            }
             study.add("Dirs", dirs(r, extra));
             // the in-video exam points, without their answers
             JsonArray exams = new JsonArray();

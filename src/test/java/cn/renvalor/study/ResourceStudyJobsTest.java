@@ -26,7 +26,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import backend.StudyServer;
 import cn.renvalor.study.activity.DetailVideoPlayerActivity;
 import cn.renvalor.study.activity.DetailVideoPreviewActivity;
+import cn.renvalor.study.activity.ImagePreviewLongClickActivity;
 import cn.renvalor.study.activity.IndexMainActivity;
+import cn.renvalor.study.fragment.common.AttachViewFragment;
 import cn.renvalor.study.fragment.index.mine.MinePurchaseFragment;
 import cn.renvalor.study.fragment.resource.DetailResourceExampleFragment;
 import cn.renvalor.study.fragment.resource.document.DetailDocumentPreviewFragment;
@@ -35,8 +37,10 @@ import cn.renvalor.study.fragment.example.study.ExampleInStudyFragment;
 import cn.renvalor.study.fragment.example.study.ExampleInStudyResultFragment;
 import cn.renvalor.study.fragment.index.mine.practice.MinePracticeInStudyFragment;
 import cn.renvalor.study.app.R;
+import cn.renvalor.study.widget.NineSquareView;
 import cn.renvalor.study.widget.SelectImagesView;
 
+import com.andframe.feature.AfStorage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -53,6 +57,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -164,6 +170,19 @@ public class ResourceStudyJobsTest {
         app.run(300);
     }
 
+    private static NineSquareView grid(View view) {
+        if (view instanceof NineSquareView && view.getVisibility() == View.VISIBLE) {
+            return (NineSquareView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NineSquareView found = grid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static SelectImagesView images(View view) {
         if (view instanceof SelectImagesView) {
             return (SelectImagesView) view;
@@ -208,6 +227,12 @@ public class ResourceStudyJobsTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("2 条", "二叉树的遍历顺序怎么记？", "链表和数组怎么选？")));
         // the server serves the uploaded image back
         assertTrue(app.server.uploads.get(url.substring(app.address.length())).length > 0);
+        // the question's image opens in the image preview
+        NineSquareView grid = grid(app.current().getWindow().getDecorView());
+        grid.getChildAt(0).performClick();
+        app.run(1000);
+        assertTrue(app.current() instanceof ImagePreviewLongClickActivity);
+        app.back();
 
         // a question the server refuses: cancel drops the image uploaded for it
         openInputPanel();
@@ -402,5 +427,27 @@ public class ResourceStudyJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains("期末复习用的练习题"));
         app.click(R.id.toolbar_buy);
         assertEquals(MinePurchaseFragment.class, app.screen().getClass());
+    }
+
+    @Test
+    public void opensTheAttachmentsOfAVideo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("45分钟");
+        app.click(R.id.detail_attach_count);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("课程讲义.pdf", "示例代码.txt")));
+        // a document opens in the attachment viewer
+        app.clickItem("课程讲义.pdf");
+        app.run(2000);
+        assertEquals(AttachViewFragment.class, app.screen().getClass());
+        assertEquals(3, ((ViewPager) app.view(R.id.attach_pdf_pager)).getAdapter().getCount());
+        app.back();
+        // another file downloads
+        app.click(R.id.detail_attach_count);
+        app.clickItem("示例代码.txt");
+        app.run(2000);
+        File file = new File(new AfStorage().downloadDir(), "示例代码.txt");
+        assertTrue(file.getPath(), file.isFile());
+        assertEquals(Files.readString(Path.of("stubs/server/files/docs/code.txt")), Files.readString(file.toPath()));
     }
 }
