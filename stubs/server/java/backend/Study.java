@@ -1,17 +1,16 @@
-// Stand-in for the app's backend: studying a resource (data under "study" in data.json, per
-// resource id; the resource itself is in Home's and Resources' data): the study detail (chapters marked studied, watched spans,
-// last position, in-video exam points, attachments), document page reads (PostPagingData) and video
-// play records (UpdatePlayRecord), in-video exams marked on submit (PostExamInStudy) and listed with
-// the practice records, questions and notes on a resource, and shares of a resource (to users in
-// the app, who get a message, or to an outside app). A question or note is kept in
-// the asker's list under "messages" (which GetMyQuestionList / GetMyNoteList read) and the
-// resource's lists are gathered from those.
+// Stand-in for the app's backend: studying a resource (data under "study" in data.json, per resource
+// id; the resource itself is Home's and Resources'): the study detail (chapters marked studied,
+// watched spans, last position, in-video exam points, attachments), document page reads
+// (PostPagingData), video play records (UpdatePlayRecord), in-video exams marked on submit
+// (PostExamInStudy) and listed with the practice records, the preview of a paid resource
+// (GetTryResData), questions and notes on a resource, and shares of a resource (to users in the app,
+// who get a message, or to an outside app). A question or note is kept in the asker's list under
+// "messages" (which GetMyQuestionList / GetMyNoteList read); a resource's lists gather them.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
