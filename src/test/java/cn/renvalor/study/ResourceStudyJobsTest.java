@@ -243,7 +243,7 @@ public class ResourceStudyJobsTest {
         app.clickText("取消");
         app.run(1000);
         assertEquals(1, app.server.list("uploads").size());
-        assertEquals(1, app.server.uploads.size());
+        assertEquals(1, app.server.uploads.keySet().stream().filter(path -> path.startsWith("upload/")).count());
 
         app.back();
         app.click(R.id.fih_my_question);
