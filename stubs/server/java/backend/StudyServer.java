@@ -97,6 +97,7 @@ public class StudyServer {
         Exercises.register(this);
         Exams.register(this);
         Uploads.register(this);
+        Study.register(this);
         Pay.register(this);
         Apps.register(this);
         Packs.register(this);
@@ -118,7 +119,7 @@ public class StudyServer {
     }
 
     /** The logged-in action registered under this name, for a later one to build on. */
-    Function<Request, Object> action(String method) {
+    public Function<Request, Object> action(String method) {
         return actions.get("ajax-api.ashx " + method);
     }
 
