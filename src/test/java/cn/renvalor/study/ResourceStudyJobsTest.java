@@ -27,7 +27,6 @@ import backend.StudyServer;
 import cn.renvalor.study.activity.DetailVideoPlayerActivity;
 import cn.renvalor.study.activity.DetailVideoPreviewActivity;
 import cn.renvalor.study.activity.ImagePreviewLongClickActivity;
-import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.fragment.common.AttachViewFragment;
 import cn.renvalor.study.fragment.index.mine.MinePurchaseFragment;
 import cn.renvalor.study.fragment.resource.DetailResourceExampleFragment;
@@ -74,15 +73,7 @@ public class ResourceStudyJobsTest {
     public void start() throws Exception {
         app = new AppDriver();
         app.launch(5000);
-        app.type(R.id.login_username, "student");
-        app.type(R.id.login_password, "123456");
-        app.click(R.id.login_submit);
-        for (int i = 0; i < 20 && !(app.current() instanceof IndexMainActivity); i++) {
-            app.run(500);
-        }
-        for (int i = 0; i < 3 && app.texts().contains("我知道了"); i++) {
-            app.clickText("我知道了");
-        }
+        app.logIn("student", "123456");
     }
 
     @After
