@@ -71,7 +71,6 @@ public class AttendanceJobsTest {
         app.clickPopupItem(name);
     }
 
-
     /** Taps the row of a bar, which opens its input. */
     private void bar(int id) {
         ((View) app.view(id).getParent()).performClick();
@@ -81,23 +80,10 @@ public class AttendanceJobsTest {
     /** Picks a moment of today on the wheels (year, month, day, hour, minute) of a bar's dialog. */
     private void moment(int id, int hour) {
         bar(id);
-        ViewGroup wheels = (ViewGroup) first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).getParent();
+        ViewGroup wheels = (ViewGroup) AppDriver.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).getParent();
         ((NumberPicker) wheels.getChildAt(3)).setValue(hour);
         ((NumberPicker) wheels.getChildAt(4)).setValue(0);
         app.clickText("确定");
-    }
-
-    private static <V> V first(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

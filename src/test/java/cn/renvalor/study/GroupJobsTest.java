@@ -56,32 +56,6 @@ public class GroupJobsTest {
         return app.server.store.getAsJsonObject("groups").getAsJsonObject(id);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <V> V first(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the row of a bar, which opens its input. */
     private void bar(int id) {
         ((View) app.view(id).getParent()).performClick();
@@ -107,7 +81,7 @@ public class GroupJobsTest {
         enter("张三");
         bar(R.id.group_apply_birthday);
         // the wheels of year, month and day
-        ViewGroup wheels = (ViewGroup) first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).getParent();
+        ViewGroup wheels = (ViewGroup) AppDriver.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).getParent();
         int[] birthday = {2001, 3, 9};
         for (int i = 0; i < 3; i++) {
             ((NumberPicker) wheels.getChildAt(i)).setValue(birthday[i]);
@@ -146,7 +120,7 @@ public class GroupJobsTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("李老师", "消息", "明天上午八点在三号楼上课", "1")));
 
-        first(app.current().getWindow().getDecorView(), ShineButton.class).performClick();
+        AppDriver.first(app.current().getWindow().getDecorView(), ShineButton.class).performClick();
         app.run(1000);
         assertEquals("点赞成功", app.lastToast());
         assertEquals("2", ((TextView) app.view(R.id.message_like)).getText().toString());
@@ -177,7 +151,7 @@ public class GroupJobsTest {
         app.click(R.id.include_action_center);
         // the popup menu shows in a window of its own, the newest one
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        View item = find(windows.get(windows.size() - 1), "成员");
+        View item = AppDriver.findText(windows.get(windows.size() - 1), "成员");
         while (!(item.getParent() instanceof AdapterView)) {
             item = (View) item.getParent();
         }

@@ -81,7 +81,6 @@ public class GroupMoreJobsTest {
         app.stop();
     }
 
-
     /** Another user on this device: a new start without the cached login. */
     private void switchTo(String user, String password) {
         UserLoginTask.clearCache();
@@ -105,19 +104,6 @@ public class GroupMoreJobsTest {
         app.clickPopupItem(name);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Clicks the item showing this text of a shown list (AdapterView), e.g. of a drop-down menu. */
     private void pick(String text) {
         pick(app.current().getWindow().getDecorView(), text);
@@ -131,7 +117,7 @@ public class GroupMoreJobsTest {
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (find(list.getChildAt(i), text) != null) {
+                if (AppDriver.findText(list.getChildAt(i), text) != null) {
                     int position = list.getPositionForView(list.getChildAt(i));
                     list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
                     return true;
@@ -144,19 +130,6 @@ public class GroupMoreJobsTest {
             }
         }
         return false;
-    }
-
-    private static <V> V first(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The camera scanner reads this text (ScanQrCodeActivity takes it as EXTRA_DATA). */
@@ -199,7 +172,7 @@ public class GroupMoreJobsTest {
         texts = app.texts();
         assertTrue(texts.toString(), texts.contains("第一周的作业已经交了") && !texts.contains("明天上午八点在三号楼上课"));
 
-        first(app.current().getWindow().getDecorView(), ShineButton.class).performClick();
+        AppDriver.first(app.current().getWindow().getDecorView(), ShineButton.class).performClick();
         app.run(1000);
         assertEquals("点赞成功", app.lastToast());
         assertTrue(group("g1").getAsJsonArray("Messages").get(1).getAsJsonObject().getAsJsonArray("Likes").toString().contains("u1002"));
@@ -249,7 +222,7 @@ public class GroupMoreJobsTest {
         // the others of the group, without "everyone" (only managers mention everyone)
         assertTrue(texts.toString(), texts.containsAll(List.of("李老师", "王五")) && !texts.contains("张三"));
         assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("所有人")));
-        View item = find(app.current().getWindow().getDecorView(), "王五");
+        View item = AppDriver.findText(app.current().getWindow().getDecorView(), "王五");
         while (!item.isClickable()) {
             item = (View) item.getParent();
         }
@@ -317,7 +290,7 @@ public class GroupMoreJobsTest {
     private void moment(Dialog dialog, int id, int hour, int minute) {
         ((View) dialog.findViewById(id).getParent()).performClick();
         app.run(300);
-        ViewGroup wheels = (ViewGroup) first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).getParent();
+        ViewGroup wheels = (ViewGroup) AppDriver.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).getParent();
         ((NumberPicker) wheels.getChildAt(3)).setValue(hour);
         ((NumberPicker) wheels.getChildAt(4)).setValue(minute);
         app.clickText("确定");
@@ -337,7 +310,7 @@ public class GroupMoreJobsTest {
     }
 
     private static void tap(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
+        View view = AppDriver.findText(dialog.getWindow().getDecorView(), text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -449,7 +422,7 @@ public class GroupMoreJobsTest {
 
     /** The row (a child of a list) showing this text. */
     private View row(String text) {
-        View view = find(app.current().getWindow().getDecorView(), text);
+        View view = AppDriver.findText(app.current().getWindow().getDecorView(), text);
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView) && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
@@ -492,7 +465,7 @@ public class GroupMoreJobsTest {
         assertEquals(GroupAttendanceFragment.class, app.screen().getClass());
         assertEquals(List.of("张三", "详情", "正常"), texts(row("张三")));
         assertEquals(List.of("王五", "详情", "请假", "请假"), texts(row("王五")));
-        View cell = find(row("王五"), "请假");
+        View cell = AppDriver.findText(row("王五"), "请假");
         cell.performClick();
         app.run(1000);
         assertEquals(GroupLeaveReviewFragment.class, app.screen().getClass());

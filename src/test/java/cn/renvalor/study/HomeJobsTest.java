@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -51,19 +50,6 @@ public class HomeJobsTest {
         return app.server.store.getAsJsonObject("home");
     }
 
-    private static <V> V first(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void browsesHomeCountersGroupsAndRankings() {
         List<String> texts = app.texts();
@@ -81,7 +67,7 @@ public class HomeJobsTest {
 
         // the banner's first item is an ad for a resource: opening it counts the ad
         app.back();
-        Banner banner = first(app.current().getWindow().getDecorView(), Banner.class);
+        Banner banner = AppDriver.first(app.current().getWindow().getDecorView(), Banner.class);
         ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
         app.run(1000);
         assertEquals(1, home().getAsJsonObject("adCounts").get("ad1").getAsInt());
@@ -134,7 +120,7 @@ public class HomeJobsTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("比赛", "李老师", "期待今年的比赛")));
         assertEquals("1", ((TextView) app.view(R.id.item_comment_like_count)).getText().toString());
 
-        first(app.current().getWindow().getDecorView(), ShineButton.class).performClick();
+        AppDriver.first(app.current().getWindow().getDecorView(), ShineButton.class).performClick();
         Thread.sleep(1200); // the like is sent after a second
         app.run(500);
         assertEquals("点赞成功", app.lastToast());

@@ -68,7 +68,6 @@ public class PackJobsTest {
         app.stop();
     }
 
-
     private JsonObject pack(String id) {
         return app.server.store.getAsJsonObject("packs").getAsJsonObject(id);
     }
@@ -396,26 +395,13 @@ public class PackJobsTest {
 
     /** Clicks the view showing the text (or its clickable parent) inside the view of the id. */
     private void clickIn(int id, String text) {
-        View view = find(app.view(id), text);
+        View view = AppDriver.findText(app.view(id), text);
         assertNotNull(text, view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
         app.run(1000);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The row of the comment showing this text. */
