@@ -95,6 +95,7 @@ public class PackJobsTest {
         open("Java 程序设计");
         assertEquals(DetailResourcePackPreviewFragment.class, app.screen().getClass());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("已报名 4", "报名学习", "课件(4)")));
+        assertFalse(app.texts().toString(), app.texts().contains("分析")); // the teaching analytics are the teachers' and observers'
         // before signing up only the pack's free trial opens
         app.clickText("课件(4)");
         clickIn(R.id.pack_page_resources, "第一章 入门");
@@ -110,6 +111,7 @@ public class PackJobsTest {
         assertEquals(1, member.get("Status").getAsInt());
         assertEquals("计算机一班", member.get("ClassName").getAsString());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("已学视频\n0分", "进度\n0%", "评论(2)")));
+        assertFalse(app.texts().toString(), app.texts().contains("分析"));
     }
 
     @Test
