@@ -65,6 +65,8 @@ public class AppDriver {
         Network.updateService();
         // The app keeps its login cache in a static field, which outlives a test's application.
         UserLoginTask.clearCache();
+        // So is the study queue, whose worker a test's end can cut off before it runs and clears its flag.
+        ReflectionHelpers.setField(TeeStudy.queue, "taskDoing", false);
         forget();
     }
 

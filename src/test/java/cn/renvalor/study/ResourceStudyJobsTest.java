@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -28,6 +29,7 @@ import cn.renvalor.study.activity.DetailVideoPlayerActivity;
 import cn.renvalor.study.activity.DetailVideoPreviewActivity;
 import cn.renvalor.study.activity.ImagePreviewLongClickActivity;
 import cn.renvalor.study.fragment.common.AttachViewFragment;
+import cn.renvalor.study.fragment.common.WebViewFragment;
 import cn.renvalor.study.fragment.index.mine.MinePurchaseFragment;
 import cn.renvalor.study.fragment.resource.DetailResourceExampleFragment;
 import cn.renvalor.study.fragment.resource.document.DetailDocumentPreviewFragment;
@@ -36,6 +38,7 @@ import cn.renvalor.study.fragment.example.study.ExampleInStudyFragment;
 import cn.renvalor.study.fragment.example.study.ExampleInStudyResultFragment;
 import cn.renvalor.study.fragment.index.mine.practice.MinePracticeInStudyFragment;
 import cn.renvalor.study.app.R;
+import cn.renvalor.study.model.service.base.ResourceType;
 import cn.renvalor.study.widget.NineSquareView;
 import cn.renvalor.study.widget.SelectImagesView;
 
@@ -440,5 +443,23 @@ public class ResourceStudyJobsTest {
         File file = new File(new AfStorage().downloadDir(), "示例代码.txt");
         assertTrue(file.getPath(), file.isFile());
         assertEquals(Files.readString(Path.of("stubs/server/files/docs/code.txt")), Files.readString(file.toPath()));
+    }
+
+    @Test
+    public void opensALinkOfMyCoursewareInTheWebPage() {
+        JsonObject link = new JsonObject();
+        link.addProperty("Id", "r-link");
+        link.addProperty("Name", "Java 官方教程");
+        link.addProperty("RelType", 1);
+        link.addProperty("ResType", ResourceType.ResTypeEnum.link.ordinal());
+        link.addProperty("ResTypeName", "链接");
+        link.addProperty("HeadUrl", "");
+        app.server.store.getAsJsonObject("messages").getAsJsonObject("courseware").getAsJsonArray("u1001").add(link);
+        app.clickText("我的课件(3)");
+        app.run(1000);
+        app.clickText("Java 官方教程");
+        app.run(1000);
+        assertEquals(WebViewFragment.class, app.screen().getClass());
+        assertEquals("Java 官方教程", String.valueOf(((Toolbar) app.view(R.id.toolbar_add).getParent()).getTitle()));
     }
 }
