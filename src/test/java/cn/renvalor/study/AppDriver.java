@@ -353,7 +353,8 @@ public class AppDriver {
         field.setText(text);
     }
 
-    private static TextView hinted(View view, String hint) {
+    /** The text field with this hint in the tree, or null. */
+    public static TextView hinted(View view, String hint) {
         if (view instanceof TextView && ((TextView) view).getHint() != null && hint.contentEquals(((TextView) view).getHint())) {
             return (TextView) view;
         }
@@ -433,6 +434,22 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The row of the comment showing this text. */
+    public View commentRow(String text) {
+        View view = textView(text);
+        while (view.getId() != R.id.remark_lyt) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Types this text into the shown input panel and submits it. */
+    public void submitInput(String text) {
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dip_input)).setText(text);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dip_submit).performClick();
+        run(2000);
     }
 
     /** The view showing this text, in the top dialog if one shows, or null. */

@@ -193,26 +193,13 @@ public class GroupMoreJobsTest {
         }
     }
 
-    private static TextView hinted(View view, String hint) {
-        if (view instanceof TextView && ((TextView) view).getHint() != null && hint.contentEquals(((TextView) view).getHint())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = hinted(((ViewGroup) view).getChildAt(i), hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void mentionsAMemberInAPost() {
         app.logIn("student", "123456");
         openGroup("我的班组(1)", "计算机一班");
         app.clickText("说点什么...");
         Dialog panel = ShadowDialog.getLatestDialog();
-        EditText input = (EditText) hinted(panel.getWindow().getDecorView(), "内容至少8个字");
+        EditText input = (EditText) AppDriver.hinted(panel.getWindow().getDecorView(), "内容至少8个字");
         input.append("@");
         app.run(1000);
         assertEquals(GroupAntUserFragment.class, app.screen().getClass());
@@ -251,7 +238,7 @@ public class GroupMoreJobsTest {
         assertFalse(app.texts().toString(), app.texts().contains("王五本周按时完成作业，继续保持"));
         app.click(R.id.fgme_toolbar_right_input);
         Dialog panel = ShadowDialog.getLatestDialog();
-        hinted(panel.getWindow().getDecorView(), "内容至少8个字").setText("第二周作业完成得很好，继续努力");
+        AppDriver.hinted(panel.getWindow().getDecorView(), "内容至少8个字").setText("第二周作业完成得很好，继续努力");
         panel.findViewById(R.id.dip_submit).performClick();
         app.run(500);
         assertEquals("请先完善信息", app.lastToast());

@@ -183,21 +183,21 @@ public class PackJobsTest {
         app.clickText("评论(0)");
         app.clickText("写评论...");
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.dip_grade)).setRating(4.5f);
-        submit("线性表讲得很透彻");
+        app.submitInput("线性表讲得很透彻");
         assertEquals("评论成功", app.lastToast());
         JsonObject remark = pack("p2").getAsJsonArray("Remarks").get(0).getAsJsonObject();
         assertEquals(9, remark.get("Score").getAsInt());
         assertEquals("", remark.get("ResId").getAsString());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("张三", "线性表讲得很透彻")));
         // like it and reply to it (replies are for the study page)
-        row("线性表讲得很透彻").findViewById(R.id.remark_like_count).performClick();
+        app.commentRow("线性表讲得很透彻").findViewById(R.id.remark_like_count).performClick();
         Thread.sleep(1200); // the app waits a real second before it sends a like
         app.run(1000);
         assertEquals("点赞成功", app.lastToast());
         assertEquals("[\"u1001\"]", remark.getAsJsonArray("Likes").toString());
-        row("线性表讲得很透彻").performLongClick();
+        app.commentRow("线性表讲得很透彻").performLongClick();
         app.run(300);
-        submit("补充：链表的插入更快");
+        app.submitInput("补充：链表的插入更快");
         assertEquals("回复成功", app.lastToast());
         JsonObject reply = pack("p2").getAsJsonArray("Remarks").get(0).getAsJsonObject();
         assertEquals(remark.get("Id"), reply.get("QuoteId"));
@@ -207,7 +207,7 @@ public class PackJobsTest {
         clickIn(R.id.pack_page_resources, "线性表讨论");
         assertTrue(app.texts().toString(), app.texts().contains("讨论(0)"));
         app.clickText("写评论...");
-        submit("顺序表和链表怎么选");
+        app.submitInput("顺序表和链表怎么选");
         assertEquals("发表成功", app.lastToast());
         remark = pack("p2").getAsJsonArray("Remarks").get(0).getAsJsonObject();
         assertEquals("d2", remark.get("ResId").getAsString());
@@ -404,20 +404,5 @@ public class PackJobsTest {
         }
         view.performClick();
         app.run(1000);
-    }
-
-    /** The row of the comment showing this text. */
-    private View row(String text) {
-        View view = app.textView(text);
-        while (view.getId() != R.id.remark_lyt) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private void submit(String text) {
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dip_input)).setText(text);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dip_submit).performClick();
-        app.run(2000);
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import cn.renvalor.study.app.R;
 
@@ -67,21 +65,6 @@ public class ResourceJobsTest {
         assertFalse(app.texts().toString(), app.texts().contains("Java 入门精讲"));
     }
 
-    /** The row of the comment showing this text. */
-    private View row(String text) {
-        View view = app.textView(text);
-        while (view.getId() != R.id.remark_lyt) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private void submit(String text) {
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dip_input)).setText(text);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dip_submit).performClick();
-        app.run(2000);
-    }
-
     @Test
     public void commentsRatesRepliesAndLikes() throws InterruptedException {
         openDocument();
@@ -90,25 +73,25 @@ public class ResourceJobsTest {
         app.run(2000);
         app.clickText("写评论...");
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.dip_grade)).setRating(4);
-        submit("好懂");
+        app.submitInput("好懂");
         assertEquals("评论至少四个字", app.lastToast());
-        submit("例题很有帮助");
+        app.submitInput("例题很有帮助");
         assertEquals("评论成功", app.lastToast());
         JsonObject mine = r2().getAsJsonArray("Remarks").get(0).getAsJsonObject();
         assertEquals("例题很有帮助", mine.get("Remark").getAsString());
         assertEquals(8, mine.get("Score").getAsInt());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("2 条", "张三", "例题很有帮助", "讲义条理清楚")));
 
-        row("讲义条理清楚").findViewById(R.id.remark_like_count).performClick();
+        app.commentRow("讲义条理清楚").findViewById(R.id.remark_like_count).performClick();
         Thread.sleep(1200); // the app waits a real second before it sends a like
         app.run(1000);
         assertEquals("点赞成功", app.lastToast());
         JsonObject teachers = r2().getAsJsonArray("Remarks").get(1).getAsJsonObject();
         assertTrue(teachers.getAsJsonArray("Likes").toString().contains("u1001"));
 
-        row("讲义条理清楚").performLongClick();
+        app.commentRow("讲义条理清楚").performLongClick();
         app.run(300);
-        submit("同意，讲得很清楚");
+        app.submitInput("同意，讲得很清楚");
         assertEquals("回复成功", app.lastToast());
         JsonObject reply = r2().getAsJsonArray("Remarks").get(0).getAsJsonObject();
         assertEquals("rm1", reply.get("QuoteId").getAsString());
