@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 
 import cn.renvalor.study.app.R;
 import cn.renvalor.study.activity.DetailDocumentReaderActivity;
-import cn.renvalor.study.activity.DetailResourcePackPreviewActivity;
-import cn.renvalor.study.activity.DetailResourcePackStudyActivity;
 import cn.renvalor.study.fragment.classes.ClassManagerPackFragment;
 import cn.renvalor.study.fragment.index.mine.MineInformationFragment;
 import cn.renvalor.study.fragment.index.mine.MinePurchaseFragment;
@@ -144,7 +141,7 @@ public class PackJobsTest {
 
     @Test
     public void thePaidPacksBuyButtonOpensThePurchasePage() {
-        app.logIn("student", "123456");
+        app.logIn("wangwu", "123456"); // the student observes p3
         open("算法设计与分析");
         assertEquals(DetailResourcePackPreviewFragment.class, app.screen().getClass());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("29.9 元", "已购买 0")));
@@ -153,17 +150,13 @@ public class PackJobsTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("算法设计与分析", "29.9元")));
     }
 
-    /** The pack pages that no screen of the app opens (manifest entries) route an observer of the pack to the observer page. */
+    /** The student observes p3: opened from the home list, it shows the observer page. */
     @Test
     public void anObserverSeesTheObserverPage() {
         app.logIn("student", "123456");
-        for (Class<?> page : List.of(DetailResourcePackStudyActivity.class, DetailResourcePackPreviewActivity.class)) {
-            app.current().startActivity(new Intent(app.current(), page).putExtra("EXTRA_DATA", "p3").putExtra("EXTRA_DEPUTY", "算法设计与分析"));
-            app.run(3000);
-            assertEquals(DetailResourcePackObserverFragment.class, app.screen().getClass());
-            assertTrue(app.texts().toString(), app.texts().containsAll(List.of("已购买 0 人", "班级 0 个")));
-            app.back();
-        }
+        open("算法设计与分析");
+        assertEquals(DetailResourcePackObserverFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("已购买 0 人", "班级 0 个")));
     }
 
     @Test

@@ -97,9 +97,12 @@ public class DetailResourcePackNavigateActivity extends ApFragmentActivity {
             // to() is private to this activity, so routing only happens when it is the host.
             if(activity instanceof DetailResourcePackNavigateActivity) {
                 LoginUser loginUser = App.app().getLoginUser();
-                // Buyers who are logged in get a role page. A missing login user or an unbought
-                // pack falls back to preview.
-                if (resourcePackInfo.IsBuyed && loginUser != null) {
+                // Observers go to the preview router, which opens the observer page. Buyers who are
+                // logged in get a role page. A missing login user or an unbought pack falls back to
+                // preview.
+                if (resourcePackInfo.isObserver()) {
+                    ((DetailResourcePackNavigateActivity) activity).to(DetailResourcePackPreviewActivity.class);
+                } else if (resourcePackInfo.IsBuyed && loginUser != null) {
                     if (loginUser.HasTeacherRole || loginUser.HasManagerRole) {
                         // The model is handed over through the static EXTRA_MODEL, which must be
                         // set before to() starts the page.
