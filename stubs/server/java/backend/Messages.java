@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the messages endpoints (data under "messages" in data.json):
 // my messages and the replies to actionable ones, and my learning lists (courseware, trainings,
-// questions, notes), all kept per user.
+// questions, notes), all kept per user; courseware items get their resource's address from "resources".
 package backend;
 
 import com.google.gson.JsonArray;
@@ -20,7 +20,19 @@ class Messages {
     static void register(StudyServer server) {
         JsonObject store = server.store.getAsJsonObject("messages");
         server.action("GetMsgList", r -> page(r, mine(store, "inbox", r.user), "MsgBody.Content", "MsgBody.Attachment.ResName"));
-        server.action("GetMyRes", r -> page(r, mine(store, "courseware", r.user), "Name"));
+        JsonObject resources = server.store.getAsJsonObject("resources");
+        server.action("GetMyRes", r -> {
+            JsonArray page = page(r, mine(store, "courseware", r.user), "Name");
+            // each item's own address (a link's page, an image, a file): its resource's file under files/
+            for (JsonElement e : page) {
+                JsonObject item = e.getAsJsonObject();
+                JsonObject resource = resources.getAsJsonObject(item.get("Id").getAsString());
+                if (resource != null) {
+                    item.addProperty("ResUrl", r.base + resource.get("Url").getAsString().substring(1));
+                }
+            }
+            return page;
+        });
         server.action("GetMyTrainList", r -> page(r, mine(store, "trains", r.user), "TrainName"));
         server.action("GetMyQuestionList", r -> page(r, mine(store, "questions", r.user),
                 "Question.Content", "Answer.Content", "Question.Attachment.ResName"));

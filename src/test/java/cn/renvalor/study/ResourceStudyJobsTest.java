@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -448,7 +449,7 @@ public class ResourceStudyJobsTest {
     @Test
     public void opensALinkOfMyCoursewareInTheWebPage() {
         JsonObject link = new JsonObject();
-        link.addProperty("Id", "r-link");
+        link.addProperty("Id", "r6"); // its page is files/courseware/java-tutorial.html
         link.addProperty("Name", "Java 官方教程");
         link.addProperty("RelType", 1);
         link.addProperty("ResType", ResourceType.ResTypeEnum.link.ordinal());
@@ -461,5 +462,7 @@ public class ResourceStudyJobsTest {
         app.run(1000);
         assertEquals(WebViewFragment.class, app.screen().getClass());
         assertEquals("Java 官方教程", String.valueOf(((Toolbar) app.view(R.id.toolbar_add).getParent()).getTitle()));
+        assertEquals(app.address + "courseware/java-tutorial.html",
+                shadowOf(AppDriver.first(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 }

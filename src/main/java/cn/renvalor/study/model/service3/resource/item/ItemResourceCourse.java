@@ -18,6 +18,8 @@ public class ItemResourceCourse extends ItemResource {
 
     public String ResTypeName;
 
+    public String ResUrl;
+
     /**
      * Builds the size label for the resource type, e.g. minutes for video, pages for documents or
      * questions for exams. Unlisted types give an empty string.
@@ -67,6 +69,6 @@ public class ItemResourceCourse extends ItemResource {
 
     @Override
     public String getUrl() {
-        return "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1588245217625&di=86d6626d20288d78538b60e95c039b82&imgtype=0&src=http%3A%2F%2Fa3.att.hudong.com%2F14%2F75%2F01300000164186121366756803686.jpg";
+        return ResUrl;
     }
 }
