@@ -11,6 +11,7 @@ import cn.renvalor.study.fragment.index.mine.MineInformationFragment;
 import cn.renvalor.study.fragment.user.UserLoginFragment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -53,6 +54,16 @@ public class MineJobsTest {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dit_input)).setText(text);
         ShadowDialog.getLatestDialog().findViewById(R.id.dit_submit).performClick();
         app.run(1000);
+    }
+
+    @Test
+    public void aTrainingShowsItsOwnPracticalScore() {
+        app.server.store.getAsJsonObject("messages").getAsJsonObject("trains").getAsJsonArray("u1001")
+                .add(JsonParser.parseString("{TrainName:'电工实操培训',StatusName:'已结束',TypeName:'技能',GradeName:'初级',"
+                        + "StartEndTimeName:'2026-10-01 至 2026-10-15',TheoryStatus:1,TheoryScore:86,OperStatus:2,OperScore:55.5}"));
+        app.clickText("我的培训");
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("电工实操培训", "实操：55.5分（未通过）")));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class MineTrainFragment extends ApItemsFragment<Train> {
                 } else if (item.OperStatus == 0) {
                     $(R.id.train_item_operate).text("实操：未测试");
                 } else {
-                    $(R.id.train_item_operate).html("实操：<font color='#%s'>%s</font>分<font color='#%s'>（%s）</font>", com.valnora.R.color.colorOrange, item.getTheoryScore(), item.OperStatus == 1 ? com.valnora.R.color.colorGreen : com.valnora.R.color.colorRed, item.OperStatus == 1 ? "通过" : "未通过");
+                    $(R.id.train_item_operate).html("实操：<font color='#%s'>%s</font>分<font color='#%s'>（%s）</font>", com.valnora.R.color.colorOrange, item.getOperScore(), item.OperStatus == 1 ? com.valnora.R.color.colorGreen : com.valnora.R.color.colorRed, item.OperStatus == 1 ? "通过" : "未通过");
                 }
             }
         };

@@ -15,8 +15,13 @@ public class Train {
     public int TheoryStatus;
     public int OperStatus;
     public float TheoryScore;
+    public float OperScore;
 
     public String getTheoryScore() {
         return new DecimalFormat("0.#").format(TheoryScore);
+    }
+
+    public String getOperScore() {
+        return new DecimalFormat("0.#").format(OperScore);
     }
 }
