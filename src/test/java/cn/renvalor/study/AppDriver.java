@@ -26,6 +26,7 @@ import cn.renvalor.study.activity.IndexSplashActivity;
 import cn.renvalor.study.app.App;
 import cn.renvalor.study.app.R;
 import cn.renvalor.study.app.UserLoginTask;
+import cn.renvalor.study.fragment.index.mine.resource.MineBuyResourceFragment;
 import cn.renvalor.study.model.service3.Company;
 import cn.renvalor.study.network.Network;
 
@@ -67,6 +68,8 @@ public class AppDriver {
         UserLoginTask.clearCache();
         // So is the study queue, whose worker a test's end can cut off before it runs and clears its flag.
         ReflectionHelpers.setField(TeeStudy.queue, "taskDoing", false);
+        // And the last resource bought with study coins, which would close that resource's preview.
+        MineBuyResourceFragment.mLastBuyResId = null;
         forget();
     }
 

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Paying: the purchase page, recharging and buying with study coins, bought resources and the device model. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,16 @@ public class PayJobsTest {
         app.clickText("《支付协议》");
         assertEquals(AppPayAgreementFragment.class, app.screen().getClass());
         assertTrue(app.texts().toString(), app.texts().toString().contains("付费服务协议"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theBuyButtonOfAnExerciseSetPreviewOpensThePurchasePage() {
+        app.logIn("student", "123456");
+        app.clickText("Java 期末练习");
+        app.run(3000);
+        app.click(R.id.detail_buy);
+        assertEquals(MinePurchaseFragment.class, app.screen().getClass());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class DetailResourceExampleFragment extends DetailResourceBaseFragment<De
         mItemsViewer.setAdapter(mCommentAdapter);
     }
 
-    @BindClick(R.id.toolbar_buy)
+    @BindClick({R.id.toolbar_buy, R.id.detail_buy})
     public void onBuyResClick() {
         startFragment(MinePurchaseFragment.class,
                 "EXTRA_MAIN", mResId,
