@@ -201,12 +201,13 @@ public class ExamJobsTest {
 
     @Test
     public void anExamGoesOnWhereItWasLeftAndSubmitsByItselfWhenTimeRunsOut() {
-        // the student's attempt began 59 minutes 55 seconds ago, two of three answered
+        login("student", "123456");
+        // the student's attempt began 59 minutes 55 seconds ago, one of three answered: too few
+        // for a hand-in by hand, but the one at time-out goes through the first time
         JsonObject open = JsonParser.parseString("{Id:'exam0005',PaperId:'paper-02',UserId:'u1001',IsOver:false,Cheats:0,"
-                + "Answers:{p2s1:{Answer:'B',UseTime:20},p2s2:{Answer:'A',UseTime:30}}}").getAsJsonObject();
+                + "Answers:{p2s1:{Answer:'B',UseTime:20}}}").getAsJsonObject();
         open.addProperty("StartTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3_595_000)));
         app.server.store.getAsJsonObject("exams").getAsJsonArray("attempts").add(open);
-        login("student", "123456");
         app.clickText("我的考试(3/4)");
         app.run(1000);
         assertTrue(app.texts().toString(), app.texts().contains("继续考试"));

@@ -99,7 +99,7 @@ public class ExamineSkeletonFragment extends ExerciseSkeletonFragment {
 
     @Override
     protected boolean onTimer(long span) {
-        long remaining = (mEndTime - System.currentTimeMillis()) / 1000;
+        long remaining = (mEndTime - System.currentTimeMillis() + 999) / 1000;
         if (remaining <= 0) {
             $(R.id.exercise_skeleton_time).text("00:00");
             mToSheet = true;
