@@ -29,6 +29,8 @@ import cn.renvalor.study.app.UserLoginTask;
 import cn.renvalor.study.model.service3.Company;
 import cn.renvalor.study.network.Network;
 
+import com.zhihu.matisse.Matisse;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -394,6 +397,31 @@ public class AppDriver {
         for (int i = 0; i < 3 && texts().contains("我知道了"); i++) {
             clickText("我知道了");
         }
+    }
+
+    /** Ends the app, starts it again with no cached login and logs in as this user. */
+    public void switchTo(String user, String password) {
+        UserLoginTask.clearCache();
+        restart(5000);
+        logIn(user, password);
+    }
+
+    /** Answers the image picker the app opened (the system's GET_CONTENT) with a new image of this colour. */
+    public void pickImage(String name, int color) throws IOException {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(List.of(image.getPath())));
+        Intent request = outside.get(outside.size() - 1);
+        if (!Intent.ACTION_GET_CONTENT.equals(request.getAction())) {
+            throw new AssertionError("no image picker open: " + request);
+        }
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, picked);
+        run(300);
     }
 
     /** Clicks the item showing this text of the list in the newest window, e.g. a popup menu. */

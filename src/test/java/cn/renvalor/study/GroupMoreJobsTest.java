@@ -21,7 +21,6 @@ import android.widget.TextView;
 import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.activity.ScanQrCodeActivity;
 import cn.renvalor.study.app.R;
-import cn.renvalor.study.app.UserLoginTask;
 import cn.renvalor.study.fragment.group.GroupAntUserFragment;
 import cn.renvalor.study.fragment.group.GroupAttendanceDetailFragment;
 import cn.renvalor.study.fragment.group.GroupAttendanceDetailPersonFragment;
@@ -82,12 +81,6 @@ public class GroupMoreJobsTest {
     }
 
     /** Another user on this device: a new start without the cached login. */
-    private void switchTo(String user, String password) {
-        UserLoginTask.clearCache();
-        app.restart(5000);
-        app.logIn(user, password);
-    }
-
     private void openGroup(String groups, String name) {
         app.clickText(groups);
         for (int i = 0; i < 20 && app.textView(name) == null; i++) {
@@ -266,7 +259,7 @@ public class GroupMoreJobsTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("第二周作业完成得很好，继续努力", "良", "周考核")));
 
         // the member sees it among the group's messages; another member's unshared evaluation stays hidden
-        switchTo("student", "123456");
+        app.switchTo("student", "123456");
         openGroup("我的班组(1)", "计算机一班");
         texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("第二周作业完成得很好，继续努力", "良")));
@@ -367,7 +360,7 @@ public class GroupMoreJobsTest {
         assertFalse(app.texts().toString(), app.texts().contains("第一次实验课"));
 
         // a member scans the code where they are
-        switchTo("wangwu", "123456");
+        app.switchTo("wangwu", "123456");
         locate(30.5, 114.25);
         String id = round.get("Id").getAsString();
         scan("SIGN-ENTER{#}" + id);
@@ -446,7 +439,7 @@ public class GroupMoreJobsTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("最近三个月", "上课", "下课")));
 
         // the manager's table of the day, with each member's row
-        switchTo("teacher", "654321");
+        app.switchTo("teacher", "654321");
         openGroup("我的班组(2)", "计算机一班");
         menu("考勤查询");
         assertEquals(GroupAttendanceFragment.class, app.screen().getClass());
@@ -563,7 +556,7 @@ public class GroupMoreJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // a user scans the code, joins, and later leaves the group
-        switchTo("student", "123456");
+        app.switchTo("student", "123456");
         scan(code);
         assertEquals(GroupScanJoinFragment.class, app.screen().getClass());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("确定要加入班级", "Java 兴趣小组")));

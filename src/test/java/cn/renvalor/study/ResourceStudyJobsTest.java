@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MenuItem;
 import android.view.View;
@@ -46,7 +44,6 @@ import com.andframe.feature.AfStorage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.zhihu.matisse.Matisse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +55,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
@@ -145,23 +140,12 @@ public class ResourceStudyJobsTest {
 
     /** Picks an image file in the input panel's image row, as the system picker would answer. */
     private void attachImage(String name) throws Exception {
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         images(panel.getWindow().getDecorView()).getChildAt(0).performClick();
         app.run(300);
         app.clickItem("添加图片");
-        Intent picked = new Intent();
-        picked.putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(List.of(image.getPath())));
-        Intent request = app.outside.get(app.outside.size() - 1);
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        shadowOf(app.current()).receiveResult(request, Activity.RESULT_OK, picked);
-        app.run(300);
+        app.pickImage(name, Color.BLUE);
     }
 
     private static NineSquareView grid(View view) {
