@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the mine endpoints (data under "mine" in data.json): profile
-// edits, the daily sign-in with the point tasks, and feedback.
+// edits (the region by the region names kept there), the daily sign-in with the point tasks, and feedback.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -26,6 +26,14 @@ class Mine {
                 case "Name":
                 case "Sex":
                 case "Password":
+                    break;
+                case "Region":
+                    region(mine.getAsJsonObject("regions"), r.user, value);
+                    break;
+                case "HeadUrl":
+                    // the id of the upload (profile completion) or its address (my information)
+                    String url = Uploads.url(server, r, value);
+                    value = url == null ? value : url;
                     break;
                 default:
                     throw new StudyServer.Failure(1, "不能修改" + field);
@@ -70,6 +78,23 @@ class Mine {
             mine.getAsJsonArray("advises").add(advise);
             return null;
         });
+    }
+
+    /** Stores the region's codes ("province,city,county") and its full name, from the region names of the store. */
+    private static void region(JsonObject regions, JsonObject user, String codes) {
+        String[] parts = codes.split(",", -1);
+        StringBuilder name = new StringBuilder();
+        for (String code : parts) {
+            if (!code.isEmpty() && !regions.has(code)) {
+                throw new StudyServer.Failure(1, "地区不存在");
+            }
+            name.append(code.isEmpty() ? "" : regions.get(code).getAsString());
+        }
+        String[] keys = {"ProvCode", "CityCode", "CounCode"};
+        for (int i = 0; i < keys.length; i++) {
+            user.addProperty(keys[i], i < parts.length ? parts[i] : "");
+        }
+        user.addProperty("RegionName", name.toString());
     }
 
     /** How many of the point tasks the user has not done as often as they count today. */

@@ -1,8 +1,13 @@
 package cn.renvalor.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.graphics.Color;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.renvalor.study.activity.IndexMainActivity;
@@ -19,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The "mine" jobs: password, profile, daily sign-in with today's tasks, feedback. */
@@ -84,6 +91,28 @@ public class MineJobsTest {
         assertEquals("女", student.get("Sex").getAsString());
         app.back();
         assertTrue(app.texts().toString(), app.texts().contains("张小明"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theRegionAndTheAvatarPickedShowAfterANewLogin() throws Exception {
+        app.click(R.id.mine_avatar);
+        app.click(R.id.mine_info_region_lyt);
+        app.clickText("浙江省");
+        app.clickText("杭州市");
+        app.clickText("西湖区");
+        app.clickText("提交");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.click(R.id.mine_info_avatar_lyt);
+        app.pickImage("avatar.png", Color.BLUE);
+        app.run(1000);
+        app.switchTo("student", "123456");
+        app.clickText("我的");
+        app.click(R.id.mine_avatar);
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().contains("浙江省杭州市西湖区"));
+        assertNotNull(((ImageView) app.view(R.id.mine_info_avatar)).getDrawable());
     }
 
     @Test
