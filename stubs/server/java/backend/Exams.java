@@ -240,6 +240,8 @@ class Exams {
                 JsonObject card = card(subject, attempt);
                 boolean correct = Exercises.correct(subject, card);
                 seconds += card.get("UseTime").getAsInt();
+                Exercises.site(store.getAsJsonArray("attempts"), subject);
+                subject.addProperty("UseTime", Exercises.duration(card.get("UseTime").getAsInt()));
                 subject.add("StandardAnswer", subject.remove("Right"));
                 if (!open) {
                     subject.remove("StandardAnswer");

@@ -125,6 +125,7 @@ class Exercises {
                 JsonObject card = card(subject, attempt);
                 boolean correct = correct(subject, card);
                 site(store, subject);
+                subject.addProperty("UseTime", duration(card.get("UseTime").getAsInt()));
                 subject.add("StandardAnswer", subject.remove("Right"));
                 subject.add("Answer", card.get("Answer"));
                 subject.addProperty("IsCorrect", correct);
@@ -235,19 +236,26 @@ class Exercises {
 
     /** The subject's right rate and average time over all users' finished attempts that answered it. */
     private static void site(JsonObject store, JsonObject subject) {
+        JsonArray all = new JsonArray();
+        for (Map.Entry<String, JsonElement> user : store.getAsJsonObject("attempts").entrySet()) {
+            all.addAll(user.getValue().getAsJsonArray());
+        }
+        site(all, subject);
+    }
+
+    /** The subject's right rate and average time over these attempts (practice or exam) that are finished and answered it. */
+    static void site(JsonArray attempts, JsonObject subject) {
         int answered = 0;
         int right = 0;
         int seconds = 0;
-        for (Map.Entry<String, JsonElement> user : store.getAsJsonObject("attempts").entrySet()) {
-            for (JsonElement e : user.getValue().getAsJsonArray()) {
-                JsonObject attempt = e.getAsJsonObject();
-                JsonObject answers = attempt.getAsJsonObject("Answers");
-                if (attempt.get("IsOver").getAsBoolean() && answers.has(subject.get("Id").getAsString())) {
-                    JsonObject card = answers.getAsJsonObject(subject.get("Id").getAsString());
-                    answered++;
-                    right += correct(subject, card) ? 1 : 0;
-                    seconds += card.has("UseTime") ? card.get("UseTime").getAsInt() : 0;
-                }
+        for (JsonElement e : attempts) {
+            JsonObject attempt = e.getAsJsonObject();
+            JsonObject answers = attempt.getAsJsonObject("Answers");
+            if (attempt.get("IsOver").getAsBoolean() && answers.has(subject.get("Id").getAsString())) {
+                JsonObject card = answers.getAsJsonObject(subject.get("Id").getAsString());
+                answered++;
+                right += correct(subject, card) ? 1 : 0;
+                seconds += card.has("UseTime") && !card.get("UseTime").isJsonNull() ? card.get("UseTime").getAsInt() : 0;
             }
         }
         subject.addProperty("CorrectRate", answered == 0 ? "0%" : right * 100 / answered + "%");

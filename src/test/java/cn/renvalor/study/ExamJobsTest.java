@@ -149,7 +149,8 @@ public class ExamJobsTest {
         app.clickItem("2");
         app.run(1000);
         List<String> texts = app.texts();
-        assertTrue(texts.toString(), texts.containsAll(List.of("String 是基本类型吗？", "正确答案：B", "String 是引用类型。")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("String 是基本类型吗？", "正确答案：B", "String 是引用类型。",
+                "作答用时\n30秒", "全站平均\n30秒", "全站正确率\n100%")));
     }
 
     @Test

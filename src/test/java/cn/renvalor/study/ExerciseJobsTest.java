@@ -120,7 +120,8 @@ public class ExerciseJobsTest {
         app.clickText("查看解析");
         app.run(1000);
         List<String> texts = app.texts();
-        assertTrue(texts.toString(), texts.containsAll(List.of("正确答案：B", "回答正确", "题目解析", "源文件以 .java 结尾，编译后为 .class。")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("正确答案：B", "回答正确", "题目解析", "源文件以 .java 结尾，编译后为 .class。",
+                "作答用时\n20秒", "全站平均\n20秒", "全站正确率\n100%")));
         app.click(R.id.explain_toolbar_collect);
         app.run(1000);
         JsonObject store = app.server.store.getAsJsonObject("exercises");
