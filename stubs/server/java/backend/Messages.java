@@ -76,9 +76,15 @@ class Messages {
                 user.add("UserName", r.user.get("Name"));
                 user.addProperty("HeadUrl", r.user.has("HeadUrl") ? r.user.get("HeadUrl").getAsString() : "");
                 body.add("UserInfo", user);
+                JsonObject none = new JsonObject();
+                none.addProperty("Code", 0);
+                none.addProperty("Name", "");
+                none.addProperty("IsDone", false);
                 JsonObject answer = new JsonObject();
                 answer.add("MsgBody", body);
                 answer.add("Quote", message.get("MsgBody").deepCopy());
+                // it asks nothing of the sender
+                answer.add("Action_2", none);
                 JsonArray inbox = mine(store, "inbox", server.find("users", "UserId", sender.get("UserId").getAsString()));
                 // newest first
                 JsonArray sorted = new JsonArray();

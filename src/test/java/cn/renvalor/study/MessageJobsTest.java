@@ -85,7 +85,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void approvesALeaveRequest() throws Exception {
+    public void approvesALeaveRequestAndTheStudentReadsTheAnswer() throws Exception {
         logIn("teacher", "654321");
         app.clickText("消息");
         app.run(1000);
@@ -97,6 +97,10 @@ public class MessageJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains("已审批"));
         assertEquals(3, inbox("u1002", 0).getAsJsonObject("Reply").get("SelectValue").getAsInt());
         assertEquals("【不同意】证件办理要紧，注意安全", inbox("u1001", 0).getAsJsonObject("MsgBody").get("Content").getAsString());
+        app.switchTo("student", "123456");
+        app.clickText("消息");
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("李老师", "【不同意】证件办理要紧，注意安全", "周五请假一天，回家办理证件")));
     }
 
     @Test
