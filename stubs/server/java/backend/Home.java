@@ -189,6 +189,19 @@ class Home {
 
     /** Items whose fields contain the form's key; a non-empty key goes to the user's recent keys. */
     private static Predicate<JsonObject> searched(JsonObject home, StudyServer.Request r, int from, String... fields) {
+        String key = remember(home, r, from);
+        return o -> {
+            for (String f : fields) {
+                if (o.has(f) && o.get(f).toString().contains(key)) {
+                    return true;
+                }
+            }
+            return false;
+        };
+    }
+
+    /** The form's key, which (when not empty) goes first among the user's recent keys of this search (GetSearchKey's searchFrom). */
+    static String remember(JsonObject home, StudyServer.Request r, int from) {
         String key = r.field("key") == null ? "" : r.field("key").trim();
         if (!key.isEmpty()) {
             JsonArray last = lastKeys(home, r, String.valueOf(from));
@@ -198,14 +211,7 @@ class Home {
             keys.addAll(last);
             object(object(home, "searches"), uid(r)).add(String.valueOf(from), keys);
         }
-        return o -> {
-            for (String f : fields) {
-                if (o.has(f) && o.get(f).toString().contains(key)) {
-                    return true;
-                }
-            }
-            return false;
-        };
+        return key;
     }
 
     private static JsonArray lastKeys(JsonObject home, StudyServer.Request r, String from) {

@@ -20,7 +20,11 @@ class Messages {
     static void register(StudyServer server) {
         JsonObject store = server.store.getAsJsonObject("messages");
         server.action("GetMsgList", r -> page(r, mine(store, "inbox", r.user), "MsgBody.Content", "MsgBody.Attachment.ResName"));
-        server.action("GetMyRes", r -> page(r, mine(store, "courseware", r.user), "Name"));
+        // a search of my courseware goes to the recent keys of its search page (searchFrom 1)
+        server.action("GetMyRes", r -> {
+            Home.remember(server.store.getAsJsonObject("home"), r, 1);
+            return page(r, mine(store, "courseware", r.user), "Name");
+        });
         server.action("GetMyTrainList", r -> page(r, mine(store, "trains", r.user), "TrainName"));
         server.action("GetMyQuestionList", r -> page(r, mine(store, "questions", r.user),
                 "Question.Content", "Answer.Content", "Question.Attachment.ResName"));

@@ -148,7 +148,12 @@ public class MessageJobsTest {
         app.run(1000);
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Java 入门精讲", "Java 期中考试")) && !texts.contains("数据结构讲义"));
+        // the keyword shows among the recent ones on the next search
         app.back();
+        app.back();
+        app.click(com.lib.umeng.R.id.toolbar_right_img);
+        texts = app.texts();
+        assertEquals(texts.toString(), "Java", texts.get(texts.indexOf("搜索历史") + 1));
         app.back();
         app.back();
 
