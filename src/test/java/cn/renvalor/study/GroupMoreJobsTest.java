@@ -80,7 +80,6 @@ public class GroupMoreJobsTest {
         app.stop();
     }
 
-    /** Another user on this device: a new start without the cached login. */
     private void openGroup(String groups, String name) {
         app.clickText(groups);
         for (int i = 0; i < 20 && app.textView(name) == null; i++) {
