@@ -61,7 +61,7 @@ class Groups {
             config.add("ChatTypeNames", extra(extras, group).get("ChatTypeNames"));
             config.add("CheckType", extra(extras, group).get("CheckType"));
             config.add("CheckTypeNames", extra(extras, group).get("CheckTypeNames"));
-            config.addProperty("QrUrl", r.base + "qr/" + group.get("Id").getAsString() + ".png");
+            config.addProperty("QrUrl", r.base + qr(server, group));
             JsonObject data = new JsonObject();
             data.add("GroupConfig", config);
             data.add("Tops", new JsonArray());
@@ -221,12 +221,16 @@ class Groups {
             group.getAsJsonArray("Members").remove(r.user.get("UserId"));
             return null;
         });
-        // each group's QR code (served at its QrUrl): the text App.doQuickMark reads, ADD-GROUP{#}id{#}name
-        for (JsonElement e : groups) {
-            JsonObject group = e.getAsJsonObject();
-            server.uploads.put("qr/" + group.get("Id").getAsString() + ".png",
-                    qrPng("ADD-GROUP{#}" + group.get("Id").getAsString() + "{#}" + group.get("Name").getAsString()));
-        }
+    }
+
+    /**
+     * Makes the group's QR code, served at the path returned (its QrUrl), for any group, also one added while the
+     * server runs: the text App.doQuickMark reads, ADD-GROUP{#}id{#}name.
+     */
+    private static String qr(StudyServer server, JsonObject group) {
+        String path = "qr/" + group.get("Id").getAsString() + ".png";
+        server.uploads.put(path, qrPng("ADD-GROUP{#}" + group.get("Id").getAsString() + "{#}" + group.get("Name").getAsString()));
+        return path;
     }
 
     private static boolean empty(String text) {

@@ -512,6 +512,20 @@ public class GroupMoreJobsTest {
     }
 
     @Test
+    public void aGroupAddedWhileTheServerRunsShowsItsCode() throws Exception {
+        app.server.store.getAsJsonObject("home").getAsJsonArray("groups").add(JsonParser.parseString(
+                "{Id:'g9',Name:'计算机三班',GroupType:1,GroupTypeName:'班级',Manager:'李老师',Members:['u1002'],HeadUrl:''}"));
+        app.server.store.getAsJsonObject("groups").add("g9", JsonParser.parseString(
+                "{Memo:'',IsOpenApply:false,ChatTypeNames:[],Messages:[],Applies:[]}"));
+        app.logIn("teacher", "654321");
+        openGroup("我的班组(3)", "计算机三班");
+        menu("扫码加入");
+        app.run(1000);
+        assertTrue(((android.widget.ImageView) app.view(R.id.scan_code_image)).getDrawable() != null);
+        assertEquals("ADD-GROUP{#}g9{#}计算机三班", decodeQr(app.address + "qr/g9.png"));
+    }
+
+    @Test
     public void sharesTheGroupsCodeByWhichAUserJoinsAndLaterLeaves() throws Exception {
         app.logIn("teacher", "654321");
         openGroup("我的班组(2)", "Java 兴趣小组");
