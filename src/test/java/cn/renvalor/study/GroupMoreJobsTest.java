@@ -555,6 +555,10 @@ public class GroupMoreJobsTest {
         assertEquals("com.tencent.mobileqq", shared.getPackage());
         assertEquals("Java 兴趣小组", shared.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("李老师邀请您加入班组"));
+        // with the code's picture as the app shows it
+        android.net.Uri image = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.view(R.id.scan_code_frame).getWidth(), android.graphics.BitmapFactory.decodeStream(
+                RuntimeEnvironment.getApplication().getContentResolver().openInputStream(image)).getWidth());
         app.back();
 
         // the remote code: four different digits
