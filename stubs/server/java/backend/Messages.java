@@ -21,7 +21,9 @@ class Messages {
         JsonObject store = server.store.getAsJsonObject("messages");
         server.action("GetMsgList", r -> page(r, mine(store, "inbox", r.user), "MsgBody.Content", "MsgBody.Attachment.ResName"));
         JsonObject resources = server.store.getAsJsonObject("resources");
+        // a search of my courseware goes to the recent keys of its search page (searchFrom 1)
         server.action("GetMyRes", r -> {
+            Home.remember(server.store.getAsJsonObject("home"), r, 1);
             JsonArray page = page(r, mine(store, "courseware", r.user), "Name");
             // each item's own address (a link's page, an image, a file): its resource's file under files/
             for (JsonElement e : page) {
@@ -88,9 +90,15 @@ class Messages {
                 user.add("UserName", r.user.get("Name"));
                 user.addProperty("HeadUrl", r.user.has("HeadUrl") ? r.user.get("HeadUrl").getAsString() : "");
                 body.add("UserInfo", user);
+                JsonObject none = new JsonObject();
+                none.addProperty("Code", 0);
+                none.addProperty("Name", "");
+                none.addProperty("IsDone", false);
                 JsonObject answer = new JsonObject();
                 answer.add("MsgBody", body);
                 answer.add("Quote", message.get("MsgBody").deepCopy());
+                // it asks nothing of the sender
+                answer.add("Action_2", none);
                 JsonArray inbox = mine(store, "inbox", server.find("users", "UserId", sender.get("UserId").getAsString()));
                 // newest first
                 JsonArray sorted = new JsonArray();

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import cn.renvalor.study.activity.IndexMainActivity;
 import cn.renvalor.study.activity.ScanQrCodeActivity;
 import cn.renvalor.study.app.R;
-import cn.renvalor.study.app.UserLoginTask;
 import cn.renvalor.study.fragment.group.GroupAntUserFragment;
 import cn.renvalor.study.fragment.group.GroupAttendanceDetailFragment;
 import cn.renvalor.study.fragment.group.GroupAttendanceDetailPersonFragment;
@@ -79,13 +78,6 @@ public class GroupMoreJobsTest {
     @After
     public void stop() {
         app.stop();
-    }
-
-    /** Another user on this device: a new start without the cached login. */
-    private void switchTo(String user, String password) {
-        UserLoginTask.clearCache();
-        app.restart(5000);
-        app.logIn(user, password);
     }
 
     private void openGroup(String groups, String name) {
@@ -266,7 +258,7 @@ public class GroupMoreJobsTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("第二周作业完成得很好，继续努力", "良", "周考核")));
 
         // the member sees it among the group's messages; another member's unshared evaluation stays hidden
-        switchTo("student", "123456");
+        app.switchTo("student", "123456");
         openGroup("我的班组(1)", "计算机一班");
         texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("第二周作业完成得很好，继续努力", "良")));
@@ -367,7 +359,7 @@ public class GroupMoreJobsTest {
         assertFalse(app.texts().toString(), app.texts().contains("第一次实验课"));
 
         // a member scans the code where they are
-        switchTo("wangwu", "123456");
+        app.switchTo("wangwu", "123456");
         locate(30.5, 114.25);
         String id = round.get("Id").getAsString();
         scan("SIGN-ENTER{#}" + id);
@@ -446,7 +438,7 @@ public class GroupMoreJobsTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("最近三个月", "上课", "下课")));
 
         // the manager's table of the day, with each member's row
-        switchTo("teacher", "654321");
+        app.switchTo("teacher", "654321");
         openGroup("我的班组(2)", "计算机一班");
         menu("考勤查询");
         assertEquals(GroupAttendanceFragment.class, app.screen().getClass());
@@ -520,6 +512,20 @@ public class GroupMoreJobsTest {
     }
 
     @Test
+    public void aGroupAddedWhileTheServerRunsShowsItsCode() throws Exception {
+        app.server.store.getAsJsonObject("home").getAsJsonArray("groups").add(JsonParser.parseString(
+                "{Id:'g9',Name:'计算机三班',GroupType:1,GroupTypeName:'班级',Manager:'李老师',Members:['u1002'],HeadUrl:''}"));
+        app.server.store.getAsJsonObject("groups").add("g9", JsonParser.parseString(
+                "{Memo:'',IsOpenApply:false,ChatTypeNames:[],Messages:[],Applies:[]}"));
+        app.logIn("teacher", "654321");
+        openGroup("我的班组(3)", "计算机三班");
+        menu("扫码加入");
+        app.run(1000);
+        assertTrue(((android.widget.ImageView) app.view(R.id.scan_code_image)).getDrawable() != null);
+        assertEquals("ADD-GROUP{#}g9{#}计算机三班", decodeQr(app.address + "qr/g9.png"));
+    }
+
+    @Test
     public void sharesTheGroupsCodeByWhichAUserJoinsAndLaterLeaves() throws Exception {
         app.logIn("teacher", "654321");
         openGroup("我的班组(2)", "Java 兴趣小组");
@@ -549,6 +555,10 @@ public class GroupMoreJobsTest {
         assertEquals("com.tencent.mobileqq", shared.getPackage());
         assertEquals("Java 兴趣小组", shared.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("李老师邀请您加入班组"));
+        // with the code's picture as the app shows it
+        android.net.Uri image = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.view(R.id.scan_code_frame).getWidth(), android.graphics.BitmapFactory.decodeStream(
+                RuntimeEnvironment.getApplication().getContentResolver().openInputStream(image)).getWidth());
         app.back();
 
         // the remote code: four different digits
@@ -563,7 +573,7 @@ public class GroupMoreJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // a user scans the code, joins, and later leaves the group
-        switchTo("student", "123456");
+        app.switchTo("student", "123456");
         scan(code);
         assertEquals(GroupScanJoinFragment.class, app.screen().getClass());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("确定要加入班级", "Java 兴趣小组")));

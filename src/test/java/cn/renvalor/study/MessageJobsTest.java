@@ -85,7 +85,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void approvesALeaveRequest() throws Exception {
+    public void approvesALeaveRequestAndTheStudentReadsTheAnswer() throws Exception {
         logIn("teacher", "654321");
         app.clickText("消息");
         app.run(1000);
@@ -97,6 +97,10 @@ public class MessageJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains("已审批"));
         assertEquals(3, inbox("u1002", 0).getAsJsonObject("Reply").get("SelectValue").getAsInt());
         assertEquals("【不同意】证件办理要紧，注意安全", inbox("u1001", 0).getAsJsonObject("MsgBody").get("Content").getAsString());
+        app.switchTo("student", "123456");
+        app.clickText("消息");
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("李老师", "【不同意】证件办理要紧，注意安全", "周五请假一天，回家办理证件")));
     }
 
     @Test
@@ -144,7 +148,12 @@ public class MessageJobsTest {
         app.run(1000);
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Java 入门精讲", "Java 期中考试")) && !texts.contains("数据结构讲义"));
+        // the keyword shows among the recent ones on the next search
         app.back();
+        app.back();
+        app.click(com.lib.umeng.R.id.toolbar_right_img);
+        texts = app.texts();
+        assertEquals(texts.toString(), "Java", texts.get(texts.indexOf("搜索历史") + 1));
         app.back();
         app.back();
 
