@@ -36,6 +36,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -265,6 +266,16 @@ public class ExamJobsTest {
         JsonObject exams = app.server.store.getAsJsonObject("exams");
         assertEquals(2, exams.getAsJsonArray("audits").get(0).getAsJsonObject().get("Status").getAsInt());
         assertEquals(0, exams.getAsJsonArray("verified").size());
+    }
+
+    @Test
+    public void theApplicationsComeInOneCallAndShowOnce() {
+        login("teacher", "654321");
+        app.clickText("我的");
+        app.run(1000);
+        app.clickText("考试审核");
+        app.run(3000);
+        assertEquals(app.texts().toString(), 1, Collections.frequency(app.texts(), "王五"));
     }
 
     @Test

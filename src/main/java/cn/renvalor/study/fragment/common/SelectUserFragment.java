@@ -15,6 +15,7 @@ import cn.renvalor.study.model.service.user.ShareUser;
 
 import com.andframe.adapter.ListItemAdapter;
 import com.andframe.annotation.pager.BindLayout;
+import com.andframe.annotation.pager.items.ItemsSinglePage;
 import com.andframe.annotation.pager.status.StatusContentViewId;
 import com.andframe.annotation.view.BindClick;
 import com.andframe.annotation.view.BindView;
@@ -32,6 +33,7 @@ import java.util.List;
  * otherwise are posted as a UserSelectedEvent.
  */
 @BindLayout(R.layout.fragment_select_user)
+@ItemsSinglePage
 @StatusContentViewId(R.id.fsu_content)
 @StatusBarPaddingType(Toolbar.class)
 public class SelectUserFragment  extends ApItemsFragment<ShareUser> {

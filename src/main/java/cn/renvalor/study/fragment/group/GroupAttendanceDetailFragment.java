@@ -13,6 +13,7 @@ import cn.renvalor.study.model.service3.group.GroupScanSign;
 import com.andframe.adapter.item.ListItemViewer;
 import com.andframe.annotation.inject.InjectExtra;
 import com.andframe.annotation.pager.BindLayout;
+import com.andframe.annotation.pager.items.ItemsSinglePage;
 import com.andframe.annotation.view.BindView;
 import com.andframe.api.Paging;
 import com.andframe.api.adapter.ItemViewer;
@@ -28,6 +29,7 @@ import java.util.List;
  * GroupScanSign.
  */
 @BindLayout(R.layout.fragment_group_attendance_detail)
+@ItemsSinglePage
 @StatusBarPaddingType(Toolbar.class)
 public class GroupAttendanceDetailFragment extends ApItemsFragment<GroupRandTimeInfo> {
 

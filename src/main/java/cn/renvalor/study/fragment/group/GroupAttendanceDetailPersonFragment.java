@@ -10,6 +10,7 @@ import cn.renvalor.study.model.service3.group.GroupRandTimeInfo;
 import com.andframe.adapter.item.ListItemViewer;
 import com.andframe.annotation.inject.InjectExtra;
 import com.andframe.annotation.pager.BindLayout;
+import com.andframe.annotation.pager.items.ItemsSinglePage;
 import com.andframe.annotation.view.BindView;
 import com.andframe.api.Paging;
 import com.andframe.api.adapter.ItemViewer;
@@ -24,6 +25,7 @@ import java.util.List;
  * group instead of one session. Only EXTRA_DATA (FindGroup) is required.
  */
 @BindLayout(R.layout.fragment_group_attendance_detail)
+@ItemsSinglePage
 @StatusBarPaddingType(Toolbar.class)
 public class GroupAttendanceDetailPersonFragment extends ApItemsFragment<GroupRandTimeInfo> {
 

@@ -14,6 +14,7 @@ import cn.renvalor.study.model.service3.group.GroupRoomNaming;
 import com.andframe.adapter.item.ListItemViewer;
 import com.andframe.annotation.inject.InjectExtra;
 import com.andframe.annotation.pager.BindLayout;
+import com.andframe.annotation.pager.items.ItemsSinglePage;
 import com.andframe.annotation.view.BindView;
 import com.andframe.api.Paging;
 import com.andframe.api.adapter.ItemViewer;
@@ -30,6 +31,7 @@ import java.util.Objects;
  * text lets the user switch the selected data entry.
  */
 @BindLayout(R.layout.fragment_group_named_classes)
+@ItemsSinglePage
 @StatusBarPaddingType(Toolbar.class)
 public class GroupNamedClassesFragment extends ApItemsFragment<GroupRoomNaming.Member> {
 

@@ -9,6 +9,7 @@ import cn.renvalor.study.model.service3.auth.ExamineAudit;
 
 import com.andframe.adapter.item.ListItemViewer;
 import com.andframe.annotation.pager.BindLayout;
+import com.andframe.annotation.pager.items.ItemsSinglePage;
 import com.andframe.api.Paging;
 import com.andframe.api.adapter.ItemViewer;
 import com.valnora.annotation.statusbar.StatusBarPaddingType;
@@ -24,6 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * screen.
  */
 @BindLayout(R.layout.fragment_mine_test_auth)
+@ItemsSinglePage
 @StatusBarPaddingType(Toolbar.class)
 public class MineTestAuthFragment extends ApItemsFragment<ExamineAudit> {
 

@@ -8,6 +8,7 @@ import cn.renvalor.study.model.service3.exercise.manage.DynamicTestItem;
 
 import com.andframe.adapter.item.ListItemViewer;
 import com.andframe.annotation.pager.BindLayout;
+import com.andframe.annotation.pager.items.ItemsSinglePage;
 import com.andframe.api.Paging;
 import com.andframe.api.adapter.ItemViewer;
 import com.valnora.annotation.statusbar.StatusBarPaddingType;
@@ -20,6 +21,7 @@ import java.util.List;
  * screen.
  */
 @BindLayout(R.layout.fragment_mine_test_dynamic)
+@ItemsSinglePage
 @StatusBarPaddingType(Toolbar.class)
 public class MineTestDynamicFragment extends ApItemsFragment<DynamicTestItem> {
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.andframe.annotation.pager.items.ItemsSinglePage;
 import com.andframe.api.Paging;
 import com.andframe.api.adapter.ItemsViewerAdapter;
 import com.andframe.api.pager.Pager;
@@ -25,6 +26,7 @@ import java.util.List;
  * select sets.
  */
 @BindTitle(title = "目录结构")
+@ItemsSinglePage
 @StatusBarPaddingType(Toolbar.class)
 public class DetailDocumentBookmarksFragment extends ApItemsCommonFragment<PdfDocument.Bookmark> {
 

@@ -17,6 +17,7 @@ import cn.renvalor.study.model.service3.resource.detail.ResourceStudy;
 
 import com.andframe.annotation.pager.BindLayout;
 import com.andframe.annotation.pager.items.ItemsHeader;
+import com.andframe.annotation.pager.items.ItemsSinglePage;
 import com.andframe.annotation.view.BindView;
 import com.andframe.api.Paging;
 import com.andframe.api.adapter.ItemViewer;
@@ -38,6 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 @BindLayout(R.layout.fragment_detail_video_directory)
 @ItemsHeader(R.id.fdvd_header_lyt)
+@ItemsSinglePage
 public class DetailDocumentChildDirectoryFragment extends DetailChildBaseFragment<Directory> {
 
     @BindView(R.id.fdvd_header_lyt)
