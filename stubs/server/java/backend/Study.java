@@ -184,6 +184,8 @@ class Study {
             JsonObject summary = inStudy(extra, user(extra, "Quizzes", r));
             summary.addProperty("Title", "视频随堂练习");
             summary.add("ResName", Home.byId(resources, r.field("studyExamId")).get("Name"));
+            // the page of attempts asked for, with the totals of all
+            summary.add("AnswerCards", Home.page(r, summary.getAsJsonArray("AnswerCards"), o -> true));
             return summary;
         });
         server.action("QueryShareUser", r -> {

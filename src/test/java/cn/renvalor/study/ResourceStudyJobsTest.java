@@ -45,6 +45,7 @@ import cn.renvalor.study.widget.SelectImagesView;
 import com.andframe.feature.AfStorage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zhihu.matisse.Matisse;
 
@@ -62,6 +63,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
@@ -333,6 +335,18 @@ public class ResourceStudyJobsTest {
         assertEquals(MinePracticeInStudyFragment.class, app.screen().getClass());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("随堂测验", "1", "2")));
         assertTrue(app.texts().toString(), app.texts().toString().contains("100%"));
+    }
+
+    @Test
+    public void theQuizRecordsOfAVideoArePagedByTheServerAndShowOnce() {
+        study("r1").add("Quizzes", JsonParser.parseString("{u1001: {Attempts: [{Id: 'a1', ExamId: 'x1', ExamTime: '2026-12-15 10:00:00', Answers: {}}]}}"));
+        app.clickText("我的");
+        app.clickText("练习记录");
+        app.run(2000);
+        app.clickText("Java 入门精讲");
+        app.run(3000);
+        assertEquals(MinePracticeInStudyFragment.class, app.screen().getClass());
+        assertEquals(app.texts().toString(), 1, Collections.frequency(app.texts(), "随堂测验"));
     }
 
     @Test
