@@ -34,6 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -291,6 +292,19 @@ public class PackJobsTest {
      * with 2, 2 and 3 active students and 30, 143 and 181 points of study (minutes, pages,
      * exercises and comments); the class 计算机一班 is 王五 and 赵六.
      */
+    @Test
+    public void theSubjectsOfAPaperComeInOneCallAndShowOnce() {
+        openAsTeacher();
+        app.clickText("分析");
+        app.run(2000);
+        clickIn(R.id.pack_page_analysis, "计算机一班");
+        app.clickText("考试测验");
+        app.clickText("Java 单元测验");
+        app.click(R.id.analysis_class_paper_subjects_all);
+        app.run(3000);
+        assertEquals(app.texts().toString(), 1, Collections.frequency(app.texts(), "4. HashMap 实现了哪个接口？"));
+    }
+
     @Test
     public void theTeacherReadsTheAnalytics() {
         openAsTeacher();

@@ -48,9 +48,9 @@ public class ItemsPagerHelper<T> implements ItemsHelper<T> {
     protected ItemsViewer<?> mItemsViewer;
     protected ItemsViewerAdapter<T> mAdapter;
     protected RefreshLayoutManager<?> mRefreshLayoutManager;
-    /** the load-more part of the refresh layout, null when it has none */
+    /** the load-more part of the refresh layout, else the end of a recycler list; null when there is none */
     protected MoreLayoutManager mMoreLayoutManager;
-    /** the last page came back short: the list is complete */
+    /** the list is complete (the last page came back short, or the pager said so) */
     protected boolean mNoMore;
     protected MarkCache mMarkCache;
     protected LoadTask mLoading;
@@ -97,7 +97,26 @@ public class ItemsPagerHelper<T> implements ItemsHelper<T> {
         if (view == null) return;
         mItemsViewer = view instanceof RecyclerView ? new ItemsRecyclerViewWrapper((RecyclerView) view) : new ItemsListViewWrapper((AbsListView) view);
         if (mMoreLayoutManager == null && view instanceof RecyclerView) {
-            // with no load-more control, the next page loads once the end of the list shows
+            // with no load-more control, the next page loads once the end of the list shows, until
+            // the pager's setNoMoreData tells this load-more that no more data comes
+            mMoreLayoutManager = new MoreLayoutManager() {
+                @Override
+                public void setOnMoreListener(OnMoreListener listener) {
+                }
+
+                @Override
+                public void setLoadMoreEnabled(boolean enable) {
+                }
+
+                @Override
+                public void finishLoadMore() {
+                }
+
+                @Override
+                public void setNoMoreData(boolean noMore) {
+                    mNoMore = noMore;
+                }
+            };
             ((RecyclerView) view).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView list, int dx, int dy) {

@@ -92,9 +92,9 @@ public class PackAnalysisClassPaperListFragment extends ApItemsFragment<StudyCla
 
 	@Override
 	public boolean setNoMoreData(TaskWithPaging task, List<StudyClassCommonItem> result) {
-		// The score list passes null instead of the loaded page to the end-of-data check; the
-		// subject list passes its result.
-		if (mAnalysisType == 0) {
+		// The subject list, whose request returns everything, passes null instead of its result to
+		// the end-of-data check; the paged score list passes its page.
+		if (mAnalysisType != 0) {
 			return super.setNoMoreData(task, null);
 		}
 		return super.setNoMoreData(task, result);
