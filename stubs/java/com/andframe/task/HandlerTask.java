@@ -50,6 +50,10 @@ public abstract class HandlerTask implements Task {
         }
         if (mStatus != Status.canceled) {
             Dispatcher.runOnMain(() -> {
+                // nor is one canceled while its handling waited for the main thread
+                if (mStatus == Status.canceled) {
+                    return;
+                }
                 try {
                     onHandle();
                 } catch (Throwable e) {

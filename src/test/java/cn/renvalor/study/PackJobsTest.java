@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The course pack jobs, on the packs p1 (free), p2 (the student is enrolled) and p3 (paid) of data.json. */
 @RunWith(RobolectricTestRunner.class)
@@ -360,6 +361,17 @@ public class PackJobsTest {
             assertTrue(app.texts().toString(), app.texts().containsAll(List.of(rows[i])));
             app.back();
         }
+    }
+
+    /** Each tab other than the comments reloads the comment list; the reload it drops had come back already. */
+    @Test
+    public void theAnalysisTabOpensWithoutALoadFailure() throws InterruptedException {
+        openAsTeacher();
+        app.textView("课件(4)").performClick();
+        Thread.sleep(1000); // the comment list's reload is done before the next tap is handled
+        app.clickText("分析");
+        app.run(2000);
+        assertFalse(ShadowToast.showedToast("加载失败"));
     }
 
     @Test
