@@ -100,6 +100,31 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void auditsASecondMessageAfterAnsweringOne() throws Exception {
+        logIn("teacher", "654321");
+        JsonObject audit = inbox("u1002", 0).deepCopy();
+        audit.getAsJsonObject("MsgBody").addProperty("Id", "m4");
+        audit.getAsJsonObject("MsgBody").addProperty("Content", "申请加入计算机一班");
+        audit.getAsJsonObject("Action_2").addProperty("Code", 4);
+        audit.getAsJsonObject("Action_2").addProperty("Name", "审核");
+        app.server.store.getAsJsonObject("messages").getAsJsonObject("inbox").getAsJsonArray("u1002").add(audit);
+        app.clickText("消息");
+        app.run(1000);
+        app.clickText("周五请假一天，回家办理证件");
+        app.typeInto("内容至少8个字", "证件办理要紧，注意安全");
+        app.clickText("审批");
+        app.clickItem("同意");
+        send();
+        // the same panel, now in the second message's input dialog
+        app.clickText("申请加入计算机一班");
+        app.typeInto("内容至少8个字", "欢迎加入计算机一班");
+        app.clickText("审核");
+        app.clickItem("通过");
+        send();
+        assertEquals(2, audit.getAsJsonObject("Reply").get("SelectValue").getAsInt());
+    }
+
+    @Test
     public void aListLoadsItsNextPageOnceItsEndShows() throws Exception {
         logIn("student", "123456");
         JsonArray mine = app.server.store.getAsJsonObject("messages").getAsJsonObject("courseware").getAsJsonArray("u1001");

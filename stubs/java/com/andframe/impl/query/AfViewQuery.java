@@ -801,6 +801,10 @@ public class AfViewQuery<T extends AfViewQuery<T>> implements ViewQuery<T> {
     public T addView(View view) {
         View group = view();
         if (group instanceof ViewGroup) {
+            // a view still held by its former parent (e.g. a dismissed dialog's) moves over
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             ((ViewGroup) group).addView(view);
         }
         return self();
