@@ -136,8 +136,8 @@ public class ClassJobsTest {
         assertEquals(classNamed("软件工程一班").get("Id"), apply.get("GroupId"));
     }
 
-    @Test
-    public void appliesForANewClassThenSetsTheClassOnce() {
+    /** A student without a class opens the application for a new class from the class picker of the profile. */
+    private JsonObject openClassApply() {
         JsonObject student = app.server.find("users", "UserId", "u1001");
         student.addProperty("GroupId", "");
         student.addProperty("ClassName", "");
@@ -149,6 +149,12 @@ public class ClassJobsTest {
         app.clickText("我知道了");
         app.click(R.id.toolbar_add);
         app.run(1000);
+        return student;
+    }
+
+    @Test
+    public void appliesForANewClassThenSetsTheClassOnce() {
+        JsonObject student = openClassApply();
         app.typeInto("请输入班级名称", "人工智能一班");
         app.click(R.id.class_create_apply_college);
         app.clickItem("计算机学院");
@@ -169,6 +175,16 @@ public class ClassJobsTest {
         assertTrue(app.texts().toString(), app.texts().contains("计算机二班"));
         app.click(R.id.mine_info_class_lyt);
         assertTrue(app.texts().toString(), app.texts().contains("班级只能设置一次!"));
+    }
+
+    @Test
+    public void anApplicationWithoutAClassNameIsRefused() {
+        openClassApply();
+        app.click(R.id.class_create_apply_college);
+        app.clickItem("计算机学院");
+        app.clickText("提交申请");
+        assertEquals("班级名称必须是(4—20字)", app.lastToast());
+        assertEquals(1, app.server.store.getAsJsonObject("classes").getAsJsonArray("applies").size());
     }
 
     @Test

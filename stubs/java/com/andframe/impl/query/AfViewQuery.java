@@ -28,9 +28,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
+import com.andframe.$;
 import com.andframe.api.query.ViewQuery;
 import com.andframe.api.viewer.Viewer;
 import com.andframe.application.AfApp;
+import com.andframe.exception.AfToastException;
 import com.andframe.listener.SafeListener;
 import com.andframe.util.android.AfDensity;
 import com.andframe.util.android.AfMeasure;
@@ -841,7 +843,15 @@ public class AfViewQuery<T extends AfViewQuery<T>> implements ViewQuery<T> {
     //<editor-fold desc="listeners">
     @Override
     public T clicked(View.OnClickListener listener) {
-        return each(View.class, v -> v.setOnClickListener(listener));
+        // an AfToastException of the listener is shown as a toast, as for @BindClick methods
+        View.OnClickListener toasting = listener == null ? null : view -> {
+            try {
+                listener.onClick(view);
+            } catch (AfToastException e) {
+                $.error().handle(e, listener.getClass().getName());
+            }
+        };
+        return each(View.class, v -> v.setOnClickListener(toasting));
     }
 
     /** intervalMillis > 0: clicks within that time of the last one are ignored */
