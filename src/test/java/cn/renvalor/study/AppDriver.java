@@ -29,6 +29,8 @@ import cn.renvalor.study.app.UserLoginTask;
 import cn.renvalor.study.model.service3.Company;
 import cn.renvalor.study.network.Network;
 
+import com.andframe.util.java.AfMD5;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,6 +69,8 @@ public class AppDriver {
         UserLoginTask.clearCache();
         // So is the study queue, whose worker a test's end can cut off before it runs and clears its flag.
         ReflectionHelpers.setField(TeeStudy.queue, "taskDoing", false);
+        // So is the update service, whose cache would stay that of the first test's application.
+        ReflectionHelpers.setField(TeeStudy.update, "cacher", com.andframe.$.cache(AfMD5.getMD5("AppUpdateService")));
         forget();
     }
 

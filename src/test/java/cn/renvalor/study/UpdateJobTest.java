@@ -61,4 +61,23 @@ public class UpdateJobTest {
         assertEquals(UserLoginFragment.class, app.screen().getClass());
         assertNull(Network.USER_ID);
     }
+
+    /** A forced update found from the mine bar goes back to the login page, which offers the download. */
+    @Test
+    public void aMandatoryUpdateFromTheMineBarGoesBackToTheLogin() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        app.launch(5000);
+        app.logIn("student", "123456");
+        JsonObject version = app.server.store.getAsJsonObject("version");
+        version.addProperty("NewVersion", "9.0.0");
+        version.addProperty("IsMustUpdate", true);
+        app.clickText("我的");
+        app.clickText("检查更新");
+        app.run(2000);
+        assertEquals(UserLoginFragment.class, app.screen().getClass());
+        assertEquals(View.VISIBLE, app.view(R.id.login_must_update).getVisibility());
+        app.clickText("下载更新");
+        app.run(3000);
+        assertEquals("application/vnd.android.package-archive", app.outside.get(app.outside.size() - 1).getType());
+    }
 }

@@ -154,6 +154,9 @@ public class AfPagerManager implements PagerManager {
                 return true;
             }
         }
+        // none open: every page is finished and the pager starts anew
+        finishAllActivity();
+        startPager(pagerClass);
         return false;
     }
 
