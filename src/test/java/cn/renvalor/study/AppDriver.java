@@ -31,6 +31,7 @@ import cn.renvalor.study.model.service3.Company;
 import cn.renvalor.study.network.Network;
 
 import com.zhihu.matisse.Matisse;
+import com.andframe.util.java.AfMD5;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +74,8 @@ public class AppDriver {
         ReflectionHelpers.setField(TeeStudy.queue, "taskDoing", false);
         // And the last resource bought with study coins, which would close that resource's preview.
         MineBuyResourceFragment.mLastBuyResId = null;
+        // So is the update service, whose cache would stay that of the first test's application.
+        ReflectionHelpers.setField(TeeStudy.update, "cacher", com.andframe.$.cache(AfMD5.getMD5("AppUpdateService")));
         forget();
     }
 
