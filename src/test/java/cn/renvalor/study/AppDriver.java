@@ -30,8 +30,8 @@ import cn.renvalor.study.fragment.index.mine.resource.MineBuyResourceFragment;
 import cn.renvalor.study.model.service3.Company;
 import cn.renvalor.study.network.Network;
 
-import com.zhihu.matisse.Matisse;
 import com.andframe.util.java.AfMD5;
+import com.zhihu.matisse.Matisse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
