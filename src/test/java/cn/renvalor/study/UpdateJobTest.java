@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The version check (AppUpdateService via checkNewVersion); in a class of its own, as the update service is static. */
+/** The version check (AppUpdateService via checkNewVersion), from the start and from the mine bar. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobTest {
 
