@@ -90,15 +90,11 @@ class Messages {
                 user.add("UserName", r.user.get("Name"));
                 user.addProperty("HeadUrl", r.user.has("HeadUrl") ? r.user.get("HeadUrl").getAsString() : "");
                 body.add("UserInfo", user);
-                JsonObject none = new JsonObject();
-                none.addProperty("Code", 0);
-                none.addProperty("Name", "");
-                none.addProperty("IsDone", false);
                 JsonObject answer = new JsonObject();
                 answer.add("MsgBody", body);
                 answer.add("Quote", message.get("MsgBody").deepCopy());
                 // it asks nothing of the sender
-                answer.add("Action_2", none);
+                answer.add("Action_2", noAction());
                 JsonArray inbox = mine(store, "inbox", server.find("users", "UserId", sender.get("UserId").getAsString()));
                 // newest first
                 JsonArray sorted = new JsonArray();
@@ -111,6 +107,15 @@ class Messages {
     }
 
     /** The user's list of this kind (created empty). */
+    /** The Action_2 of a message that asks nothing of its receiver (the list reads its name). */
+    static JsonObject noAction() {
+        JsonObject none = new JsonObject();
+        none.addProperty("Code", 0);
+        none.addProperty("Name", "");
+        none.addProperty("IsDone", false);
+        return none;
+    }
+
     private static JsonArray mine(JsonObject store, String kind, JsonObject user) {
         if (!store.has(kind)) {
             store.add(kind, new JsonObject());

@@ -233,13 +233,9 @@ class Study {
                     attachment.add(key, resource.get(key));
                 }
                 body.add("Attachment", attachment);
-                JsonObject action = new JsonObject();
-                action.addProperty("Code", 0);
-                action.addProperty("Name", "");
-                action.addProperty("IsDone", false);
                 JsonObject message = new JsonObject();
                 message.add("MsgBody", body);
-                message.add("Action_2", action);
+                message.add("Action_2", Messages.noAction());
                 JsonObject inbox = lists(messages, "inbox");
                 if (!inbox.has(id)) {
                     inbox.add(id, new JsonArray());
