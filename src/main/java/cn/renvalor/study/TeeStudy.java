@@ -129,7 +129,7 @@ public class TeeStudy extends AndPack {
 
     public static void groupClockStatus(RoundTextView tvStatus, String status, Integer position) {
         if (position != null && position > 0) {
-            String[] strings = new String[]{"正常", "迟到" , "早退", "缺卡", "申假"};
+            String[] strings = new String[]{"正常", "迟到" , "早退", "缺卡", "请假"};
             // position is 1-based into the names above, so 1 gives "正常" and 3 gives "早退". Null,
             // zero, negative or past-the-end positions keep the status text passed in.
             if (position - 1 < strings.length) {
@@ -177,6 +177,7 @@ public class TeeStudy extends AndPack {
             int color = ContextCompat.getColor(context, R.color.colorTextAssistant);
             tvStatus.setTextColor(color);
             delegate.setStrokeColor(color);
+            delegate.setBackgroundColor(Color.TRANSPARENT);
             tvStatus.setClickable(false);
         }
         // Colours are applied before this check, so an empty status still restyles the view but

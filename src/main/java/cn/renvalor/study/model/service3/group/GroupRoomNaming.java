@@ -21,7 +21,7 @@ public class GroupRoomNaming {
         public String Sex;
         public String HeadUrl;
         /**
-         * 1-based clock status (正常, 迟到, 早退, 缺卡, 申假); null when not clocked.
+         * 1-based clock status (正常, 迟到, 早退, 缺卡, 请假); null when not clocked.
          */
         public Integer ClockStatus;
         public String ClockStatusName;
