@@ -29,6 +29,8 @@ public class BottomSheetDialogActivity extends ApFragmentActivity implements Dia
     @InjectExtra(value = Intent.EXTRA_BCC, necessary = false)
     private boolean mFixation = false;
 
+    private BottomSheetDialog mDialog;
+
     public static void start(Pager pager, Class<? extends Fragment> clazz, Object... vaules) {
         Context context;
         if (pager instanceof Activity) {
@@ -75,11 +77,15 @@ public class BottomSheetDialogActivity extends ApFragmentActivity implements Dia
     @Override
     protected void onStart() {
         super.onStart();
+        if (mDialog != null) {
+            return;
+        }
         // Move the page content into a bottom sheet dialog
         ((ViewGroup) mRootView.getParent()).removeView(mRootView);
         // The root is detached just above because a view can have only one parent, and it becomes
         // the dialog content here.
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
+        mDialog = dialog;
         dialog.setOnDismissListener(this);
         dialog.setContentView(mRootView);
         dialog.setCancelable(!mFixation);
@@ -92,5 +98,15 @@ public class BottomSheetDialogActivity extends ApFragmentActivity implements Dia
     @Override
     public void onDismiss(DialogInterface dialog) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.setOnDismissListener(null);
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 }
