@@ -352,7 +352,7 @@ public class DetailVideoPlayerActivity extends VideoBaseActivity<ResourceStudy> 
             postPlayRecord(lastSendTime, length);
             lastSendTime = lastTime;
         }
-        if(time - lastTime > 5){
+        if(time / 1000 - lastTime > 5 || time / 1000 < lastSendTime){
             lastSendTime = time / 1000;
         }
     }
