@@ -264,7 +264,7 @@ public class DetailVideoPreviewActivity extends VideoBaseActivity<DetailResource
         } else {
             // fix android style
             return preview.Memo.replaceAll("<span", "<font").replaceAll("</span", "</font")
-                    .replaceAll("style=\"color:\\s*", "color='").replaceAll(";\"", "'");
+                    .replaceAll("style=\"color:\\s*([^;\"]*)[^\"]*\"", "color='$1'");
         }
     }
 }
