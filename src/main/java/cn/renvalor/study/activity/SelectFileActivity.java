@@ -70,7 +70,8 @@ public class SelectFileActivity extends ApItemsActivity<File> implements FilePat
     @Override
     public List<File> onTaskLoadList(Paging paging) throws Exception {
         // The list is fixed-size but supports set(), which the directory wrapping below relies on.
-        List<File> list = Arrays.asList(mCurrentFile.listFiles());
+        File[] files = mCurrentFile.listFiles();
+        List<File> list = Arrays.asList(files != null ? files : new File[0]);
         // Directories come first, then names in String.compareTo order, which is case-sensitive
         // ("B" sorts before "a").
         Collections.sort(list, (o1, o2) -> {
