@@ -119,6 +119,7 @@ public abstract class VideoBaseActivity<T extends DetailResource> extends ApStat
     public void onDestroy() {
         super.onDestroy();
         mVideoPlayer.destroy();
+        mNestedScrollingEnabled = true;
     }
 
 
