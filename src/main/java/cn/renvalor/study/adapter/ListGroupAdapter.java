@@ -76,9 +76,11 @@ public class ListGroupAdapter extends ListItemAdapter<ItemResourceGroup> {
             $(R.id.lg_join).text("已加入").visible(item.IsAdded);
             $(R.id.lg_status)
                     .html("<font color='#%s'>%d</font> 人", com.valnora.R.color.colorOrange, item.MemberCount);
-            // When HeadUrls is null, the avatar strip is not updated for this row.
+            // When HeadUrls is null, the avatar strip is cleared for this row.
             if (item.HeadUrls != null) {
                 imageView.setImageUrls(item.HeadUrls.toArray(new String[0]));
+            } else {
+                imageView.setImageUrls(new String[0]);
             }
         }
     }
