@@ -92,7 +92,7 @@ public class ListGroupMessageAdapter extends ListItemAdapter<GroupMessage> {
             $(R.id.message_content_body).clicked(view -> {
                 //跳转到链接
                 String text = view.getTag().toString();
-                Matcher matcher = Pattern.compile("href='(http.+)'", Pattern.CASE_INSENSITIVE).matcher(text);
+                Matcher matcher = Pattern.compile("href='(http[^']+)'", Pattern.CASE_INSENSITIVE).matcher(text);
                 if (matcher.find()) {
                     String url = matcher.group(1);
                     $.pager().startFragment(WebViewFragment.class, "EXTRA_DATA",url);
@@ -103,7 +103,7 @@ public class ListGroupMessageAdapter extends ListItemAdapter<GroupMessage> {
             $(R.id.message_content_quote).clicked(view -> {
                 //跳转到链接
                 String text = view.getTag().toString();
-                Matcher matcher = Pattern.compile("href='(http.+)'", Pattern.CASE_INSENSITIVE).matcher(text);
+                Matcher matcher = Pattern.compile("href='(http[^']+)'", Pattern.CASE_INSENSITIVE).matcher(text);
                 if (matcher.find()) {
                     String url = matcher.group(1);
                     $.pager().startFragment(WebViewFragment.class, "EXTRA_DATA",url);
@@ -236,6 +236,7 @@ public class ListGroupMessageAdapter extends ListItemAdapter<GroupMessage> {
                 if (item.Quote.UserInfo == null) {
                     $(R.id.message_avatar_quote, R.id.message_name_quote).gone();
                 } else {
+                    $(R.id.message_avatar_quote, R.id.message_name_quote).visible();
                     $(R.id.message_avatar_quote).avatar(item.Quote.UserInfo.HeadUrl);
                     $(R.id.message_name_quote).text(item.Quote.UserInfo.UserName);
                 }
