@@ -151,6 +151,7 @@ public class ListMessageAdapter extends ListItemAdapter<Message> {
                 if (item.Quote.UserInfo == null) {
                     $(R.id.lmi_avatar_quote, R.id.lmi_name_quote, R.id.lmi_grade_quote).gone();
                 } else {
+                    $(R.id.lmi_avatar_quote, R.id.lmi_name_quote, R.id.lmi_grade_quote).visible();
                     $(R.id.lmi_avatar_quote).avatar(item.Quote.UserInfo.HeadUrl);
                     $(R.id.lmi_name_quote).text(item.Quote.UserInfo.UserName);
                     mGradeQuote.setGrade(item.Quote.UserInfo.GradeIconCount);
