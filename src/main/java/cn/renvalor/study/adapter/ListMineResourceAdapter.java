@@ -116,7 +116,6 @@ public class ListMineResourceAdapter extends ListItemAdapter<ItemResourceMine> {
             // marker. Values of 0 or below show neither.
             $(R.id.study_item_error).visible(item.NormalCode > 0 && item.NormalCode != 3);
             $(R.id.study_item_end).visible(item.NormalCode == 3);
-            item.TotalHour = 0;
             $(R.id.study_item_label).visible(item.TotalHour > 0);
             if (item.TotalHour > 0) {
                 if (item.RequireHour > 0) {
