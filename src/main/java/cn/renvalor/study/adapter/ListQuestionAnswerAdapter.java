@@ -76,7 +76,7 @@ public class ListQuestionAnswerAdapter extends ListItemAdapter<QuestionAnswer> {
                 // The answer views are made visible explicitly because the null branch hides them
                 // and rows are recycled.
                 $(R.id.lq_ans_time).text(item.Answer.Time).visible();
-                $(R.id.lq_ans_content).textGoneIfEmpty($.markAtAndEmoji(mTvContent, item.Answer.Content)).visible();
+                $(R.id.lq_ans_content).visible().textGoneIfEmpty($.markAtAndEmoji(mTvContent, item.Answer.Content));
                 $(R.id.lq_ans_avatar).avatar(item.Answer.HeadUrl).visible();
                 $(R.id.lq_ans_nine_grid).visible(ansAttaches.size() > 0);
                 $(mVoiceAns).visible(item.Answer.hasVoices());
