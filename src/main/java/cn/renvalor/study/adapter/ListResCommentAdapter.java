@@ -127,21 +127,24 @@ public class ListResCommentAdapter extends ListItemAdapter<Remark> {
                 $(R.id.item_comment_like_count).text("" + mModel.LikeCount);
                 mShineButton.setClickable(false);
                 isRequesting = true;
+                final Remark model = mModel;
                 $.task().builder(this).load(() -> {
                     Thread.sleep(1000);
                     // 1 = like, 2 = unlike
-                    int flag = mModel.IsLike ? 1 : 2;
+                    int flag = model.IsLike ? 1 : 2;
                     // The flag is taken from the already flipped IsLike, 1 to like and 2 to
                     // unlike.
-                    return $.requireBody($.service3.likeOrUnlike(mModel.Id, type, flag).execute()).verify();
+                    return $.requireBody($.service3.likeOrUnlike(model.Id, type, flag).execute()).verify();
                 }).loadSuccess(result -> {
                     if (result.msg != null) $.toaster().toast(result.msg);
                 }).exception(e -> {
                     // Reverts the local toggle and count before showing the error toast.
-                    mModel.IsLike = !mModel.IsLike;
-                    mModel.LikeCount += (!mModel.IsLike ? -1 : 1);
-                    mShineButton.setChecked(mModel.IsLike, false);
-                    $(R.id.item_comment_like_count).text("" + mModel.LikeCount);
+                    model.IsLike = !model.IsLike;
+                    model.LikeCount += (!model.IsLike ? -1 : 1);
+                    if (mModel == model) {
+                        mShineButton.setChecked(model.IsLike, false);
+                        $(R.id.item_comment_like_count).text("" + model.LikeCount);
+                    }
                     Toast.makeText(App.app(), $.error().message(e, "点赞失败"), Toast.LENGTH_SHORT).show();
                 }).fina11y(() -> {
                     // Runs after success or failure, allowing the next tap.
