@@ -150,6 +150,7 @@ public class ListResourcePackStudyAdapter extends TreeViewItemAdapter<ItemResour
             } else {
                 // Cleared explicitly because the view may be recycled from a pack row.
                 $(R.id.course_item_status).text("");
+                $(R.id.course_item_type).text("").gone(true);
             }
             return true;
         }
