@@ -431,7 +431,7 @@ public class AppShareCenter {
         }
 
         /**
-         * Shares the app's invite page, then records the share on the server.
+         * Records the share on the server, then shares the app's invite page.
          */
         @Override
         public void onItemClick(MenuItem item) {
@@ -466,8 +466,8 @@ public class AppShareCenter {
                 type = SHARE_MEDIA.WEIXIN_CIRCLE;
             }
 
-            // This first share has no callback, so its result is not reported.
-            action.setPlatform(type).share();
+            // Only the platform is set here. The share itself runs once the server has answered.
+            action.setPlatform(type);
             SHARE_MEDIA finalShare_media = type;
             int finalType = shareType;
             pager.postTask(new DataTask<String>() {
@@ -481,23 +481,22 @@ public class AppShareCenter {
 
                 @Override
                 protected void onHandle(String data) {
-                    // On failure nothing more happens. On success the user info is refreshed and
-                    // the action is shared again, this time with a result toast.
+                    // On success the user info is refreshed. Either way the action is shared once,
+                    // with a result toast.
                     if (success()) {
 
                         App.app().requestUpdateUserInfo();
-
-                        action.setPlatform(finalShare_media).setCallback(new ShareUmengBase(pager) {
-                            @Override
-                            public void onResult(SHARE_MEDIA share_media) {
-                                if (TextUtils.isEmpty(data)) {
-                                    pager.toast(share_media + " 分享成功啦!");
-                                } else {
-                                    pager.toast(share_media + " 分享成功啦!" + data);
-                                }
-                            }
-                        }).share();
                     }
+                    action.setPlatform(finalShare_media).setCallback(new ShareUmengBase(pager) {
+                        @Override
+                        public void onResult(SHARE_MEDIA share_media) {
+                            if (TextUtils.isEmpty(data)) {
+                                pager.toast(share_media + " 分享成功啦!");
+                            } else {
+                                pager.toast(share_media + " 分享成功啦!" + data);
+                            }
+                        }
+                    }).share();
                 }
             });
         }
