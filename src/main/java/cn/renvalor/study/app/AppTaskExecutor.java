@@ -35,7 +35,7 @@ public class AppTaskExecutor extends DefaultTaskExecutor {
     static class TaskWrapper implements Task{
 
         Task wrappedTask;
-        private long lastTime = 0;
+        private static long lastTime = 0;
 
         public TaskWrapper(Task task) {
             wrappedTask = task;
