@@ -11,7 +11,7 @@ public enum UploadFileType {
     msg_answer("msg-answer","消息回复"),
     user_advise("user-advise","意见建议"),
     user_leave("user-leave","请假请求"),
-    face_record("face-recog","请假请求");
+    face_record("face-recog","人脸识别");
 
     public final String value;
 
