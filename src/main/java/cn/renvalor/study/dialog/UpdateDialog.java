@@ -51,6 +51,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
         this.context = context;
         // -1 keeps the background image from the layout.
         this.dialogImage = -1;
+        this.dialogButtonColor = -1;
+        this.dialogButtonTextColor = -1;
+        this.dialogProgressBarColor = -1;
         this.forcedUpgrade =version.forcedUpgrade;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
         setContentView(view);
