@@ -212,6 +212,10 @@ public class ClassManagerAddFragment extends ApStatusFragment<ClassOrganList> im
         // An empty name clears both the list and the duplicate flag.
         if (!TextUtils.isEmpty(name)) {
             for (ClassExisting item : data.ClassList) {
+                // In edit mode the class being edited is not compared with itself.
+                if (modify != null && TextUtils.equals(item.Id, modify.Id)) {
+                    continue;
+                }
                 // The score is an integer percent, truncated, so 0.857 becomes 85.
                 details.add(new ClassRepeat(item, (int) (Levenshtein.percent(item.Name, name) * 100)));
             }
