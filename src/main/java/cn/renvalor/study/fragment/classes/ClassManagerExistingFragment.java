@@ -171,6 +171,7 @@ public class ClassManagerExistingFragment extends ApItemsFragment<ClassExisting>
                             // Drops the row from the adapter, then refreshes, so the list redraws
                             // from the adapter contents.
                             mAdapter.remove(model);
+                            classes.remove(model);
                             onRefresh();
                         }).post())
                 .show();
