@@ -81,11 +81,11 @@ public class ClassSelectFragment extends ApItemsFragment<ClassRepeat> {
         super.onViewCreated();
         $(R.id.class_select_search_box).text(defKey);
         $(R.id.class_select_search_btn).clicked(this::onSearchClick);
-        showGuideApply();
         // The add button stays hidden unless an action was passed in.
         $(R.id.toolbar_add).gone();
         if(mAction != null){
             $(R.id.toolbar_add).visible().image(mActionIcon).clicked(mAction);
+            showGuideApply();
             mAction= null;
         }
         mTextKey.addTextChangedListener(new TextWatcher() {
@@ -201,7 +201,8 @@ public class ClassSelectFragment extends ApItemsFragment<ClassRepeat> {
     @Override
     public void onTaskLoadedRefresh(TaskWithPaging paging, List<ClassRepeat> items) {
         super.onTaskLoadedRefresh(paging, items);
-        // Ranks against the box text, but is skipped if that text equals mLastKey.
+        // Ranks the freshly loaded classes against the box text.
+        mLastKey = null;
         computeSimilarity($(R.id.class_select_search_box).text());
     }
 
