@@ -95,8 +95,11 @@ public class AttachViewFragment  extends ApStatusFragment<Attach> {
                 // path without waiting for that task.
                 $.task().builder(this).working(() ->{
                     InputStream input = new FileInputStream(new File(entity.DownloadPath));
-                    mDocumentCache.save(url, input, null);
-                    input.close();
+                    try {
+                        mDocumentCache.save(url, input, null);
+                    } finally {
+                        input.close();
+                    }
                 }).post();
                 // The adapter is not built once the fragment reports it is recycled.
                 if (!isRecycled()) {
