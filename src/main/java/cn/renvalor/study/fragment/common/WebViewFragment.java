@@ -59,9 +59,9 @@ public class WebViewFragment extends ApStatusFragment {
         settings.setSupportZoom(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // MIXED_CONTENT_ALWAYS_ALLOW exists only from API 21, which is why the version check
+            // setMixedContentMode exists only from API 21, which is why the version check
             // is needed.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
@@ -71,6 +71,8 @@ public class WebViewFragment extends ApStatusFragment {
         mWebView.setHorizontalScrollbarOverlay(false);
 
         mWebView.setWebViewClient(new WebViewClient() {
+
+            private boolean mPageError;
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -101,6 +103,7 @@ public class WebViewFragment extends ApStatusFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                mPageError = true;
                 showError(description);
             }
 
@@ -113,6 +116,10 @@ public class WebViewFragment extends ApStatusFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
+                mPageError = true;
                 // WebResourceError.getDescription is available only from API 23.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     showError(error.getDescription().toString());
@@ -123,8 +130,11 @@ public class WebViewFragment extends ApStatusFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // Every finished page switches the status view to content.
-                showContent();
+                // A finished page switches the status view to content unless its load failed.
+                if (!mPageError) {
+                    showContent();
+                }
+                mPageError = false;
             }
         } );
 
