@@ -20,6 +20,8 @@ import com.valnora.annotation.statusbar.StatusBarPaddingType;
 import com.valnora.fragment.ApFragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 考试结果首页，两用，交卷、考试结果
@@ -121,7 +123,7 @@ public class ExamineReportFragment extends ApFragment {
      * slots. Unused slots are hidden, and characters past the fifth are not shown.
      */
     private void score2Images(float score) {
-        String result = new DecimalFormat("#.##").format(score);
+        String result = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(score);
         int[] ids = new int[]{
                 R.id.examine_report_score1,
                 R.id.examine_report_score2,
