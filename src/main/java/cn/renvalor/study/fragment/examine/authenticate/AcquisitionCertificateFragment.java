@@ -139,14 +139,21 @@ public class AcquisitionCertificateFragment extends ApFragment implements Textur
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the preview, closes the device, then ends the camera thread. Any failure is
-        // swallowed so teardown cannot crash the page.
+        // Stops the preview, closes the device and the image reader, then ends the camera thread.
+        // Any failure is swallowed so teardown cannot crash the page.
         try {
             if (session != null) {
                 session.stopRepeating();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             if (device != null) {
                 device.close();
+            }
+            if (imageReader != null) {
+                imageReader.close();
             }
             if (handlerThread != null) {
                 handlerThread.quitSafely();
@@ -354,9 +361,11 @@ public class AcquisitionCertificateFragment extends ApFragment implements Textur
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        surfaceTexture = surface;
-        if (device != null) {
-            initCameraDevice(device, surface);
+        synchronized (this) {
+            surfaceTexture = surface;
+            if (device != null) {
+                initCameraDevice(device, surface);
+            }
         }
     }
 
@@ -367,8 +376,8 @@ public class AcquisitionCertificateFragment extends ApFragment implements Textur
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -551,9 +560,11 @@ public class AcquisitionCertificateFragment extends ApFragment implements Textur
     private class CameraStateCallback extends CameraDevice.StateCallback {
         @Override
         public void onOpened(CameraDevice cameraDevice) {
-            device = cameraDevice;
-            if (surfaceTexture != null) {
-                initCameraDevice(device, surfaceTexture);
+            synchronized (AcquisitionCertificateFragment.this) {
+                device = cameraDevice;
+                if (surfaceTexture != null) {
+                    initCameraDevice(device, surfaceTexture);
+                }
             }
         }
 
