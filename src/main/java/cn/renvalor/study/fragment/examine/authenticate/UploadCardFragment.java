@@ -140,6 +140,9 @@ public class UploadCardFragment extends ApFragment implements TextureView.Surfac
             if (device != null) {
                 device.close();
             }
+            if (imageReader != null) {
+                imageReader.close();
+            }
             if (handlerThread != null) {
                 // quitSafely lets callbacks already posted to the camera thread finish.
                 handlerThread.quitSafely();
@@ -260,12 +263,14 @@ public class UploadCardFragment extends ApFragment implements TextureView.Surfac
     private class CameraStateCallback extends CameraDevice.StateCallback {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
-            device = camera;
-            // Opening the camera and making the texture available can finish in either order.
-            // Whichever finishes second builds the session, here or in onSurfaceTextureAvailable.
-            SurfaceTexture texture = surfaceTexture;
-            if (texture != null) {
-                initCameraDevice(device, texture);
+            synchronized (UploadCardFragment.this) {
+                device = camera;
+                // Opening the camera and making the texture available can finish in either order.
+                // Whichever finishes second builds the session, here or in onSurfaceTextureAvailable.
+                SurfaceTexture texture = surfaceTexture;
+                if (texture != null) {
+                    initCameraDevice(device, texture);
+                }
             }
         }
 
@@ -413,14 +418,19 @@ public class UploadCardFragment extends ApFragment implements TextureView.Surfac
      */
     @Override
     public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-        surfaceTexture = surface;
-        if (device != null) {
-            initCameraDevice(device, surfaceTexture);
+        synchronized (this) {
+            surfaceTexture = surface;
+            if (device != null) {
+                initCameraDevice(device, surfaceTexture);
+            }
         }
     }
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-        return false;
+        if (surfacePreview != null) {
+            surfacePreview.release();
+        }
+        return true;
     }
     @Override
     public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
