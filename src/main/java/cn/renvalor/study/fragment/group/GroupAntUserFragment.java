@@ -113,7 +113,8 @@ public class GroupAntUserFragment extends ApItemsFragment<GroupAntUser> {
                     GroupAntUser myself = null;
                     CharacterParser instance = CharacterParser.getInstance();
                     for (GroupAntUser item : list) {
-                        item.Index = instance.getSelling(item.Name).toUpperCase().substring(0, 1);
+                        String selling = instance.getSelling(item.Name).toUpperCase();
+                        item.Index = selling.length() > 0 ? selling.substring(0, 1) : "";
                         if (TextUtils.isEmpty(item.Index)) {
                             item.Index = "Z";
                         }
@@ -136,8 +137,10 @@ public class GroupAntUserFragment extends ApItemsFragment<GroupAntUser> {
                     // Header rows have a null UserId, which selects view type 1 and makes
                     // onItemClick ignore them.
                     GroupAntUser user = new GroupAntUser();
-                    user.Index = users.get(0).Index;
-                    users.add(0, user);
+                    if (!users.isEmpty()) {
+                        user.Index = users.get(0).Index;
+                        users.add(0, user);
+                    }
                     for (int i = 1; i < users.size(); i++) {
                         GroupAntUser user1 = users.get(i);
                         GroupAntUser user2 = users.get(i - 1);
@@ -154,7 +157,7 @@ public class GroupAntUserFragment extends ApItemsFragment<GroupAntUser> {
                         if (myself == null) {
                             myself = new GroupAntUser();
                             myself.UserId = new UUID(0,0).toString();
-                            myself.Name = "所有人（" + users.size() + "）";
+                            myself.Name = "所有人（" + list.size() + "）";
                         }
                         myself.Index = "⭐";
                         users.add(0, myself);
