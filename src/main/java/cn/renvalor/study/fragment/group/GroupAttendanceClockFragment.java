@@ -108,7 +108,7 @@ public class GroupAttendanceClockFragment extends ApItemsFragment<GroupWorkTime>
 
         @Override
         public void run() {
-            if (mModel.IsClockEnable){
+            if (mModel.IsClockEnable && !isRecycled()){
                 $(R.id.clock_item_clock_time).time(new Date());
                 $.dispatch(this, 1000);
             }
@@ -148,6 +148,12 @@ public class GroupAttendanceClockFragment extends ApItemsFragment<GroupWorkTime>
         });
         $(R.id.fga_action_date).text(queryDate);
 
+        //本地定位
+        doLocationWithPermissionCheck();
+    }
+
+    @Override
+    public void doLocation(){
         // 获取WIFI名称
         FragmentActivity context = getActivity();
         if (context != null) {
@@ -170,12 +176,6 @@ public class GroupAttendanceClockFragment extends ApItemsFragment<GroupWorkTime>
             }
         }
 
-        //本地定位
-        doLocationWithPermissionCheck();
-    }
-
-    @Override
-    public void doLocation(){
         $.location.start(this);
     }
 
@@ -252,8 +252,8 @@ public class GroupAttendanceClockFragment extends ApItemsFragment<GroupWorkTime>
     }
 
     /**
-     * wifiName is sent as resolved when the page opened, which is the "WIFI 未连接" text if no Wi-Fi
-     * connection was found.
+     * wifiName is sent as resolved in doLocation, once location may be read, which is the
+     * "WIFI 未连接" text if no Wi-Fi connection was found.
      */
     private void postGroupWorkClockInfo(GroupWorkTime time) {
         $.task().builder(this).wait(this, "提交")
