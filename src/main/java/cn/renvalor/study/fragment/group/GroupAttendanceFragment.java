@@ -91,16 +91,18 @@ public class GroupAttendanceFragment extends ApItemsFragment<GroupWorkTimeInfo.D
 
     @BindClick(R.id.fga_action_member)
     private void onActionMemberClick(View v) {
-        // The menu is built only after a load has returned members. Each item's id is that
-        // member's index in MemberList.
+        // The menu is built only after a load has returned members. Each member item's id is that
+        // member's index in MemberList; the first item, all members, has the id MemberList.size().
         if (mTimeInfo != null && mTimeInfo.MemberList != null && mTimeInfo.MemberList.size() > 0) {
             PopupMenu popup = new PopupMenu(Objects.requireNonNull(getContext()), v);
+            final int allId = mTimeInfo.MemberList.size();
+            popup.getMenu().add(0, allId, 0, mAll.Name);
             for (int i = 0; i < mTimeInfo.MemberList.size(); i++) {
                 GroupWorkTimeInfo.Member member = mTimeInfo.MemberList.get(i);
                 popup.getMenu().add(0, i, 0, member.Name);
             }
             popup.setOnMenuItemClickListener(item -> {
-                if (item.getItemId() == 100) {
+                if (item.getItemId() == allId) {
                     mMember = mAll;
                 } else if (item.getItemId() < mTimeInfo.MemberList.size()) {
                     mMember = mTimeInfo.MemberList.get(item.getItemId());
