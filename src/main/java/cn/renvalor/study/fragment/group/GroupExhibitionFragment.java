@@ -256,6 +256,7 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage>
         if (App.app().isDebug()) {
             menu.inflate(R.menu.menu_group);
         } else {
+            if (mExhibition == null) return;
             GroupData.GroupConfig config = mExhibition.GroupConfig;
             menu.getMenu().add(0, R.id.menu_group_member, 0, R.string.menu_group_member)
                     .setIcon(R.drawable.ic_menu_group_member_white_24dp);
@@ -341,6 +342,7 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage>
      */
     @BindClick(R.id.zui_fragment_conversation_speech)
     private void onInputPanelClick(GroupMessage ant) {
+        if (mExhibition == null) return;
         mAntUserList.clear();
         mPost.AntUserIdList = null;
         clearLink();
@@ -350,7 +352,7 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage>
         builder.setHint("内容至少8个字");
         builder.setView(mPanelView);
         $(mPanelView).query(R.id.group_exhibition_panel_type).toParent().toParent()
-                .gone(mExhibition.GroupConfig.ChatTypeNames.size() <= 1);
+                .gone(mExhibition.GroupConfig.ChatTypeNames == null || mExhibition.GroupConfig.ChatTypeNames.size() <= 1);
         builder.setListener((images, voices, content, location, keyboardShow, send) -> {
             mPost.content = content;
             // ModelChecker runs first. After it, text or voice is required, and any text needs 8+
