@@ -163,8 +163,8 @@ public class GroupMemberEvaluateFragment extends ApItemsFragment<GroupMessage> {
             //如果只有一个类型则隐藏下拉
             if (types.size() == 1) {
                 // Hides the type row and the next visible sibling after it.
-                $(R.id.member_evaluate_panel_type)
-                        .toParent().mixNextWith(n -> n.getVisibility() == View.VISIBLE).gone();
+                $(mPanelView).query(R.id.member_evaluate_panel_type)
+                        .toParent().mixNext().gone();
             }
         }
 
@@ -187,10 +187,9 @@ public class GroupMemberEvaluateFragment extends ApItemsFragment<GroupMessage> {
 
     @BindClick(R.id.fgme_toolbar_right_input)
     private void onInputPanelClick() {
-        // The month and date rows start hidden each time the panel opens. Only picking a type
-        // shows them again.
-        $(mPanelView).query(R.id.member_evaluate_panel_month).toParent().mixPrev().gone();
-        $(mPanelView).query(R.id.member_evaluate_panel_start, R.id.member_evaluate_panel_close).toParent().mixPrev().gone();
+        // The month and date rows follow the current type each time the panel opens.
+        $(mPanelView).query(R.id.member_evaluate_panel_month).toParent().mixPrev().visible(mPost.chatType == 21);
+        $(mPanelView).query(R.id.member_evaluate_panel_start, R.id.member_evaluate_panel_close).toParent().mixPrev().visible(mPost.chatType == 20);
 
         BottomInputPanelDialog.Builder builder = new BottomInputPanelDialog.Builder($.voiceGroup);
         builder.setHint("内容至少8个字");
