@@ -45,8 +45,8 @@ public class GroupNamedClassesFragment extends ApItemsFragment<GroupRoomNaming.M
 
     @Override
     public List<GroupRoomNaming.Member> onTaskLoadList(Paging paging) throws Exception {
-        // With TimeType 1 the selected entry's Id is sent. Before any entry has been chosen, an
-        // empty id is sent.
+        // The selected entry's Id is sent, whatever the TimeType. Before any entry has been chosen,
+        // an empty id is sent.
         if (mExhibition.GroupConfig.TimeType == 1) {
             String dataId = "";
             if (mData != null) {
@@ -56,7 +56,7 @@ public class GroupNamedClassesFragment extends ApItemsFragment<GroupRoomNaming.M
             // ListData from it.
             mRoomNaming = $.requireBody($.service3.listRoomNaming1(mGroup.Id, dataId).execute()).parser();
         } else {
-            mRoomNaming = $.requireBody($.service3.listRoomNaming2(mGroup.Id, "").execute()).parser();
+            mRoomNaming = $.requireBody($.service3.listRoomNaming2(mGroup.Id, mData != null ? String.valueOf(mData.Id) : "").execute()).parser();
         }
         return mRoomNaming.MemberList;
     }
