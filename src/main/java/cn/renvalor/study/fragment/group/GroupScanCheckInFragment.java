@@ -49,7 +49,7 @@ public class GroupScanCheckInFragment extends ApLoadFragment<SignQrcodeInfo> imp
     @Override
     public void onViewCreated() {
         super.onViewCreated();
-        // The Wi-Fi name is read once here. It is both displayed and sent with the sign request.
+        // The Wi-Fi name is read here and again in doLocation. It is both displayed and sent with the sign request.
         getWifiName();
         // Only the displayed label is translated. signFlag itself is sent unchanged, and a flag
         // matching neither pattern is shown as is.
@@ -76,6 +76,8 @@ public class GroupScanCheckInFragment extends ApLoadFragment<SignQrcodeInfo> imp
 
     @Override
     public void doLocation() {
+        getWifiName();
+        $(R.id.scan_check_wifi).text(wifiName);
         $.location.start(this);
     }
 
