@@ -521,6 +521,9 @@ public class IndexHomeFragment extends ApItemsFragment<ItemResourceFound> implem
                 cacher.put(KEY_LAST_GET_TIME, mLastGetTime);
             }
             mHomeInfo = result.data;
+            if (mHomeInfo.MyCounts == null) {
+                mHomeInfo.MyCounts = new HomeCount();
+            }
             // The app-wide message count is touched only when some new count is positive. Server
             // counts are added to it, not assigned.
             if (mHomeInfo.MyCounts.MyNewMsgCount > 0
@@ -636,7 +639,9 @@ public class IndexHomeFragment extends ApItemsFragment<ItemResourceFound> implem
         // On the club and rank tabs the item is not of their type, so the entry is looked up by
         // position in mGroups or mRanks.
         if (mRadioButtonId == R.id.fih_radio_club) {
-            mGroups.get(position).startPager(this);
+            if (mGroups != null) {
+                mGroups.get(position).startPager(this);
+            }
         } else if (mRadioButtonId == R.id.fih_radio_rank) {
             startFragment(GroupRankUserFragment.class, "EXTRA_DATA", mRanks.get(position));
         } else {
@@ -687,7 +692,7 @@ public class IndexHomeFragment extends ApItemsFragment<ItemResourceFound> implem
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void on(ClassApplyAuditEvent event) {
-        if (mHomeInfo.UnAuditClassCount > 0){
+        if (mHomeInfo != null && mHomeInfo.UnAuditClassCount > 0){
             // Each audit event lowers the count by one, never below zero. The toolbar dot clears
             // once it reaches zero.
             mHomeInfo.UnAuditClassCount--;
