@@ -225,8 +225,8 @@ public class IndexMineFragment extends IndexBaseFragment<UserInfo> {
             $(R.id.mine_header_level).text(user.GradeName);
             $(R.id.mine_bar_task_value).text("%d项未完成", user.NoFinishedTaskCount);
             $(R.id.mine_header_daysign).text(user.IsDaySign ? "已签" : "签到").alpha(user.IsDaySign ? 0.7f : 1f);
-            $(R.id.mine_header_coin).html("学币  <font color='#%s'>%s</font>", com.valnora.R.color.colorOrange, user.getCoin());
-            $(R.id.mine_header_coin).html("积分  <font color='#%s'>%d</font>", "F9BF1C", user.Score);
+            $(R.id.mine_header_coin).html("学币  <font color='#%s'>%s</font>  积分  <font color='#%s'>%d</font>",
+                    com.valnora.R.color.colorOrange, user.getCoin(), "F9BF1C", user.Score);
             // Each test bar shows only with a positive count. The divider needs both counts, and
             // the panel needs either.
             $(R.id.mine_bar_test_auth).text("%d条", user.AuditCount).toParent().visible(user.AuditCount > 0);
