@@ -53,11 +53,6 @@ public class IndexNewsFragment extends ApItemsFragment<NewsItem> implements Inde
 
     @Override
     public void onViewCreated() {
-        // mHomeInfo outlives the view, so a recreated view refills the banner from it before the
-        // base setup.
-        if (mHomeInfo != null) {
-            loadResource(mHomeInfo);
-        }
         super.onViewCreated();
         mBanner.setDelayTime(3000);
         mBanner.setBannerAnimation(Transformer.Stack);
@@ -67,6 +62,11 @@ public class IndexNewsFragment extends ApItemsFragment<NewsItem> implements Inde
         mBanner.setBannerStyle(5);
         // Position indexes Tops, so the banner must be filled from that same list.
         mBanner.setOnBannerListener(position -> mHomeInfo.Tops.get(position).startPager(this));
+        // mHomeInfo outlives the view, so a recreated view refills the banner from it after the
+        // banner setup.
+        if (mHomeInfo != null) {
+            loadResource(mHomeInfo);
+        }
     }
 
     @Override
@@ -102,6 +102,7 @@ public class IndexNewsFragment extends ApItemsFragment<NewsItem> implements Inde
     private void loadResource(NewsHomeInfo homeInfo) {
         // Null or empty Tops hides the banner.
         if (homeInfo.Tops != null && homeInfo.Tops.size() > 0) {
+            mBanner.setVisibility(View.VISIBLE);
             mBanner.setImages($.query(homeInfo.Tops).map(item -> item.HeadUrl).toList());
             mBanner.setBannerTitles($.query(homeInfo.Tops).map(item -> item.Title).toList());
             mBanner.start();
