@@ -96,7 +96,7 @@ public class MineExamineFragment extends ApItemsFragment<ExamineItem> {
             }
 
             void updateTime() {
-                if (!MineExamineFragment.this.isRecycled()) {
+                if (!MineExamineFragment.this.isRecycled() && mModel.TestStatus == 0) {
                     Date date = mModel.getStartTestTime();
                     if (date.after(new Date(System.currentTimeMillis() + 1800_000))) {
                         $(R.id.examine_item_progress).html("距离开考：<font color='#%s'>%s</font>"
