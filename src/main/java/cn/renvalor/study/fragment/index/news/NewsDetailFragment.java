@@ -1,5 +1,6 @@
 package cn.renvalor.study.fragment.index.news;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -133,10 +134,14 @@ public class NewsDetailFragment extends ApItemsFragment<Remark> {
      */
     @JavascriptInterface
     public void resize(final float height) {
-        getActivity().runOnUiThread(() -> {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
             mWebView.setLayoutParams(new RecyclerView.LayoutParams(
-                    getResources().getDisplayMetrics().widthPixels,
-                    (int) (height * getResources().getDisplayMetrics().density)));
+                    activity.getResources().getDisplayMetrics().widthPixels,
+                    (int) (height * activity.getResources().getDisplayMetrics().density)));
         });
     }
 
