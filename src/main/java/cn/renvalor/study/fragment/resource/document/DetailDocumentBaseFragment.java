@@ -73,6 +73,8 @@ public abstract class DetailDocumentBaseFragment<T extends DetailResource> exten
 
     protected List<PdfDocument.Bookmark> mBookmarks;
 
+    private File mDownloadFile;
+
     /**
      * A directory with StartPos and EndPos both 0 is opened by its list index. Otherwise StartPos
      * is a 1-based page, so StartPos 3 opens pager item 2. Out-of-range entries, or a click before
@@ -115,6 +117,9 @@ public abstract class DetailDocumentBaseFragment<T extends DetailResource> exten
             if (mPdfPagerAdapter != null) {
                 mPdfPagerAdapter.close();
                 System.gc();
+            }
+            if (mDownloadFile != null) {
+                mDownloadFile.delete();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -262,12 +267,13 @@ public abstract class DetailDocumentBaseFragment<T extends DetailResource> exten
     }
 
     /**
-     * Downloads into a fixed temp file in the cache directory, then copies it into the cache under
+     * Downloads into a temp file unique to this download in the cache directory, then copies it into the cache under
      * the URL.
      */
     protected void downloadPdfFile(final String url) {
         showProgress();
-        File target = new File(mDocumentCache.getDirectory(), "download.tmp");
+        File target = new File(mDocumentCache.getDirectory(), "download-" + System.nanoTime() + ".tmp");
+        mDownloadFile = target;
         Downloader.download(url, target.getAbsolutePath(), new Downloader.DownloadViewerListener() {
             @Override
             public void onDownloadProgress(Downloader.DownloadEntity item, float percent, long count, long total) {
