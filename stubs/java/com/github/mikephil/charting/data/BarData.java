@@ -19,6 +19,10 @@ public class BarData extends ChartData<BarDataSet> {
         return barWidth;
     }
 
+    public void setBarWidth(float barWidth) {
+        this.barWidth = barWidth;
+    }
+
     public float getGroupWidth(float groupSpace, float barSpace) {
         return dataSets.size() * (barWidth + barSpace) + groupSpace;
     }
