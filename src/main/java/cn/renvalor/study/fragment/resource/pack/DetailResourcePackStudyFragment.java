@@ -48,7 +48,7 @@ public class DetailResourcePackStudyFragment extends DetailResourcePackFrameFrag
                 .visible(data.DocPages > 0 && getAny);
 
         //习题
-        if (data.ExamCount > 0) {
+        if (data.ExamCount > 0 || data.DocPages > 0) {
             // getAny records whether some earlier progress item is visible. The view before each
             // item is shown only when that item and an earlier one are both visible. Video and
             // document are folded in here, before the exam item is placed.
