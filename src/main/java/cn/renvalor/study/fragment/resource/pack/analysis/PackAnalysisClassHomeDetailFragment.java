@@ -107,7 +107,7 @@ public class PackAnalysisClassHomeDetailFragment extends ApItemsFragment<StudyCl
         super.onTaskLoadedRefresh(task, result);
         // The toolbar percent is updated only after a successful refresh, not after loading later
         // pages.
-        if (task.success()) {
+        if (task.success() && model != null) {
             $(R.id.toolbar_action).text(model.getPercent());
         }
     }
