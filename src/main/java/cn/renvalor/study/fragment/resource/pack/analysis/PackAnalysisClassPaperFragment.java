@@ -126,6 +126,7 @@ public class PackAnalysisClassPaperFragment extends ApStatusFragment<StudyPaperD
 	 * a literal percent sign.
 	 */
 	private void onTaskLoadedSection(StudyPaperScoreSection item, int testCount) {
+		if (testCount == 0) testCount = 1;
 		// 分数统计
 		$(R.id.analysis_class_paper_section90).text("≥90\n%d人,%d%%",
 				item.GE90, item.GE90*100/testCount);
