@@ -103,7 +103,7 @@ public class PackAnalysisClassPaperListFragment extends ApItemsFragment<StudyCla
 	@Override
 	public void onTaskLoadedRefresh(TaskWithPaging task, List<StudyClassCommonItem> result) {
 		super.onTaskLoadedRefresh(task, result);
-		if (task.success()) {
+		if (task.success() && model != null) {
 			// The toolbar action shows the percentage from the latest response, and only after a
 			// successful load.
 			$(R.id.toolbar_action).text(model.getPercent());
