@@ -126,7 +126,7 @@ public class PackAnalysisClassStudentListFragment extends ApItemsFragment<StudyC
     public void onTaskLoadedRefresh(TaskWithPaging task, List<StudyClassCommonItem> items) {
         super.onTaskLoadedRefresh(task, items);
         // The percentage is refreshed only after a successful load.
-        if (task.success()){
+        if (task.success() && model != null){
             $(R.id.toolbar_action).text(model.getPercent());
         }
     }
