@@ -82,7 +82,7 @@ public class PackAnalysisClassStudentSubjectsFragment extends ApItemsFragment<St
     public void onTaskLoadedRefresh(TaskWithPaging task, List<StudyStudentPaperSubject> items) {
         super.onTaskLoadedRefresh(task, items);
         // Shows the list's percentage only after a successful load.
-        if (task.success()){
+        if (task.success() && model != null){
             $(R.id.toolbar_action).text(model.getPercent());
         }
     }
