@@ -176,6 +176,8 @@ public abstract class DetailVideoBaseFragment<T extends DetailResource> extends 
         $(R.id.toolbar_collect).checked(res.IsCollect);
         // The loaded name is used only when no name was passed in.
         if (TextUtils.isEmpty(mResName)) {
+            mResName = mResData.Name;
+            mVideoPlayer.setTitle(mResName);
             $(com.lib.umeng.R.id.toolbar_title, R.id.toolbar_fake).text(mResData.Name);
         }
         postEvent(res);
