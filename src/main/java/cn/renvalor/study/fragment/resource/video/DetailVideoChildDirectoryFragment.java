@@ -47,7 +47,7 @@ public class DetailVideoChildDirectoryFragment extends DetailChildBaseFragment<D
             // The adapter may not exist yet. In that case the list is filled only through
             // onTaskLoadList.
             if (mAdapter != null) {
-                mAdapter.set(study.getDirs());
+                mAdapter.set(mEvent != null ? mEvent.dirs : study.getDirs());
             }
         } else if (res instanceof DetailResourcePreview) {
             DetailResourcePreview preview = (DetailResourcePreview) res;
@@ -55,7 +55,7 @@ public class DetailVideoChildDirectoryFragment extends DetailChildBaseFragment<D
                     .query(R.id.fdvd_list_count)
                     .html("<font color='#%s'>%d</font> 条", com.valnora.R.color.colorOrange, preview.getDirs().size());
             if (mAdapter != null) {
-                mAdapter.set(preview.getDirs());
+                mAdapter.set(mEvent != null ? mEvent.dirs : preview.getDirs());
             }
         }
     }
