@@ -239,7 +239,6 @@ public abstract class ResourceType extends ResourceCode {
             } else {
                 String msg = String.format(Locale.getDefault(),
                         "不支持的类型，请升级到最新版本:{RelType:%d, ResType:%d}", RelType, ResType);
-                pager.toast(msg);
                 $.toaster(pager).toast(msg);
             }
         } else {
