@@ -65,6 +65,7 @@ public class Example implements Exercise {
                     }
                     last.addSubject(subject);
                 } else {
+                    last = null;
                     SubjectGroups.add(subject);
                 }
             }
