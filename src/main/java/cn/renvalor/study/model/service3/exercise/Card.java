@@ -40,7 +40,7 @@ public class Card {
     public Date getStartTime() {
         try {
             return AfDateFormat.STANDARD.parse(StartTime);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             return new Date(0);
         }
     }
@@ -49,6 +49,6 @@ public class Card {
      * Whole seconds since StartTime, truncated: 10:00:00 to 10:01:30 gives 90.
      */
     public void computeUseTime(Date date) {
-        UseTime = (int) (date.getTime() - getStartTime().getTime()) / 1000;
+        UseTime = (int) ((date.getTime() - getStartTime().getTime()) / 1000);
     }
 }
