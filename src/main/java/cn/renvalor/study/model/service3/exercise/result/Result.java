@@ -54,6 +54,7 @@ public abstract class Result implements Exercise {
                     group.addSubject(subject);
                 } else {
                     SubjectGroups.add(subject);
+                    group = null;
                 }
             }
         }
