@@ -113,10 +113,13 @@ public abstract class ResourceStudy extends DetailResource {
         }
         PlayTime target = null;
         for (PlayTime time : PlayTimes) {
-            // An extending span only moves EndSecond, and StartSecond is kept. The first matching
-            // span in list order wins.
+            // An extending span moves EndSecond, and StartSecond too when start is earlier. The
+            // first matching span in list order wins.
             if (time.EndSecond >= start && end > time.EndSecond) {
                 time.EndSecond = end;
+                if (start < time.StartSecond) {
+                    time.StartSecond = start;
+                }
                 target = time;
                 break;
             }
