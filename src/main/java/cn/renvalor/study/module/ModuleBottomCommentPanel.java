@@ -92,7 +92,7 @@ public class ModuleBottomCommentPanel extends ModuleBottomInputPanel {
                 return false;
             }
             // 评论资源需要分数
-            if (grade < 1 && TextUtils.isEmpty(mDiscussName)) {
+            if (grade < 0.5f && TextUtils.isEmpty(mDiscussName)) {
                 $.toaster().toast("评分最少半星");
                 return false;
             }
