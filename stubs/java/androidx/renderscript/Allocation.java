@@ -37,4 +37,8 @@ public class Allocation {
     public void copyTo(Bitmap b) {
         b.setPixels(pixels, 0, type.x, 0, 0, type.x, type.y);
     }
+
+    /** Nothing native is held here: the pixels are plain Java arrays. */
+    public void destroy() {
+    }
 }

@@ -10,4 +10,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** Nothing native is held here: the pixels are plain Java arrays. */
+    public void destroy() {
+    }
 }

@@ -63,4 +63,8 @@ public class ScriptIntrinsicBlur {
     private static int index(int line, int i, int w, boolean horizontal) {
         return horizontal ? line * w + i : i * w + line;
     }
+
+    /** Nothing native is held here: the pixels are plain Java arrays. */
+    public void destroy() {
+    }
 }

@@ -37,6 +37,10 @@ public class BlurBitmap {
         blurScript.setInput(allocIn); //设置输入分配(模糊的图片)
         blurScript.forEach(allocOut); //执行模糊处理并得到输出分配
         allocOut.copyTo(outBitmap); //copy
+        allocIn.destroy();
+        allocOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
 
         Canvas canvas = new Canvas(outBitmap);
         // drawColor uses SRC_OVER, so colorLayer's alpha sets how much it tints the blur. A fully
