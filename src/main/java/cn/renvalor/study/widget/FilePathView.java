@@ -133,7 +133,7 @@ public class FilePathView extends HorizontalScrollView implements View.OnClickLi
 		int from = mContains.getChildCount();
 		// At least home must remain, e.g. 3 children allow at most 2 layers.
 		if(layers > 0 && (from - layers) >= 1){
-			if(mListener.onGoBack(this,layers)){
+			if(mListener != null && mListener.onGoBack(this,layers)){
 				for(int i = from - layers ; i < mContains.getChildCount() ; i++){
 					mContains.removeViewAt(i--);
 				}
