@@ -271,7 +271,7 @@ public class GsyVideoPlayer extends StandardGSYVideoPlayer implements VideoPlaye
     @Override
     public void config(boolean actionBarEnabled, boolean statusBarEnabled) {
         this.actionBar = actionBarEnabled;
-        this.statusBar = actionBarEnabled;
+        this.statusBar = statusBarEnabled;
     }
 
     @Override
@@ -393,7 +393,7 @@ public class GsyVideoPlayer extends StandardGSYVideoPlayer implements VideoPlaye
             // error counts as completion. lastProgress is a percentage. Other errors fall through
             // to the callback's default behavior.
             int millTimeLeft = GsyVideoPlayer.this.getDuration() - GsyVideoPlayer.lastPlayTime;
-            if (GsyVideoPlayer.this.lastProgress >= 95 || millTimeLeft < 10000) {
+            if (GsyVideoPlayer.lastPlayTime > 0 && (GsyVideoPlayer.this.lastProgress >= 95 || millTimeLeft < 10000)) {
                 // 在尾部或者剩余时间10秒以内出错时按播放完成处理
                 Logger.t("GsyVideoPlayer").e("提前了%d毫秒结束", millTimeLeft);
                 GsyVideoPlayer.this.onAutoCompletion();
