@@ -54,7 +54,7 @@ public class InputSearchView extends AppCompatEditText {
             Drawable drawable = getCompoundDrawables()[DRAWABLE_RIGHT];
             // A tap within 1.5 times the drawable's width from the right edge clears the text,
             // giving a wider hit zone than the icon.
-            if (drawable != null && event.getX() >= getRight() - drawable.getBounds().width() * 1.5) {
+            if (drawable != null && event.getX() >= getWidth() - drawable.getBounds().width() * 1.5) {
                 setText("");
             }
         }
