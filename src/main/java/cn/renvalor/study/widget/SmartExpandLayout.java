@@ -190,6 +190,7 @@ public class SmartExpandLayout extends RelativeLayout implements View.OnClickLis
                 mState = State.Opened;
                 requestLayout();
             }
+            updateToggleState();
         }
     }
 
@@ -208,6 +209,7 @@ public class SmartExpandLayout extends RelativeLayout implements View.OnClickLis
                 mState = State.Closed;
                 requestLayout();
             }
+            updateToggleState();
         }
     }
 
