@@ -57,9 +57,9 @@ public class StudySegmentSeekBar extends AppCompatSeekBar {
     public void setProgressDrawable(Drawable drawable) {
         if (drawable instanceof LayerDrawable) {
             LayerDrawable layerDrawable = (LayerDrawable) drawable;
-            // The progress layer is located by android.R.id.summary. Without such a layer, the
+            // The progress layer is located by android.R.id.progress. Without such a layer, the
             // drawable is passed through unchanged.
-            Drawable progress = layerDrawable.findDrawableByLayerId(android.R.id.summary);
+            Drawable progress = layerDrawable.findDrawableByLayerId(android.R.id.progress);
             Drawable background = layerDrawable.findDrawableByLayerId(android.R.id.background);
             if (progress != null) {
                 int layers = layerDrawable.getNumberOfLayers();
@@ -68,8 +68,9 @@ public class StudySegmentSeekBar extends AppCompatSeekBar {
                     drawables[i] = layerDrawable.getDrawable(i);
                     if (drawables[i] == progress) {
                         StudySegmentDrawable segmentDrawable = new StudySegmentDrawable(progress, background);
-                        // Set through super so getStudySegmentDrawable can find the wrapper.
-                        super.setIndeterminateDrawable(segmentDrawable);
+                        // Set through setIndeterminateDrawable so stored segments are applied and
+                        // getStudySegmentDrawable can find the wrapper.
+                        setIndeterminateDrawable(segmentDrawable);
                         drawables[i] = segmentDrawable;
                     }
                 }
