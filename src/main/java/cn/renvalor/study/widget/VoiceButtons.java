@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Animatable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,9 +181,14 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
         @Override
         protected void onWorking() throws Exception {
             MediaPlayer mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setOnPreparedListener(this);
-            mMediaPlayer.setDataSource(mVoice.url);
-            mMediaPlayer.prepare();
+            try {
+                mMediaPlayer.setOnPreparedListener(this);
+                mMediaPlayer.setDataSource(mVoice.url);
+                mMediaPlayer.prepare();
+            } catch (Exception e) {
+                mMediaPlayer.release();
+                throw e;
+            }
         }
 
         @Override
@@ -197,7 +203,7 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
                 for (WeakReference<VoiceButtonViewer> ref: mWeakViewer){
                     VoiceButtonViewer viewer = ref.get();
                     if(viewer != null){
-                        viewer.onBinding(mVoice, 0);
+                        viewer.onLengthComputed(mVoice);
                     }
                 }
                 System.out.println("synchronized (mWeakViewer)"+hashCode()+"-end");
@@ -215,6 +221,7 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
             // constructor.
             mVoice.length = formatTime(mp.getDuration());
             VoiceLengthCache.putVoice(mVoice);
+            mp.release();
         }
 
         /**
@@ -263,14 +270,14 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
         }
 
         public boolean isPlaying(VoiceWrapper voice){
-            return mPlayer.isPlaying() && mVoice.url == voice.url;
+            return mPlayer.isPlaying() && TextUtils.equals(mVoice.url, voice.url);
         }
 
         void play(VoiceButtons buttons, VoiceWrapper voice) throws Exception {
             // Computed before stopping, because onCompletion clears mVoice. Tapping the playing
             // clip therefore only stops it, and tapping another stops the current one and starts
             // the new one.
-            boolean nextStart = mVoice == null || voice.url != mVoice.url;
+            boolean nextStart = mVoice == null || !mPlayer.isPlaying() || !TextUtils.equals(voice.url, mVoice.url);
             if (mPlayer.isPlaying()) {
                 mPlayer.pause();
                 mPlayer.stop();
@@ -361,9 +368,12 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
         private static VoiceWrapper putOffset(int pos){
             VoiceWrapper voice = getIndex(pos);
             if(pos < curLength - 1){
+                VoiceWrapper oldest = getIndex(0);
                 setIndex(curLength, voice);
-                setIndex(pos, getIndex(0));
-                setIndex(0, null);
+                setIndex(pos, oldest);
+                if(curLength < MAX_CACHE){
+                    setIndex(0, null);
+                }
                 curOffset = (curOffset + 1) % MAX_CACHE;
             }
             return voice;
@@ -476,18 +486,26 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
                 $(R.id.voice_button).text(model.length);
             }
 
-            if(mManager.isPlaying(model)){
+            if(mManager != null && mManager.isPlaying(model)){
                 $(R.id.voice_button).drawableLeft(R.drawable.voicebutton_animlist);
             }else {
                 $(R.id.voice_button).drawableLeft(R.drawable.voicebutton_animlist_idle);
             }
 
-            $(R.id.voice_new).visible(!model.voice.IsReaded);
+            $(R.id.voice_new).visible(model.voice != null && !model.voice.IsReaded);
             // The delete button shows only when Url names an existing local file.
-            $(R.id.voice_delete).visible(new File(model.voice.Url).exists());
+            $(R.id.voice_delete).visible(model.voice != null && new File(model.voice.Url).exists());
 
             // 播放动画
             ((Animatable) mTextView.getCompoundDrawables()[0]).start();
+        }
+
+        private void onLengthComputed(VoiceWrapper voice){
+            // Rebinds only while this row still shows a clip with the same url.
+            if(mModel != null && TextUtils.equals(voice.url, mModel.url)){
+                mModel.length = voice.length;
+                onBinding(mModel, mIndex);
+            }
         }
 
     }
