@@ -80,12 +80,12 @@ public class UmengApp extends ApApp {
     }
 
     /**
-     * The current count is passed as the fallback value. userId is stamped on the result because
+     * An empty count is passed as the fallback value. userId is stamped on the result because
      * updateMessageCount saves under messageCount.userId. If the lookup yields null, the field
      * becomes null and nothing is stamped.
      */
     protected void loadMessageCount(String userId){
-        messageCount = cacher.get(userId,messageCount,MessageCount.class);
+        messageCount = cacher.get(userId,new MessageCount(),MessageCount.class);
         if(messageCount!=null){
             messageCount.userId = userId;
         }
