@@ -133,8 +133,8 @@ public class DetailResourceExampleFragment extends DetailResourceBaseFragment<De
 
     /**
      * Rewrites colored spans into font tags, so <span style="color: red;"> becomes <font
-     * color='red'>. This only matches a style holding a color that ends in ;". An empty Memo gives
-     * a placeholder line instead.
+     * color='red'>. Only the color of a style is kept. An empty Memo gives a placeholder line
+     * instead.
      */
     private String wrappedHtml(DetailResourcePreview data) {
         if (TextUtils.isEmpty(data.Memo)) {
@@ -143,7 +143,6 @@ public class DetailResourceExampleFragment extends DetailResourceBaseFragment<De
         return data.Memo
                 .replaceAll("<span", "<font")
                 .replaceAll("</span", "</font")
-                .replaceAll("style=\"color:\\s*", "color='")
-                .replaceAll(";\"", "'");
+                .replaceAll("style=\"color:\\s*([^;\"]*)[^\"]*\"", "color='$1'");
     }
 }

@@ -186,8 +186,7 @@ public class DetailDocumentPreviewFragment extends DetailResourceBaseFragment<De
         } else {
             return data.Memo.replaceAll("<span", "<font")
                     .replaceAll("</span", "</font")
-                    .replaceAll("style=\"color:\\s*", "color='")
-                    .replaceAll(";\"", "'");
+                    .replaceAll("style=\"color:\\s*([^;\"]*)[^\"]*\"", "color='$1'");
         }
     }
 }
