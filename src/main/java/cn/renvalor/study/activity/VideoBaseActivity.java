@@ -220,6 +220,8 @@ public abstract class VideoBaseActivity<T extends DetailResource> extends ApStat
         $(R.id.detail_preview).image(mResData.HeadUrl);
         $(R.id.toolbar_collect).checked(resource.IsCollect);
         if (TextUtils.isEmpty(mResName)) {
+            mResName = mResData.Name;
+            mVideoPlayer.setTitle(mResName);
             $(R.id.toolbar_title, R.id.toolbar_fake).text(mResData.Name);
         }
         // The loaded resource is posted as an event for any subscribers.

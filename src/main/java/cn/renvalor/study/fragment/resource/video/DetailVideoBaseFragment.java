@@ -72,6 +72,7 @@ public abstract class DetailVideoBaseFragment<T extends DetailResource> extends 
     public void onDestroy() {
         super.onDestroy();
         mVideoPlayer.destroy();
+        mNestedScrollingEnabled = true;
     }
 
     @Override
