@@ -75,6 +75,8 @@ public class ListGroupMineAdapter extends ListItemAdapter<GroupMineItem> {
             mBadge.setBadgeNumber(item.NewMsgCount);
             if (item.HeadUrls != null) {
                 imageView.setImageUrls(item.HeadUrls.toArray(new String[0]));
+            } else {
+                imageView.setImageUrls(new String[0]);
             }
         }
     }

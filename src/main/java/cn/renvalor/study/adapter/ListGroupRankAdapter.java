@@ -37,6 +37,8 @@ public class ListGroupRankAdapter extends ListItemAdapter<GroupRank> {
             $(R.id.lgr_assistant).text(item.Memo);
             if (item.HeadUrls != null) {
                 imageView.setImageUrls(item.HeadUrls.toArray(new String[0]));
+            } else {
+                imageView.setImageUrls(new String[0]);
             }
         }
     }
