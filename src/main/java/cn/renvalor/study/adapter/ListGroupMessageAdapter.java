@@ -137,12 +137,13 @@ public class ListGroupMessageAdapter extends ListItemAdapter<GroupMessage> {
             mModel.MsgBody.LikeCount += mModel.MsgBody.IsLike ? 1 : -1;
             $(R.id.message_like).text(mModel.MsgBody.LikeCount + "");
             isRequesting = true;
+            final GroupMessage model = mModel;
             $.task().builder(this).prepare(() -> {
                 mShineButton.setClickable(false);
             }).load(() -> {
                 // The last argument is 1 when the message is now liked and 2 when it is now
                 // unliked.
-                return $.requireBody($.service3.likeOrUnlike(mModel.MsgBody.Id, 2, mModel.MsgBody.IsLike ? 1 : 2).execute()).verify();
+                return $.requireBody($.service3.likeOrUnlike(model.MsgBody.Id, 2, model.MsgBody.IsLike ? 1 : 2).execute()).verify();
             }).loadSuccess((ApiResult result) -> {
                 if (result.msg != null) {
                     $.toaster().toast(result.msg);
@@ -151,10 +152,12 @@ public class ListGroupMessageAdapter extends ListItemAdapter<GroupMessage> {
                 // Undoes the optimistic change by flipping back and moving the count the other
                 // way, so a liked 6 returns to an unliked 5. The button has already toggled, so
                 // its checked state is reset too.
-                mModel.MsgBody.IsLike = !mModel.MsgBody.IsLike;
-                mModel.MsgBody.LikeCount += !mModel.MsgBody.IsLike ? -1 : 1;
-                mShineButton.setChecked(mModel.MsgBody.IsLike);
-                $(R.id.message_like).text("" + mModel.MsgBody.LikeCount);
+                model.MsgBody.IsLike = !model.MsgBody.IsLike;
+                model.MsgBody.LikeCount += !model.MsgBody.IsLike ? -1 : 1;
+                if (mModel == model) {
+                    mShineButton.setChecked(model.MsgBody.IsLike);
+                    $(R.id.message_like).text("" + model.MsgBody.LikeCount);
+                }
                 Toast.makeText(App.app(), $.error().message(e, "点赞失败"), Toast.LENGTH_SHORT).show();
             }).fina11y(() -> {
                 // Runs after success or failure, so the button is always re-enabled.
