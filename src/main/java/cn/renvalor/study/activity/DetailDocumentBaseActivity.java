@@ -82,6 +82,8 @@ public abstract class DetailDocumentBaseActivity<T extends DetailResource> exten
     protected List<PdfDocument.Bookmark> mBookmarks;
     protected Downloader.DownloadViewerListener mDownloadListener;
 
+    private File mDownloadFile;
+
     protected T mResData;
     protected ApDiskCache mDocumentCache = App.app().getDocumentDiskCache();
 
@@ -177,6 +179,9 @@ public abstract class DetailDocumentBaseActivity<T extends DetailResource> exten
             if (mPdfPagerAdapter != null) {
                 mPdfPagerAdapter.close();
                 System.gc();
+            }
+            if (mDownloadFile != null) {
+                mDownloadFile.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,8 +350,9 @@ public abstract class DetailDocumentBaseActivity<T extends DetailResource> exten
 
     protected void downloadPdfFile(final String url) {
         showProgress();
-        // Every download writes to this same file inside the cache directory.
-        File downloadFile = new File(mDocumentCache.getDirectory(), "download.tmp");
+        // Each download writes to a file of its own inside the cache directory.
+        File downloadFile = new File(mDocumentCache.getDirectory(), "download-" + System.nanoTime() + ".tmp");
+        mDownloadFile = downloadFile;
         mDownloadListener = new Downloader.DownloadViewerListener() {
             @Override
             public void onDownloadProgress(Downloader.DownloadEntity entity, float percent, long current, long total) {
@@ -360,8 +366,11 @@ public abstract class DetailDocumentBaseActivity<T extends DetailResource> exten
                 $.task().builder(this).working(() -> {
                     File file = new File(entity.DownloadPath);
                     FileInputStream fis = new FileInputStream(file);
-                    mDocumentCache.save(url, fis, null);
-                    fis.close();
+                    try {
+                        mDocumentCache.save(url, fis, null);
+                    } finally {
+                        fis.close();
+                    }
                 }).post();
                 // The PDF opens from the download path without waiting for the cache copy; the
                 // page may already be destroyed when the download ends.

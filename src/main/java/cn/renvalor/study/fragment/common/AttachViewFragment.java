@@ -49,6 +49,8 @@ public class AttachViewFragment  extends ApStatusFragment<Attach> {
 
     protected Downloader.DownloadViewerListener mDownloadListener;
 
+    private File mDownloadFile;
+
     @Override
     public void onViewCreated() {
         super.onViewCreated();
@@ -61,6 +63,14 @@ public class AttachViewFragment  extends ApStatusFragment<Attach> {
                 mAttach.download();
             });
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mDownloadFile != null) {
+            mDownloadFile.delete();
+        }
     }
 
     @Override
@@ -78,9 +88,9 @@ public class AttachViewFragment  extends ApStatusFragment<Attach> {
 
     protected void downloadPdfFile(final String url){
         showProgress();
-        // Every download uses the same "download.tmp" name, so each one overwrites the file left
-        // by the one before.
-        String path = new File(mDocumentCache.getDirectory(), "download.tmp").getAbsolutePath();
+        // Each download writes to a file of its own, removed when the page is destroyed.
+        mDownloadFile = new File(mDocumentCache.getDirectory(), "download-" + System.nanoTime() + ".tmp");
+        String path = mDownloadFile.getAbsolutePath();
         Downloader.download(url, path, mDownloadListener = new Downloader.DownloadViewerListener(){
             @Override
             public void onDownloadProgress(Downloader.DownloadEntity entity, float progress, long finish, long length) {

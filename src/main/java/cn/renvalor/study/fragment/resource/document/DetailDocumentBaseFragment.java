@@ -267,8 +267,8 @@ public abstract class DetailDocumentBaseFragment<T extends DetailResource> exten
     }
 
     /**
-     * Downloads into a temp file unique to this download in the cache directory, then copies it into the cache under
-     * the URL.
+     * Downloads into a temp file of its own in the cache directory, then copies it into the cache
+     * under the URL.
      */
     protected void downloadPdfFile(final String url) {
         showProgress();
@@ -293,8 +293,11 @@ public abstract class DetailDocumentBaseFragment<T extends DetailResource> exten
                 loadPdfFile(entity.DownloadPath);
                 $.task().builder(this).working(() -> {
                     InputStream is = new FileInputStream(new File(entity.DownloadPath));
-                    mDocumentCache.save(url, is, null);
-                    is.close();
+                    try {
+                        mDocumentCache.save(url, is, null);
+                    } finally {
+                        is.close();
+                    }
                 }).post();
                 return super.onDownloadFinish(entity);
             }
