@@ -337,8 +337,8 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage>
 
     /**
      * ant may be null. When it carries a sender, that user is pre-mentioned. Each open first
-     * resets mentions, link, and the month and date rows; the type selector shows the rows again
-     * as needed.
+     * resets mentions and link, and shows the month and date rows as the current type needs; the
+     * type selector shows the rows again as needed.
      */
     @BindClick(R.id.zui_fragment_conversation_speech)
     private void onInputPanelClick(GroupMessage ant) {
@@ -346,8 +346,8 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage>
         mAntUserList.clear();
         mPost.AntUserIdList = null;
         clearLink();
-        $(mPanelView).query(R.id.group_exhibition_panel_month).toParent().mixPrev().gone();
-        $(mPanelView).query(R.id.group_exhibition_panel_start, R.id.group_exhibition_panel_close).toParent().mixPrev().gone();
+        $(mPanelView).query(R.id.group_exhibition_panel_month).toParent().mixPrev().visible(mPost.chatType == 7);
+        $(mPanelView).query(R.id.group_exhibition_panel_start, R.id.group_exhibition_panel_close).toParent().mixPrev().visible(mPost.chatType == 6);
         BottomInputPanelDialog.Builder builder = new BottomInputPanelDialog.Builder($.voiceGroup);
         builder.setHint("内容至少8个字");
         builder.setView(mPanelView);
