@@ -203,8 +203,8 @@ public class ListMineResourceAdapter extends ListItemAdapter<ItemResourceMine> {
         @Override
         public void run() {
             // mModel is whatever item is bound when this runs. If the row was rebound to a
-            // non-exam item, the loop stops here.
-            if (mModel.is(ResourceType.ResTypeEnum.examination)) {
+            // non-exam item or an exam that is not pending, the loop stops here.
+            if (mModel.is(ResourceType.ResTypeEnum.examination) && mModel.TestStatus == 0) {
                 // 校正考试状态
                 if (mModel.getStartTestTime().after(new Date())) {
                     Date date = mModel.getStartTestTime();
