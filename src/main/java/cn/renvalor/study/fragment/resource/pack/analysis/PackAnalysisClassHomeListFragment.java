@@ -192,7 +192,7 @@ public class PackAnalysisClassHomeListFragment extends ApItemsFragment<StudyClas
         super.onTaskLoadedRefresh(paging, mData);
         // Only a successful refresh updates the toolbar action text; a failed load leaves the
         // previous percent shown.
-        if (paging.success()) {
+        if (paging.success() && model != null) {
             $(R.id.toolbar_action).text(model.getPercent());
         }
     }
