@@ -74,6 +74,7 @@ public class Examine implements Exercise {
                     }
                     last.addSubject(subject);
                 } else {
+                    last = null;
                     SubjectGroups.add(subject);
                 }
             }
