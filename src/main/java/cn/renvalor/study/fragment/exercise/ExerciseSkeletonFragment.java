@@ -231,7 +231,7 @@ public abstract class ExerciseSkeletonFragment extends ApStatusFragment<Exercise
         // 提交服务器
         return $.task().builder(this).working(() -> {
             // Whole seconds, at least 1: 400 ms gives 1 and 90,500 ms gives 90.
-            card.UseTime = Math.max((int) (time.getTime() - card.getStartTime().getTime()) / 1000, 1);
+            card.UseTime = Math.max((int) ((time.getTime() - card.getStartTime().getTime()) / 1000), 1);
             $.requireBody($.service3.postExamDataCache(mExercise.getId(), subject.Id, answer, card.StartTime, card.UseTime)
                     .execute()).parser();
         });
