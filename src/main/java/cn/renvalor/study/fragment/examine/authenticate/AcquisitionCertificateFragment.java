@@ -377,6 +377,9 @@ public class AcquisitionCertificateFragment extends ApFragment implements Textur
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Returning true tells TextureView to release the SurfaceTexture itself.
+        if (surfacePreview != null) {
+            surfacePreview.release();
+        }
         return true;
     }
 

@@ -137,6 +137,10 @@ public class UploadCardFragment extends ApFragment implements TextureView.Surfac
             if (session != null) {
                 session.stopRepeating();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             if (device != null) {
                 device.close();
             }
