@@ -265,6 +265,24 @@ public class GroupMoreJobsTest {
         assertFalse(texts.toString(), texts.contains("王五本周按时完成作业，继续保持"));
     }
 
+    @Test
+    public void anEvaluationPanelOpenedAgainShowsTheDatesOfItsType() {
+        app.logIn("teacher", "654321");
+        openGroup("我的班组(2)", "计算机一班");
+        menu("成员");
+        app.clickText("张三");
+        app.run(1000);
+        app.click(R.id.fgme_toolbar_right_input);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        ((View) panel.findViewById(R.id.member_evaluate_panel_type).getParent()).performClick();
+        app.run(300);
+        app.clickItem("周考核");
+        panel.dismiss();
+        app.run(300);
+        app.click(R.id.fgme_toolbar_right_input);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.member_evaluate_panel_start).isShown());
+    }
+
     /** Picks a moment of today on the wheels (year, month, day, hour, minute) a bar of this dialog opens. */
     private void moment(Dialog dialog, int id, int hour, int minute) {
         ((View) dialog.findViewById(id).getParent()).performClick();
@@ -499,6 +517,36 @@ public class GroupMoreJobsTest {
         assertEquals(GroupAttendanceFragment.class, app.screen().getClass());
         assertTrue(texts(row("张三")).toString(), texts(row("张三")).contains("已到"));
         assertTrue(texts(row("王五")).toString(), texts(row("王五")).contains("请假"));
+    }
+
+    @Test
+    public void theRollCallOpensTheLeaveOfAMemberOnLeave() {
+        attendance("g1").getAsJsonArray("Leaves").add(JsonParser.parseString("{Id:'lv1',UserId:'u1001',LeaveType:2,StartTime:'" + today()
+                + " 00:00',EndTime:'" + today() + " 23:59',Memo:'看病',AuditUserIds:['u1002'],ImgUrls:'',ApplyTime:'" + today() + " 07:00:00'}"));
+        app.logIn("teacher", "654321");
+        openGroup("我的班组(2)", "计算机一班");
+        menu("点名");
+        TextView status = row("张三").findViewById(R.id.named_classes_status_clock);
+        assertEquals("请假", status.getText().toString());
+        assertTrue(status.isClickable());
+        status.performClick();
+        app.run(1000);
+        assertEquals(GroupLeaveReviewFragment.class, app.screen().getClass());
+    }
+
+    @Test
+    public void theRollCallMarksTheRoundPicked() {
+        // the newest round comes first, and is the one the roll call starts with
+        attendance("g2").getAsJsonArray("Rounds").asList().add(0, JsonParser.parseString("{Id:'sq2',Name:'第二次实验课',StartTime:'2026-09-12 08:00',"
+                + "EndTime:'2026-09-12 10:00',LoseTime:15,IsNeedSignIn:true,IsNeedSignOut:true,CreateTime:'2026-09-11 20:00:00'}"));
+        app.logIn("teacher", "654321");
+        openGroup("我的班组(2)", "Java 兴趣小组");
+        menu("点名");
+        app.click(com.lib.umeng.R.id.toolbar_right_txt);
+        app.clickPopupItem("第一次实验课");
+        row("王五").findViewById(R.id.named_classes_arrived).performClick();
+        app.run(1000);
+        assertEquals("sq1", attendance("g2").getAsJsonArray("Namings").get(0).getAsJsonObject().get("ItemId").getAsString());
     }
 
     /** The text of the QR code image at this address (as a camera would read it). */

@@ -22,6 +22,7 @@ import cn.renvalor.study.fragment.resource.pack.DetailResourcePackPreviewFragmen
 import cn.renvalor.study.fragment.resource.pack.DetailResourcePackStudyFragment;
 import cn.renvalor.study.fragment.resource.pack.DetailResourcePackTeacherFragment;
 import cn.renvalor.study.fragment.resource.pack.analysis.PackAnalysisClassFragment;
+import cn.renvalor.study.fragment.resource.pack.analysis.PackAnalysisClassPaperFragment;
 import cn.renvalor.study.fragment.resource.pack.analysis.PackAnalysisClassStudentListFragment;
 import cn.renvalor.study.fragment.resource.pack.analysis.PackAnalysisClassStudentSubjectsFragment;
 
@@ -211,6 +212,18 @@ public class PackJobsTest {
         assertTrue(texts.toString(), texts.contains("讨论(1)") && texts.contains("顺序表和链表怎么选") && !texts.contains("线性表讲得很透彻"));
     }
 
+    @Test
+    public void aHalfStarCommentIsPosted() {
+        app.logIn("student", "123456");
+        open("数据结构精讲");
+        app.clickText("评论(0)");
+        app.clickText("写评论...");
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.dip_grade)).setRating(0.5f);
+        app.submitInput("半颗星也是一个评价");
+        assertEquals("评论成功", app.lastToast());
+        assertEquals(1, pack("p2").getAsJsonArray("Remarks").get(0).getAsJsonObject().get("Score").getAsInt());
+    }
+
     private void openAsTeacher() {
         app.logIn("teacher", "654321");
         open("Java 程序设计");
@@ -368,6 +381,19 @@ public class PackJobsTest {
             assertTrue(app.texts().toString(), app.texts().containsAll(List.of(rows[i])));
             app.back();
         }
+    }
+
+    @Test
+    public void aPaperNobodyOfTheClassSatShowsItsEmptyStatistics() {
+        pack("p1").getAsJsonArray("Exams").remove(2); // x3, the only attempt of 计算机二班
+        openAsTeacher();
+        app.clickText("分析");
+        app.run(2000);
+        clickIn(R.id.pack_page_analysis, "计算机二班");
+        app.clickText("考试测验");
+        app.clickText("Java 单元测验");
+        assertEquals(PackAnalysisClassPaperFragment.class, app.screen().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("≥90\n0人,0%"));
     }
 
     /** Each tab other than the comments reloads the comment list; the reload it drops had come back already. */
