@@ -211,12 +211,12 @@ public interface TeeStudyService3 {
     // 获取资源包评论列表 参数(资源包ID,资源ID)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetResRemarkList&$v=31")
     @FormUrlEncoded
-    ApiResult<List<Remark>> listPackRemark(@Field("packId") String resId, @Field("resId") String firstResId, @FieldMap ServicePage page);
+    ApiResult<List<Remark>> listPackRemark(@Field("packId") String packId, @Field("resId") String resId, @FieldMap ServicePage page);
 
     // 获取资源评论列表 参数(资源ID,资源包ID)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetResRemarkList&$v=31")
     @FormUrlEncoded
-    List<Remark> listResourceRemark(@Field("resId") String resId, @Field("packId") String firstResId, @FieldMap ServicePage page);
+    List<Remark> listResourceRemark(@Field("resId") String resId, @Field("packId") String packId, @FieldMap ServicePage page);
 
     // 提交评论 参数(资源ID，评论内容，评分，文件)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostResRemark&$v=30")
@@ -226,7 +226,7 @@ public interface TeeStudyService3 {
     // 提交评论 参数(资源ID，资源包ID,回复评论ID,评论内容,评分,文件)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostResRemark&$v=30")
     @FormUrlEncoded
-    ApiResult<Void> postResourceRemark(@Field("resId") String resId, @Field("packId") String id, @Field("replyRemarkId") String videoRemarkId, @Field("content") String content, @Field("score") int score, @FieldMap ServiceFileUrls urls);
+    ApiResult<Void> postResourceRemark(@Field("resId") String resId, @Field("packId") String packId, @Field("replyRemarkId") String replyRemarkId, @Field("content") String content, @Field("score") int score, @FieldMap ServiceFileUrls urls);
 
     // 获取资源笔记列表 参数(资源ID)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetResNoteList&$v=30")
@@ -236,7 +236,7 @@ public interface TeeStudyService3 {
     // 提交笔记 参数(资源ID，资源包ID，笔记内容，播放位置，是否分享，文件)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostResNote&$v=30")
     @FormUrlEncoded
-    Call<ApiResult<Void>> postResNote(@Field("resId") String resId, @Field("packId") String packId, @Field("content") String content, @Field("playPos") long isTickStart, @Field("isShare") boolean id, @FieldMap ServiceFileUrls urls);
+    Call<ApiResult<Void>> postResNote(@Field("resId") String resId, @Field("packId") String packId, @Field("content") String content, @Field("playPos") long playPos, @Field("isShare") boolean isShare, @FieldMap ServiceFileUrls urls);
 
     // 获取资源问答列表 参数(资源ID)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetResQuestionList&$v=30")
@@ -246,7 +246,7 @@ public interface TeeStudyService3 {
     // 提交问答 参数(资源ID，资源包ID，问答内容，播放位置，文件)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostResQuestion&$v=30")
     @FormUrlEncoded
-    Call<ApiResult<Object>> postResQuestion(@Field("resId") String resId, @Field("packId") String packId, @Field("content") String content, @Field("playPos") long isQuestion, @FieldMap ServiceFileUrls urls);
+    Call<ApiResult<Object>> postResQuestion(@Field("resId") String resId, @Field("packId") String packId, @Field("content") String content, @Field("playPos") long playPos, @FieldMap ServiceFileUrls urls);
 
     // ---------------------------------------消息-----------------------------------------------
     // 获取消息列表 参数(搜索关键字)
@@ -257,7 +257,7 @@ public interface TeeStudyService3 {
     // 消息回复 参数(消息ID，回复内容,操作码,选项,选择值,文件)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostMsgReply&$v=30")
     @FormUrlEncoded
-    Call<ApiResult<Object>> postMsgReply(@Field("msgId") String msgGroupId, @Field("content") String content, @Field("actionCode") int acceptUserId, @Field("option") int delType, @Field("selectValue") int replyExamId, @FieldMap ServiceFileUrls urls);
+    Call<ApiResult<Object>> postMsgReply(@Field("msgId") String msgId, @Field("content") String content, @Field("actionCode") int actionCode, @Field("option") int option, @Field("selectValue") int selectValue, @FieldMap ServiceFileUrls urls);
 
     // --------------------------------------角色------------------------------------------------
     // @删除与教师关联
@@ -316,12 +316,12 @@ public interface TeeStudyService3 {
     // @分享资源 参数(资源编号,资源分享人ID"|"分隔)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostResInShare&$v=30")
     @FormUrlEncoded
-    Call<ApiResult<Void>> postResInShare(@Field("resId") String resId, @Field("userIds") String userId);
+    Call<ApiResult<Void>> postResInShare(@Field("resId") String resId, @Field("userIds") String userIds);
 
     // 收藏资源取消收藏资源 参数(资源ID,类型)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=UnOrCollectRes&$v=30")
     @FormUrlEncoded
-    Call<ApiResult<Object>> unOrCollectRes(@Field("resId") String resId, @Field("type") int collect);
+    Call<ApiResult<Object>> unOrCollectRes(@Field("resId") String resId, @Field("type") int type);
 
     // @获取我说过的问答列表
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetMyQuestionList&$v=30")
@@ -361,7 +361,7 @@ public interface TeeStudyService3 {
     // @获取群组互动列表 参数(群组ID)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetGroupAntUserList&$v=30")
     @FormUrlEncoded
-    Call<ApiResult<List<GroupAntUser>>> listGroupAntUser(@Field("groupId") String teacherId);
+    Call<ApiResult<List<GroupAntUser>>> listGroupAntUser(@Field("groupId") String groupId);
 
     // @获取我的培训列表
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetMyTrainList&$v=30")
@@ -422,7 +422,7 @@ public interface TeeStudyService3 {
     // @更新用户信息 参数(字段名称,字段值,验证码)
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=UpdateUserInfo&$v=30")
     @FormUrlEncoded
-    Call<ApiResult<Object>> updateUser(@Field("fieldName") String field, @Field("fieldValue") String value, @Field("verifyCode") String oldphone);
+    Call<ApiResult<Object>> updateUser(@Field("fieldName") String field, @Field("fieldValue") String value, @Field("verifyCode") String verifyCode);
 
     /**
      * The do-api.ashx form of UpdateUserInfo. Unlike the two ajax-api.ashx overloads below, it
@@ -491,21 +491,21 @@ public interface TeeStudyService3 {
     // 扫码签到
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostRandSignInfo&$v=30")
     @FormUrlEncoded
-    GroupRandSignInfo postRandSignInfo(@Field("signFlag") String id, @Field("qrcodeId") String wifiName, @Field("wifiName") String callerNo);
+    GroupRandSignInfo postRandSignInfo(@Field("signFlag") String signFlag, @Field("qrcodeId") String qrcodeId, @Field("wifiName") String wifiName);
 
     // <--小组管理-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=QueryRandTimeInfo1&$v=30")
-    @FormUrlEncoded Call<ApiResult<List<GroupRandTimeInfo>>> queryRandTimeInfo(@Field("groupId") String groupId, @Field("qrcodeId") String selected);
+    @FormUrlEncoded Call<ApiResult<List<GroupRandTimeInfo>>> queryRandTimeInfo(@Field("groupId") String groupId, @Field("qrcodeId") String qrcodeId);
 
     // <--小组管理-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=QueryRandTimeInfo2&$v=30")
     @FormUrlEncoded Call<ApiResult<List<GroupRandTimeInfo>>> listRandTimeInfo(@Field("groupId") String groupId);
     // <--小组管理-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetRoomNamingList1&$v=30")
-    @FormUrlEncoded Call<ApiResult<GroupRoomNaming>> listRoomNaming1(@Field("groupId") String groupId, @Field("timeNo") String selected);
+    @FormUrlEncoded Call<ApiResult<GroupRoomNaming>> listRoomNaming1(@Field("groupId") String groupId, @Field("timeNo") String timeNo);
     // <--小组管理-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetRoomNamingList2&$v=30")
-    @FormUrlEncoded Call<ApiResult<GroupRoomNaming>> listRoomNaming2(@Field("groupId") String groupId, @Field("qrcodeId") String selected);
+    @FormUrlEncoded Call<ApiResult<GroupRoomNaming>> listRoomNaming2(@Field("groupId") String groupId, @Field("qrcodeId") String qrcodeId);
     // <--提交点名结果-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostRoomNamingInfo&$v=30")
     @FormUrlEncoded Call<ApiResult<Object>> postRoomNamingInfo(@Field("groupId") String groupId, @Field("memberUserId") String memberUserId, @Field("selectedItemId") String selectedItemId, @Field("statusCode") int statusCode);
@@ -537,12 +537,12 @@ public interface TeeStudyService3 {
 
     // <--请假详情-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetLeaveInfo&$v=30")
-    @FormUrlEncoded Call<ApiResult<GroupLeaveInfo>> getLeaveInfo(@Field("Id") String qrcodeId);
+    @FormUrlEncoded Call<ApiResult<GroupLeaveInfo>> getLeaveInfo(@Field("Id") String id);
 
     // <--请假申请-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostLeaveApply&$v=30")
     @FormUrlEncoded Call<ApiResult<Object>> postLeaveApply(@Field("groupId") String groupId, @Field("leaveType") int leaveType,
-                                                           @Field("startTime") String startTime, @Field("endTime") String timeLong, @Field("content") String content,
+                                                           @Field("startTime") String startTime, @Field("endTime") String endTime, @Field("content") String content,
                                                            @Field("auditUserIds") String auditUserIds, @FieldMap ServiceFileUrls files);
 
     // <--请假申请-->
@@ -551,19 +551,19 @@ public interface TeeStudyService3 {
 
     // <--上班打卡-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostWorkClockInfo&$v=30")
-    @FormUrlEncoded Call<ApiResult<List<GroupWorkTime>>> postGroupWorkClockInfo(@Field("groupId") String groupId, @Field("timeNo") String start, @Field("wifiName") String callerNo);
+    @FormUrlEncoded Call<ApiResult<List<GroupWorkTime>>> postGroupWorkClockInfo(@Field("groupId") String groupId, @Field("timeNo") String timeNo, @Field("wifiName") String wifiName);
 
     // <--上班详情-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetWorkTimeInfo&$v=30")
-    @FormUrlEncoded Call<ApiResult<List<GroupWorkTime>>> getGroupWorkTimeInfo(@Field("groupId") String groupId, @Field("memberUserId") String qrcodeId, @Field("queryDate") String selected);
+    @FormUrlEncoded Call<ApiResult<List<GroupWorkTime>>> getGroupWorkTimeInfo(@Field("groupId") String groupId, @Field("memberUserId") String memberUserId, @Field("queryDate") String queryDate);
 
     // <--上班打卡统计-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=QueryWorkTimeInfo1&$v=30")
-    @FormUrlEncoded Call<ApiResult<GroupWorkTimeInfo>> queryWorkTimeInfo1(@Field("groupId") String groupId, @Field("queryDate") String qrcodeId, @Field("memberUserId") String selected);
+    @FormUrlEncoded Call<ApiResult<GroupWorkTimeInfo>> queryWorkTimeInfo1(@Field("groupId") String groupId, @Field("queryDate") String queryDate, @Field("memberUserId") String memberUserId);
 
     // <--上班打卡详情-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=QueryWorkTimeInfo2&$v=30")
-    @FormUrlEncoded Call<ApiResult<GroupWorkTimeInfo>> queryWorkTimeInfo2(@Field("groupId") String groupId, @Field("queryDate") String selected, @Field("memberUserId") String qrcodeId);
+    @FormUrlEncoded Call<ApiResult<GroupWorkTimeInfo>> queryWorkTimeInfo2(@Field("groupId") String groupId, @Field("queryDate") String queryDate, @Field("memberUserId") String memberUserId);
 
     // <--群组排行-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetRankList&$v=30")
@@ -575,7 +575,7 @@ public interface TeeStudyService3 {
 
     // <--群组详情-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetGroupInfo&$v=30")
-    @FormUrlEncoded Call<ApiResult<GroupInfo>> getGroupInfo(@Field("Id") String qrcodeId);
+    @FormUrlEncoded Call<ApiResult<GroupInfo>> getGroupInfo(@Field("Id") String id);
 
     // <--群消息列表-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetGroupMsgList&$v=30")
@@ -590,8 +590,8 @@ public interface TeeStudyService3 {
 
     // <--发送群消息-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostGroupMsg&$v=30")
-    @FormUrlEncoded Call<ApiResult<Object>> postGroupMessage(@Field("groupId") String groupId, @Field("chatType") int chatType, @Field("startDate") String startDate, @Field("endDate") String endDate, @Field("month") String tagData,
-                                                             @Field("acceptUserId") String getUserId, @Field("shareFlag") int shareFlag, @Field("gradeScoreValue") int shareMenberIds, @Field("content") String content, @Field("taskResId") String resId);
+    @FormUrlEncoded Call<ApiResult<Object>> postGroupMessage(@Field("groupId") String groupId, @Field("chatType") int chatType, @Field("startDate") String startDate, @Field("endDate") String endDate, @Field("month") String month,
+                                                             @Field("acceptUserId") String acceptUserId, @Field("shareFlag") int shareFlag, @Field("gradeScoreValue") int gradeScoreValue, @Field("content") String content, @Field("taskResId") String taskResId);
 
     // <--群成员消息-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetMemberCheckMsgList&$v=30")
@@ -599,7 +599,7 @@ public interface TeeStudyService3 {
 
     // <--群成员评估-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=QueryMemberMsg&$v=30")
-    @FormUrlEncoded Call<ApiResult<GroupMemberMsg>> queryGroupMemberMsg(@Field("groupId") String groupId, @Field("msgTypeCode") String msgTypeId, @Field("memberUserId") String selected, @Field("queryStartDate") String tagData, @FieldMap ServicePage page);
+    @FormUrlEncoded Call<ApiResult<GroupMemberMsg>> queryGroupMemberMsg(@Field("groupId") String groupId, @Field("msgTypeCode") String msgTypeCode, @Field("memberUserId") String memberUserId, @Field("queryStartDate") String queryStartDate, @FieldMap ServicePage page);
 
     // <--微信支付-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostPayInfo&$v=30")
@@ -648,19 +648,19 @@ public interface TeeStudyService3 {
 
     // <--提交用户做题记录-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostExamInStudy&$v=30")
-    @FormUrlEncoded Call<ApiResult<ExampleResult>> postExamInStudy(@Field("resId") String resId, @Field("timeId") String packId, @Field("packId") String timeUse, @Field("subjectData") String subjectData);
+    @FormUrlEncoded Call<ApiResult<ExampleResult>> postExamInStudy(@Field("resId") String resId, @Field("timeId") String timeId, @Field("packId") String packId, @Field("subjectData") String subjectData);
 
     // <--提交用户做题缓存记录-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostExamDataCache&$v=30")
-    @FormUrlEncoded Call<ApiResult<Object>> postExamDataCache(@Field("examId") String examId, @Field("subjectId") String answer, @Field("answer") String packId, @Field("startTime") String timeUse, @Field("timeLen") int timeLen);
+    @FormUrlEncoded Call<ApiResult<Object>> postExamDataCache(@Field("examId") String examId, @Field("subjectId") String subjectId, @Field("answer") String answer, @Field("startTime") String startTime, @Field("timeLen") int timeLen);
 
     // <--考试模块|考前须知-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetTestInfo&$v=30")
-    @FormUrlEncoded ApiResult2<ExamineNotes, String> getTestInfo(@Field("fromType") int fromType, @Field("resId") String resId, @Field("packId") String packId, @Field("groupId") String groupId, @Field("testTimeId") String subjectData, @Field("testRoomId") String testRoomId);
+    @FormUrlEncoded ApiResult2<ExamineNotes, String> getTestInfo(@Field("fromType") int fromType, @Field("resId") String resId, @Field("packId") String packId, @Field("groupId") String groupId, @Field("testTimeId") String testTimeId, @Field("testRoomId") String testRoomId);
 
     // <--考试模块|试题数据-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetTestData&$v=30")
-    @FormUrlEncoded ApiResult2<Examine, String> getTestData(@Field("resId") String resId, @Field("packId") String packId, @Field("groupId") String groupId, @Field("testTimeId") String subjectData, @Field("testRoomId") String testRoomId);
+    @FormUrlEncoded ApiResult2<Examine, String> getTestData(@Field("resId") String resId, @Field("packId") String packId, @Field("groupId") String groupId, @Field("testTimeId") String testTimeId, @Field("testRoomId") String testRoomId);
 
     // <--考试模块|提交试题-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostTestData&$v=30")
@@ -668,11 +668,11 @@ public interface TeeStudyService3 {
 
     // <--考试模块|考试结果-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetTestResult&$v=30")
-    @FormUrlEncoded Call<ApiResult<ExamineResult>> getTestResult(@Field("examId") String examId, @Field("testTimeId") String packId, @Field("testRoomId") String timeUse);
+    @FormUrlEncoded Call<ApiResult<ExamineResult>> getTestResult(@Field("examId") String examId, @Field("testTimeId") String testTimeId, @Field("testRoomId") String testRoomId);
 
     // <--试题模块|收藏试题-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=PostSubjectCollect&$v=30")
-    @FormUrlEncoded Call<ApiResult<Object>> postSubjectCollect(@Field("subjectId") String subjectId, @Field("direction") int qrcodeId);
+    @FormUrlEncoded Call<ApiResult<Object>> postSubjectCollect(@Field("subjectId") String subjectId, @Field("direction") int direction);
 
     // <--试题模块|动态测试列表-->
     @POST("ajax-api.ashx?$c=TeeyunApp&$m=GetTestMonitorList&$v=30")
