@@ -13,7 +13,7 @@ import cn.renvalor.study.api.VideoPlayer;
 import cn.renvalor.study.app.R;
 import cn.renvalor.study.event.ContinueLearningEvent;
 import cn.renvalor.study.event.video.VideoPlayUpdatedEvent;
-import cn.renvalor.study.event.video.VideoPliedEvent;
+import cn.renvalor.study.event.video.VideoPlayedEvent;
 import cn.renvalor.study.event.video.VideoSkipRequestEvent;
 import cn.renvalor.study.fragment.bottom.BottomAttachmentFragment;
 import cn.renvalor.study.fragment.example.ExampleSkeletonFragment;
@@ -107,7 +107,7 @@ public class DetailVideoPlayerActivity extends VideoBaseActivity<ResourceStudy> 
         }
         // lastSendTime is only above zero once playback started somewhere or a range was posted.
         if(lastSendTime > 0) {
-            postEvent(new VideoPliedEvent());
+            postEvent(new VideoPlayedEvent());
         }
     }
 

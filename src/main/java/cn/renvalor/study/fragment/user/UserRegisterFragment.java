@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import cn.renvalor.study.$;
 import cn.renvalor.study.app.App;
 import cn.renvalor.study.app.R;
-import cn.renvalor.study.event.user.UserResistedEvent;
+import cn.renvalor.study.event.user.UserRegisteredEvent;
 import cn.renvalor.study.fragment.common.WebViewFragment;
 import cn.renvalor.study.model.service.user.UserRegistered;
 
@@ -138,7 +138,7 @@ public class UserRegisterFragment extends ApFragment {
                 .loadSuccess(s -> {
                     // Kept for the continue button, which needs the new UserId.
                     mUserRegistered = s;
-                    postEvent(new UserResistedEvent());
+                    postEvent(new UserRegisteredEvent());
                     $(R.id.register_success_lyt).visible();
                     $(R.id.register_success_message).text(s.getMsg())
                             .visible(!TextUtils.isEmpty(s.getMsg()));

@@ -3,5 +3,5 @@ package cn.renvalor.study.event.video;
 /**
  * A video started playing.
  */
-public class VideoPliedEvent {
+public class VideoPlayedEvent {
 }

@@ -3,5 +3,5 @@ package cn.renvalor.study.event.user;
 /**
  * A new user registered.
  */
-public class UserResistedEvent {
+public class UserRegisteredEvent {
 }
