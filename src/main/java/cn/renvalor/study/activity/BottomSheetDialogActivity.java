@@ -31,7 +31,7 @@ public class BottomSheetDialogActivity extends ApFragmentActivity implements Dia
 
     private BottomSheetDialog mDialog;
 
-    public static void start(Pager pager, Class<? extends Fragment> clazz, Object... vaules) {
+    public static void start(Pager pager, Class<? extends Fragment> clazz, Object... values) {
         Context context;
         if (pager instanceof Activity) {
             context = (Activity) pager;
@@ -40,7 +40,7 @@ public class BottomSheetDialogActivity extends ApFragmentActivity implements Dia
         } else {
             context = pager.getContext();
         }
-        AfIntent intent = newIntent(clazz, context, vaules);
+        AfIntent intent = newIntent(clazz, context, values);
         // Without a pager the application context is used, and starting an activity from a
         // non-activity context requires a new task.
         if (pager == null) {
@@ -49,7 +49,7 @@ public class BottomSheetDialogActivity extends ApFragmentActivity implements Dia
         context.startActivity(intent);
     }
 
-    public static void startFixation(Pager pager, Class<? extends Fragment> clazz, Object... vaules) {
+    public static void startFixation(Pager pager, Class<? extends Fragment> clazz, Object... values) {
         Context context;
         if (pager instanceof Activity) {
             context = (Activity) pager;
@@ -58,7 +58,7 @@ public class BottomSheetDialogActivity extends ApFragmentActivity implements Dia
         } else {
             context = pager.getContext();
         }
-        AfIntent intent = newIntent(clazz, context, vaules);
+        AfIntent intent = newIntent(clazz, context, values);
         if (pager == null) {
             intent.newTask();
         }
@@ -70,8 +70,8 @@ public class BottomSheetDialogActivity extends ApFragmentActivity implements Dia
      * The fragment class name goes under EXTRA_FRAGMENT; the remaining values are passed on as
      * key-value pairs.
      */
-    public static AfIntent newIntent(Class<? extends Fragment> clazz, Context context, Object... vaules) {
-        return new AfIntent(context, BottomSheetDialogActivity.class).putKeyVaules("EXTRA_FRAGMENT", clazz.getName()).putKeyVaules(vaules);
+    public static AfIntent newIntent(Class<? extends Fragment> clazz, Context context, Object... values) {
+        return new AfIntent(context, BottomSheetDialogActivity.class).putKeyVaules("EXTRA_FRAGMENT", clazz.getName()).putKeyVaules(values);
     }
 
     @Override

@@ -100,9 +100,9 @@ public class DetailVideoPlayerActivity extends VideoBaseActivity<ResourceStudy> 
         // Flushes the unsent range on exit, unless onPlayEnded already reported up to TimeLen.
         // Ranges of 5 seconds or less are dropped.
         if(mResData != null && mResData.TimeLen != lastSendTime){
-            long durition = lastTime - lastSendTime;
-            if(durition > 5){
-                postPlayRecord(lastSendTime, durition);
+            long duration = lastTime - lastSendTime;
+            if(duration > 5){
+                postPlayRecord(lastSendTime, duration);
             }
         }
         // lastSendTime is only above zero once playback started somewhere or a range was posted.
@@ -293,8 +293,8 @@ public class DetailVideoPlayerActivity extends VideoBaseActivity<ResourceStudy> 
                 mVideoPlayer.pause();
             }
             // only short steps count as continuous playback
-            long durition = position - lastTime;
-            if(durition <= 5 && durition > 0) {
+            long duration = position - lastTime;
+            if(duration <= 5 && duration > 0) {
                 mResData.putPlayTimes(lastTime, position);
                 mVideoPlayer.setSegments(mResData.getSegments());
             }

@@ -61,11 +61,11 @@ public class ListQuestionMineAdapter extends ListItemAdapter<QuestionMine> {
             if (item.Question.hasVoices()) {
                 mVoiceAsk.setVoices(item.Question.VoiceList);
             }
-            List<String> attachsQus = item.Question.attaches();
+            List<String> questionAttaches = item.Question.attaches();
             // The image grid is shown and attached only when the question has at least one
             // attachment. An empty list skips attach entirely.
-            $(mNineGridAsk).visible(attachsQus.size() > 0);
-            if (attachsQus.size() > 0) {
+            $(mNineGridAsk).visible(questionAttaches.size() > 0);
+            if (questionAttaches.size() > 0) {
                 mNineGridAsk.attach(item.Question);
             }
 
@@ -94,9 +94,9 @@ public class ListQuestionMineAdapter extends ListItemAdapter<QuestionMine> {
                     mVoiceAns.setVoices(item.Answer.VoiceList);
                 }
 
-                List<String> attachsAws = item.Answer.attaches();
-                $(mNineGridAns).visible(attachsAws.size() > 0);
-                if (attachsAws.size() > 0) {
+                List<String> answerAttaches = item.Answer.attaches();
+                $(mNineGridAns).visible(answerAttaches.size() > 0);
+                if (answerAttaches.size() > 0) {
                     mNineGridAns.attach(item.Answer);
                 }
 

@@ -169,7 +169,7 @@ public class AppShareCenter {
         private OnShareItemClickListener mListener;
 
         private final Context context;
-        private final int meunId;
+        private final int menuId;
 
         private DialogFragment dialog;
 
@@ -179,9 +179,9 @@ public class AppShareCenter {
          */
         private int column = 4;
 
-        ShareDialogViewer(Context context, int meunId, OnShareItemClickListener listener) {
+        ShareDialogViewer(Context context, int menuId, OnShareItemClickListener listener) {
             this.context = context;
-            this.meunId = meunId;
+            this.menuId = menuId;
             this.mListener = listener;
         }
 
@@ -203,7 +203,7 @@ public class AppShareCenter {
          */
         @BindViewCreated
         private void onViewCreated() {
-            inflateMenu(meunId);
+            inflateMenu(menuId);
         }
 
         @BindClick(R.id.btn_cancel)

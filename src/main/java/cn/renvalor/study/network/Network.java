@@ -112,7 +112,7 @@ public class Network {
     /**
      * The server root without a trailing slash.
      */
-    public static String getServuceUrl() {
+    public static String getServiceUrl() {
         return serviceUrl.endsWith("/") ? serviceUrl.substring(0, serviceUrl.length() - 1) : serviceUrl;
     }
 
@@ -140,7 +140,7 @@ public class Network {
             return chain.proceed(request.build());
         }).build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(getServuceUrl() + "/")
+                .baseUrl(getServiceUrl() + "/")
                 .client(client)
                 .addCallAdapterFactory(new EnvelopeCallAdapterFactory())
                 .addConverterFactory(new GsonConverterFactory())

@@ -46,13 +46,13 @@ public class ViewUtil {
             context = ((ContextThemeWrapper) context).getBaseContext();
         }
         if (context instanceof AfFragmentActivity) {
-            List<FragmentManager> manangers = new ArrayList<>(Collections.singletonList(
+            List<FragmentManager> managers = new ArrayList<>(Collections.singletonList(
                     ((AfFragmentActivity) context).getSupportFragmentManager()));
             // The list grows inside the loop, so fragment managers are searched breadth-first
             // through nested children.
-            for (int i = 0; i < manangers.size(); i++) {
-                List<Fragment> chaildren = manangers.get(i).getFragments();
-                for (Fragment fragment : chaildren) {
+            for (int i = 0; i < managers.size(); i++) {
+                List<Fragment> children = managers.get(i).getFragments();
+                for (Fragment fragment : children) {
                     // Only visible Pager fragments are checked, by walking the view's ancestors up
                     // to that fragment's root view.
                     if (fragment.getUserVisibleHint() && (fragment instanceof Pager)) {
@@ -65,7 +65,7 @@ public class ViewUtil {
                         }
                         // Only visible Pager fragments that do not contain the view have their
                         // children searched.
-                        manangers.add(fragment.getChildFragmentManager());
+                        managers.add(fragment.getChildFragmentManager());
                     }
                 }
             }

@@ -43,19 +43,19 @@ public class FilePathView extends HorizontalScrollView implements View.OnClickLi
 	//----------------------------------------------------------------------------
 	public FilePathView(Context context) {
 		super(context);
-		initizaltion(context);
+		init(context);
 	}
 
 	public FilePathView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initizaltion(context);
+		init(context);
 	}
 	
 	public void setListener(IFilePathListener listener){
 		mListener = listener;
 	}
 	
-	private void initizaltion(Context context) {
+	private void init(Context context) {
 		// Nothing is built in the layout editor.
 		if(!this.isInEditMode()){
 			mContains = new LinearLayout(context);

@@ -56,7 +56,7 @@ public class ClassManagerAuditFragment extends ApStatusFragment<ClassOrganList> 
         $(R.id.class_manager_audit_name).text(model.ClassName);
         $(R.id.class_manager_audit_college).text(model.OrgName);
         $(R.id.class_manager_audit_source).text("%s %s", model.ApplyName, model.ApplyMobile);
-        $(R.id.class_manager_audit_argee).clicked(v -> onArgeeClick(v));
+        $(R.id.class_manager_audit_argee).clicked(v -> onAgreeClick(v));
         $(R.id.class_manager_audit_modify).clicked(v -> onModifyClick(v));
         $(R.id.class_manager_audit_refuse).clicked(v -> onRefuseClick(v));
         $(R.id.class_manager_audit_source).clicked(v -> onSourceClick(v));
@@ -89,7 +89,7 @@ public class ClassManagerAuditFragment extends ApStatusFragment<ClassOrganList> 
                         }));
     }
 
-    private void onArgeeClick(View v) {
+    private void onAgreeClick(View v) {
         // Renaming through the modify dialog recomputes this flag, which is the only way to clear
         // it.
         if (hasMatchFullClass) {

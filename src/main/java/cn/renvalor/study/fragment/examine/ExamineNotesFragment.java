@@ -61,7 +61,7 @@ public class ExamineNotesFragment extends ApStatusFragment<ExamineNotes> impleme
     private ExamineNotes mNotes;
     private Date mStartTestTime;
     private Date mStartDelayTime;
-    private boolean argee;
+    private boolean agree;
 
 
     @Override
@@ -233,19 +233,19 @@ public class ExamineNotesFragment extends ApStatusFragment<ExamineNotes> impleme
 
 
     /**
-     * Returns false while the dialog is shown. Only "确认并继续" continues: it sets argee and calls
+     * Returns false while the dialog is shown. Only "确认并继续" continues: it sets agree and calls
      * performClick directly. The other button has no handler here. When an attempt is being
      * resumed, no dialog appears.
      */
     private boolean checkNotesStatus() {
         // 确认已阅读考试须知
-        if (!argee && TextUtils.isEmpty(mNotes.Id)) {
+        if (!agree && TextUtils.isEmpty(mNotes.Id)) {
             DialogBuilder builder = $.dialog(this).builder();
             builder.title("考试须知");
             builder.message("我已仔细阅读完【考试须知】并理解其含义，愿意承担因“未仔细阅读考试须知”导致不能正常完成考试的后果。");
             builder.button("返回继续阅读");
             builder.button("确认并继续", Color.RED, (dialog, which) -> {
-                argee = true;
+                agree = true;
                 performClick();
             });
             builder.show();

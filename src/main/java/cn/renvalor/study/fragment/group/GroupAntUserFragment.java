@@ -164,11 +164,11 @@ public class GroupAntUserFragment extends ApItemsFragment<GroupAntUser> {
                     }
                     // LinkedHashSet drops duplicate letters but keeps list order, so the side bar
                     // shows the star first and then the sorted letters.
-                    Set<String> indexs = new LinkedHashSet<>();
+                    Set<String> indexes = new LinkedHashSet<>();
                     for (GroupAntUser ant : users) {
-                        indexs.add(ant.Index);
+                        indexes.add(ant.Index);
                     }
-                    mWaveSideBar.setIndexItems($.query(indexs).toArrays(new String[0]));
+                    mWaveSideBar.setIndexItems($.query(indexes).toArrays(new String[0]));
                     list = users;
                 }
                 super.set(list);

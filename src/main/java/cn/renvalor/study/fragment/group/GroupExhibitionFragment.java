@@ -231,14 +231,14 @@ public class GroupExhibitionFragment extends ApItemsFragment<GroupMessage>
                         } else {
                             List<GroupMessage> mAdds = new ArrayList<>(list.size());
                             for (GroupMessage message : list) {
-                                boolean isexsit = false;
+                                boolean exists = false;
                                 for (GroupMessage item : items) {
                                     if (TextUtils.equals(item.MsgBody.Id, message.MsgBody.Id)) {
-                                        isexsit = true;
+                                        exists = true;
                                         break;
                                     }
                                 }
-                                if (!isexsit) mAdds.add(message);
+                                if (!exists) mAdds.add(message);
                             }
                             mAdapter.addAll(0, mAdds);
                         }

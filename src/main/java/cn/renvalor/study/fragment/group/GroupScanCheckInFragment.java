@@ -149,9 +149,9 @@ public class GroupScanCheckInFragment extends ApLoadFragment<SignQrcodeInfo> imp
                 // The SSID arrives wrapped in quotes. For "\"Lab\"", split gives ["", "Lab"], so
                 // index 1 is the bare name.
                 if (wifiName.startsWith("\"")) {
-                    String[] spli = wifiName.split("\"");
-                    if (spli.length > 1) {
-                        wifiName = spli[1];
+                    String[] split = wifiName.split("\"");
+                    if (split.length > 1) {
+                        wifiName = split[1];
                     }
                 }
             }

@@ -46,7 +46,7 @@ public class UserRegisterFragment extends ApFragment {
     @BindView(R.id.register_verify_get)
     RoundTextView mTvVerifyGet;
     @BindView(R.id.register_argee)
-    private CheckBox mCbArgee;
+    private CheckBox mCbAgree;
 
     private UserRegistered mUserRegistered;
 
@@ -124,13 +124,13 @@ public class UserRegisterFragment extends ApFragment {
             toast("密码含有非法字符");
         } else if (!name.matches("[\\u4e00-\\u9fa5]{2,}")) {
             toast("请输入大于两个汉字的中文名");
-        } else if (!mCbArgee.isChecked()) {
+        } else if (!mCbAgree.isChecked()) {
             // Registration does not go ahead here. After accepting, the user has to tap submit
             // again.
             $.dialog(this).builder().title("用户协议")
                     .message("您还没有同意《用户服务协议、隐私协议》，请点击【接受协议】按钮来接受协议或者点击【查看协议】按钮来查看协议详情")
                     .button("查看协议", (d,i) -> onPolicyClick())
-                    .button("接受协议", (d,i) -> mCbArgee.setChecked(true));
+                    .button("接受协议", (d,i) -> mCbAgree.setChecked(true));
         } else {
             $.task().builder(this)
                 .wait(this, "注册")

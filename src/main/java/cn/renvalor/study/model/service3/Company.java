@@ -15,8 +15,8 @@ public class Company {
      * becomes the text "null".
      */
     private String pathBase() {
-        String servuce = Network.getServuceUrl();
-        return String.format(Locale.CHINA, "%s/admin/imgs/busiorg/%s", servuce, LogoPath);
+        String service = Network.getServiceUrl();
+        return String.format(Locale.CHINA, "%s/admin/imgs/busiorg/%s", service, LogoPath);
     }
 
     /**

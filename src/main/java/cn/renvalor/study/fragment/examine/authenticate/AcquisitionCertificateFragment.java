@@ -240,10 +240,10 @@ public class AcquisitionCertificateFragment extends ApFragment implements Textur
                     if (map != null && map.isOutputSupportedFor(imageFormat)) {
                         Integer integer = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
                         // Falls back to 270 when the sensor does not report an orientation.
-                        camerOrientation = integer != null ? integer : 270;
+                        cameraOrientation = integer != null ? integer : 270;
                         // May be null. maxFaceDetectMode then returns 0, which turns face
                         // detection off.
-                        camerFaceModes = characteristics.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
+                        cameraFaceModes = characteristics.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
                         // Must be set before the permission request. onRequestPermissionsResult
                         // opens the camera with this stored id.
                         this.cameraId = id;
@@ -333,8 +333,8 @@ public class AcquisitionCertificateFragment extends ApFragment implements Textur
     // 人脸侦测相关
     ///////////////////////////////////////////////////////////////////////////
 
-    private int camerOrientation;
-    private int[] camerFaceModes;
+    private int cameraOrientation;
+    private int[] cameraFaceModes;
     private Face[] faces;
 
     /**
@@ -343,9 +343,9 @@ public class AcquisitionCertificateFragment extends ApFragment implements Textur
      */
     private int maxFaceDetectMode() {
         int mode = 0;
-        if (camerFaceModes != null) {
-            for (int camerFaceMode : camerFaceModes) {
-                mode = Math.max(mode, camerFaceMode);
+        if (cameraFaceModes != null) {
+            for (int cameraFaceMode : cameraFaceModes) {
+                mode = Math.max(mode, cameraFaceMode);
             }
         }
         return mode;
@@ -511,9 +511,9 @@ public class AcquisitionCertificateFragment extends ApFragment implements Textur
             Bitmap bitmap = BitmapFactory.decodeByteArray(array, 0, array.length);
             // Rotates by the sensor orientation so the image is upright. A 90 or 270 rotation
             // swaps width and height, for example 1280x720 becomes 720x1280.
-            if (camerOrientation != 0) {
+            if (cameraOrientation != 0) {
                 Matrix m = new Matrix();
-                m.postRotate(camerOrientation);
+                m.postRotate(cameraOrientation);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
             }
             // getLeft and getTop are relative to the crop view's direct parent. The proportional

@@ -107,7 +107,7 @@ public class UploadCardFragment extends ApFragment implements TextureView.Surfac
     private int type = CameraMetadata.LENS_FACING_BACK;
     private CameraCaptureSession session;
     private int imageFormat = ImageFormat.JPEG;
-    private int camerOrientation;
+    private int cameraOrientation;
     private int failCount = 0;
     private boolean isManualAudit = false;
     private String lastCardUrl = null;
@@ -201,10 +201,10 @@ public class UploadCardFragment extends ApFragment implements TextureView.Surfac
                     }
                     Integer orientation = cameraCharacteristic.get(CameraCharacteristics.SENSOR_ORIENTATION);
                     if (orientation != null) {
-                        camerOrientation = orientation;
+                        cameraOrientation = orientation;
                     } else {
                         // Used when the sensor does not report its orientation.
-                        camerOrientation = 270;
+                        cameraOrientation = 270;
                     }
                     camera = id;
                     break;
@@ -366,9 +366,9 @@ public class UploadCardFragment extends ApFragment implements TextureView.Surfac
             // Rotating by the sensor orientation makes the bitmap match the on-screen layout the
             // crop coordinates come from. For example, 1280x720 turned 90 degrees becomes
             // 720x1280.
-            if (camerOrientation != 0) {
+            if (cameraOrientation != 0) {
                 Matrix matrix = new Matrix();
-                matrix.postRotate(camerOrientation);
+                matrix.postRotate(cameraOrientation);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
 
@@ -505,15 +505,15 @@ public class UploadCardFragment extends ApFragment implements TextureView.Surfac
         ImageView imageView = new ImageView(getContext());
         $(imageView).image(url);
         View contentView = imageView;
-        String erroMsg = $.error().message(e, title + "失败");
+        String errorMsg = $.error().message(e, title + "失败");
         // With a message, the text is stacked above the image; otherwise only the image is shown.
-        if (!TextUtils.isEmpty(erroMsg)) {
+        if (!TextUtils.isEmpty(errorMsg)) {
             LinearLayout view = new LinearLayout(getContext());
             view.setOrientation(LinearLayout.VERTICAL);
             int paddingV = AfDensity.dp2px(8);
             int paddingH = AfDensity.dp2px(16);
             TextView tvMessage = new TextView(getContext());
-            tvMessage.setText(erroMsg);
+            tvMessage.setText(errorMsg);
             tvMessage.setPadding(paddingH, paddingV, paddingH, paddingV);
             view.addView(tvMessage, -1, -2);
             view.addView(imageView);

@@ -63,10 +63,10 @@ public class DetailVideoChildQuestionFragment extends DetailChildBaseFragment<Qu
         }
     }
 
-    private void submitTask(String contet, int time, List<String> images, List<String> voices) {
+    private void submitTask(String content, int time, List<String> images, List<String> voices) {
         $.task().builder(this).wait(this, "提问").working(() -> {
             return $.requireBody($.service3.postResQuestion(mResId,
-                    mPackId, contet, time, ServiceFileUrls.from(images, voices)).execute()).parser();
+                    mPackId, content, time, ServiceFileUrls.from(images, voices)).execute()).parser();
         }).exception(false, (e) -> {
             $.dialog(this).builder().title("提交失败").message(
                     $.error().message(e, "提交失败")
@@ -74,7 +74,7 @@ public class DetailVideoChildQuestionFragment extends DetailChildBaseFragment<Qu
                 $.deleteVoices(voices);
                 $.deleteImages(images);
             }).button("重试", (v, i) -> {
-                submitTask(contet, time, images, voices);
+                submitTask(content, time, images, voices);
             }).show();
         }).success(() -> {
             // 删除语音文件
@@ -89,18 +89,18 @@ public class DetailVideoChildQuestionFragment extends DetailChildBaseFragment<Qu
         BottomInputPanelDialog.Builder builder = new BottomInputPanelDialog.Builder($.voiceOther);
         builder.setHint("提问内容至少4个字");
         builder.showRecord(true);
-        builder.setListener((images, voices, contet, isVoice, isCurrentProgress, isVoiceSeparate) -> {
-            if (TextUtils.isEmpty(contet) && voices.size() == 0) {
+        builder.setListener((images, voices, content, isVoice, isCurrentProgress, isVoiceSeparate) -> {
+            if (TextUtils.isEmpty(content) && voices.size() == 0) {
                 toast("请先输入问题内容");
                 return false;
             }
-            int length = contet.length();
+            int length = content.length();
             if (length > 0 && length < 8) {
                 toast("问题至少八个字");
                 return false;
             }
             $.uploadTask(this, UploadFileType.res_quest, images, voices, (imgs, vocs) -> {
-                submitTask(contet, isCurrentProgress ? time : -1, imgs, vocs);
+                submitTask(content, isCurrentProgress ? time : -1, imgs, vocs);
             });
             return true;
         });

@@ -160,10 +160,10 @@ public class PackAnalysisClassFragment extends ApStatusFragment<StudyClassMainIn
             mItemsPersonal.setAdapter(mAdapterPersonal = new Adapter(personals));
         }
 
-        // Order must match Resrouce: Video, Document, Example, Examine. These totals are passed as
+        // Order must match Resource: Video, Document, Example, Examine. These totals are passed as
         // the counts with zero totals, so resource cells show a bare number, not a ratio.
         int[] hasNumbers = {result.VideoTotalCount, result.DocTotalCount, result.ExamTotalCount, result.TestTotalCount};
-        List<Item> resources = initItems($.query(Resrouce.values()).map(i -> i).toList(), hasNumbers, new int[]{0, 0, 0, 0});
+        List<Item> resources = initItems($.query(Resource.values()).map(i -> i).toList(), hasNumbers, new int[]{0, 0, 0, 0});
         if (resources.size() == 0) {
             $(mItemsResource.getItemsView()).mixPrev().gone();
         } else {
@@ -218,7 +218,7 @@ public class PackAnalysisClassFragment extends ApStatusFragment<StudyClassMainIn
         }
     }
 
-    private enum Resrouce implements EnumItem {
+    private enum Resource implements EnumItem {
         /**
          * Codes here are not in declaration order (Examine is 3). Reorder constants only together
          * with the count array in onTaskLoaded.
@@ -232,7 +232,7 @@ public class PackAnalysisClassFragment extends ApStatusFragment<StudyClassMainIn
         public final int type;
         public final int iconId;
 
-        Resrouce(String remark, int iconId, int type) {
+        Resource(String remark, int iconId, int type) {
             this.type = type;
             this.remark = remark;
             this.iconId = iconId;

@@ -96,10 +96,10 @@ public class PackAnalysisClassPaperFragment extends ApStatusFragment<StudyPaperD
 			StudyClassCommonItem item = mAdapterScores.get(position);
 			// Only student score rows navigate; other row types ignore the click.
 			if (item instanceof StudyPaperScoreUser) {
-				StudyPaperScoreUser usre = (StudyPaperScoreUser)item;
+				StudyPaperScoreUser user = (StudyPaperScoreUser)item;
 				startPager(PackAnalysisClassStudentSubjectsFragment.class,
-						"EXTRA_DATA", usre.ExamId,
-						"EXTRA_MAIN", usre.getName() + "-" + mPaper.Name);
+						"EXTRA_DATA", user.ExamId,
+						"EXTRA_MAIN", user.getName() + "-" + mPaper.Name);
 			}
 		});
 	}

@@ -114,10 +114,10 @@ public class PackAnalysisClassPaperListFragment extends ApItemsFragment<StudyCla
 	public void onItemClick(StudyClassCommonItem item, int position) {
 		// Only student score rows open that student's per-subject results.
 		if (item instanceof StudyPaperScoreUser) {
-			StudyPaperScoreUser usre = (StudyPaperScoreUser)item;
+			StudyPaperScoreUser user = (StudyPaperScoreUser)item;
 			startPager(PackAnalysisClassStudentSubjectsFragment.class,
-					"EXTRA_DATA", usre.ExamId,
-					"EXTRA_MAIN", usre.getName() + "-" + mPaper.Name);
+					"EXTRA_DATA", user.ExamId,
+					"EXTRA_MAIN", user.getName() + "-" + mPaper.Name);
 		}
 	}
 }
