@@ -154,7 +154,7 @@ public class DetailDocumentReaderActivity extends DetailDocumentBaseActivity<Res
             if (detailTab.radioId == checkedId) {
                 mViewPager.setCurrentItem(i, true);
                 // An empty directory tab opens the bookmarks instead of collapsing the app bar.
-                if (detailTab == DetailTab.directory && ((ResourceStudy) getResource()).getDirs().size() == 0) {
+                if (detailTab == DetailTab.directory && getResource().getDirs().size() == 0) {
                     doShowBookmarks();
                 } else {
                     // The app bar is collapsed only in page-title mode. allowOnce() must come

@@ -119,7 +119,7 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
             // Marks the item read locally before the server call, so the rebind below hides the
             // "new" marker right away.
             if(!voice.voice.IsReaded){
-                ((VoiceWrapper)mAdapter.get(position)).voice.IsReaded = true;
+                mAdapter.get(position).voice.IsReaded = true;
                 $.task().builder(this)
                         .working(()->$.requireBody($.service3.postVoiceReadStatus(voice.voice.Id).execute()).parser())
                         .post();
@@ -128,7 +128,7 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
             // state.
             mAdapter.update(position);
         }catch (Exception e){
-            ((VoiceWrapper)mAdapter.get(position)).length =
+            mAdapter.get(position).length =
                 App.app().isDebug()?e.getMessage():"播放失败";
             mAdapter.update(position);
         }
@@ -469,7 +469,7 @@ public class VoiceButtons extends FrameLayout implements AdapterView.OnItemClick
 
             $(R.id.voice_delete).clicked(view->{
                 // The row is removed even when deleting the file fails.
-                if(!new File(((VoiceWrapper)mModel).voice.Url).delete()){
+                if(!new File(mModel.voice.Url).delete()){
                     $.toaster().toast("删除语音文件失败");
                 }
                 mAdapter.remove(mIndex);

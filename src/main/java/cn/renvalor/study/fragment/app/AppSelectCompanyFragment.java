@@ -57,7 +57,7 @@ public class AppSelectCompanyFragment extends ApItemsFragment<Company> {
     public static void start(Pager pager, LoadSuccessHandler<Company> onLoadSuccessHandler) {
         if (onLoadSuccessHandler != null) {
             $.task().builder().wait(pager, "加载")
-                    .load(() -> (ApiResult<List<Company>>) $.service3.listCompany(""))
+                    .load(() -> $.service3.listCompany(""))
                     .loadSuccess(result -> {
                         //本次登录的机构与上次一样，直接成功
                         List<Company> items = result.data;

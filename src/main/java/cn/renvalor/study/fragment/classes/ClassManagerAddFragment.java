@@ -135,7 +135,7 @@ public class ClassManagerAddFragment extends ApStatusFragment<ClassOrganList> im
                         if (modify != null) {
                             $.service31.postClassEditDelete(model.Id, model.Name, "1");
                         } else {
-                            model.Id = (String) $.service31.postClassCreateData(model.OrgId, model.Name, "2").data;
+                            model.Id = $.service31.postClassCreateData(model.OrgId, model.Name, "2").data;
                         }
                     })
                     .success(() -> {

@@ -51,7 +51,7 @@ public class ExplainPagerGroup extends ExplainPagerChoice {
     protected void bindSubject(ResultSubject subject, int position) {
         super.bindSubject(subject, position);
         $(R.id.explain_group_title).text(mResult.getTitle());
-        $(R.id.explain_group_indicator).html("<big>%d</big><font color='#%s'>/%d</font>", ((ResultSubject) mSubject).SortNo, com.valnora.R.color.colorTextAssistant, mResult.getCount());
+        $(R.id.explain_group_indicator).html("<big>%d</big><font color='#%s'>/%d</font>", mSubject.SortNo, com.valnora.R.color.colorTextAssistant, mResult.getCount());
         mDrawerLayout.setPanelStyle(DrawerPanelStyle.Scale);
         // The measured height of the title bar becomes the passage's bottom margin.
         int top = $(R.id.explain_group_title_lyt).measure().y;

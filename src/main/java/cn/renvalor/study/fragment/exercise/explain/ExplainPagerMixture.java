@@ -79,9 +79,9 @@ public class ExplainPagerMixture extends ExplainPager {
         // The indicator shows the range from this group's SortNo to its last sub-subject's SortNo.
         // For example, 5 and 8 give "[5-8]". An empty sub-subject list makes the get(size - 1)
         // call throw.
-        int first = ((ResultSubject) mSubject).SortNo;
-        int last = ((ResultSubject) ((ResultSubject) mSubject).getSubjects()
-                .get(((ResultSubject) mSubject).getSubjects().size() - 1)).SortNo;
+        int first = mSubject.SortNo;
+        int last = mSubject.getSubjects()
+                .get(mSubject.getSubjects().size() - 1).SortNo;
         $(R.id.explain_mixture_title).text(mResult.getTitle());
         $(R.id.explain_mixture_chapter).textGoneIfEmpty(subject.ChapterName);
         $(R.id.explain_mixture_indicator).html("<big>[%d-%d]</big><font color='#%s'>/%d</font>", first, last, com.valnora.R.color.colorTextAssistant, mResult.getCount());
@@ -214,7 +214,7 @@ public class ExplainPagerMixture extends ExplainPager {
                         if ($(mTextView).text().isEmpty()) {
                             // Position 0 gives "A", and position 2 gives "C".
                             $(mTextView).text("" + (char) ('A' + position));
-                            String code = ((ResultSubject) mSubject).Card.Answer;
+                            String code = mSubject.Card.Answer;
                             // This is a substring test on the answer string, so "AC" marks both A
                             // and C as chosen.
                             if (code != null && code.contains("" + (char) ('A' + position))) {
@@ -222,7 +222,7 @@ public class ExplainPagerMixture extends ExplainPager {
                                 // A chosen letter turns green when the standard answer also
                                 // contains it and red otherwise. Letters not chosen are gray on a
                                 // transparent background.
-                                code = ((ResultSubject) mSubject).StandardAnswer;
+                                code = mSubject.StandardAnswer;
                                 if (code != null && code.contains("" + (char) ('A' + position))) {
                                     mTextView.getDelegate().setBackgroundColor(ContextCompat.getColor(getContext(), com.valnora.R.color.colorGreen));
                                 } else {

@@ -245,8 +245,8 @@ public class DetailResourcePackAnalysisFragment extends ApStatusFragment<StudyMa
         // initChartStudy stays.
         barStudy.setValues(knowledgeValues);
         lineUser.setValues(userValues);
-        ((LineData)mChartActiveUser.getData()).notifyDataChanged();
-        ((BarData)mChartActiveStudy.getData()).notifyDataChanged();
+        mChartActiveUser.getData().notifyDataChanged();
+        mChartActiveStudy.getData().notifyDataChanged();
         // Runs after the data-level notifyDataChanged calls above, which recompute each set's min
         // and max. The chart then rebuilds its axes from them before redrawing.
         mChartActiveUser.notifyDataSetChanged();

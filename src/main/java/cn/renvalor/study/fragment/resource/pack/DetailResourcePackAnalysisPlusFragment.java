@@ -193,12 +193,12 @@ public class DetailResourcePackAnalysisPlusFragment extends ApStatusFragment<Stu
         barPlus1.setValues(userValues);
         barPlus2.setValues(scoreValues);
         // x轴刻度使用格式化来指定
-        ((BarData) mChartPlus.getData()).notifyDataChanged();
+        mChartPlus.getData().notifyDataChanged();
         mChartPlus.notifyDataSetChanged();
         // Places the two sets' bars, 0.43 wide, side by side from x = 0, with 0.08 between groups
         // and 0.03 between bars, so that each group is one unit wide. It rewrites the entries' x
         // values, so it has to follow setValues on every load.
-        ((BarData) mChartPlus.getData()).setBarWidth(0.43f);
+        mChartPlus.getData().setBarWidth(0.43f);
         mChartPlus.groupBars(0f, 0.08f, 0.03f);
 
         // When SummaryData is absent, the text fields keep their earlier contents and their grid

@@ -153,7 +153,7 @@ public class DetailResourcePackResourcesFragment extends ApStatusFragment<Resour
                 dir.Level = 3;
                 dir.ResData = $.query(dir.Next).map((d) -> {
                     d.ResData.get(0).Name = d.Name;
-                    return (ItemResourcePack) d.ResData.get(0);
+                    return d.ResData.get(0);
                 }).toList();
                 dir.Next = null;
             }

@@ -79,7 +79,7 @@ public class MineResourceSearchFragment extends ApStatusFragment<List<String>> i
     @Override
     public List<String> onTaskLoading() throws Exception {
         // The parsed body is cast to SearchKey; only its LastSearchKeys list is shown in the grid.
-        return ((SearchKey)$.requireBody($.service3.getSearchKey(1).execute()).parser()).LastSearchKeys;
+        return $.requireBody($.service3.getSearchKey(1).execute()).parser().LastSearchKeys;
     }
 
     @Override
