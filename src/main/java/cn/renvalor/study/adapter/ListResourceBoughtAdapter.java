@@ -35,8 +35,7 @@ public class ListResourceBoughtAdapter extends ListItemAdapter<BoughtResource> {
 
     @Override
     public int getItemViewType(int position) {
-        BoughtResource item = get(position);
-        return item.getResType().ordinal();
+        return get(position).getResType().ordinal();
     }
 
     @Override

@@ -11,7 +11,6 @@ import cn.renvalor.study.network.Network;
 import com.andframe.api.Cacher;
 import com.andframe.exception.AfToastException;
 import com.orhanobut.logger.Logger;
-import com.orhanobut.logger.Printer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,8 +148,7 @@ public class AppStudyQueue {
         // Negative values are only reported and do not throw. The success path then removes the
         // record without retry.
         if (record.start < 0 || record.length < 0) {
-            Printer logHandler = Logger.t(TAG);
-            logHandler.e(String.format(Locale.CHINA, "postRecord出现异常[start=%d length=%d]", record.start, record.length));
+            Logger.t(TAG).e(String.format(Locale.CHINA, "postRecord出现异常[start=%d length=%d]", record.start, record.length));
             String info = String.format(Locale.CANADA, "postRecord(start:%d,start:%d,)", record.start, record.length);
             $.error().handle(new RuntimeException(info), info);
         } else if (record.length > 0) {

@@ -32,8 +32,7 @@ public class UserLoginTask extends HandlerTask {
     protected OnUserLoginListener listener;
 
     public static LoginUser cacheForLoginUser() {
-        LoginUser loginUser = caches.get(KEY_LOGIN_USER, LoginUser.class);
-        return loginUser;
+        return caches.get(KEY_LOGIN_USER, LoginUser.class);
     }
 
     public UserLoginTask(OnUserLoginListener listener) {

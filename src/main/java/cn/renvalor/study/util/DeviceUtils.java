@@ -60,8 +60,7 @@ public class DeviceUtils {
             serialNumber = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         if (TextUtils.isEmpty(serialNumber)) {
-            String token = MessageSharedPrefs.getInstance(app).getDeviceToken();
-            serialNumber = token;
+            serialNumber = MessageSharedPrefs.getInstance(app).getDeviceToken();
         }
         // The chosen source is always hashed, so callers never get the raw identifier.
         serialNumber = AfMD5.getMD5(serialNumber);

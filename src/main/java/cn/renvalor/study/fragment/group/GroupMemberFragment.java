@@ -72,8 +72,7 @@ public class GroupMemberFragment extends ApItemsFragment<GroupMemberItem> {
     @Override
     public List<GroupMemberItem> onTaskLoadList(Paging paging) throws Exception {
         // Fetched in one request, so paging is ignored.
-        List<GroupMemberItem> members = $.requireBody($.service3.listGroupMember(mGroup.Id).execute()).parser();
-        return members;
+        return $.requireBody($.service3.listGroupMember(mGroup.Id).execute()).parser();
     }
 
     @Override

@@ -619,8 +619,7 @@ public class IndexHomeFragment extends ApItemsFragment<ItemResourceFound> implem
             mToolbarMsg.setBadgeNumber(mHomeInfo.UnAuditClassCount > 0 ? -1 : 0);
         } else {
             // Without home info the badge keeps whatever number it last had.
-            int unAuditClassCount = mToolbarMsg.getBadgeNumber();
-            mToolbarMsg.setBadgeNumber(unAuditClassCount);
+            mToolbarMsg.setBadgeNumber(mToolbarMsg.getBadgeNumber());
         }
     }
 

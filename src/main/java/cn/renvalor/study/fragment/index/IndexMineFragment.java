@@ -415,8 +415,7 @@ public class IndexMineFragment extends IndexBaseFragment<UserInfo> {
         // computed when the image cache is present.
         if (imageDiskCache != null) {
             mCacheSize = imageDiskCache.size() + documentDiskCache.size();
-            String formatShortFileSize = Formatter.formatFileSize(getContext(), mCacheSize);
-            $(R.id.mine_bar_caches).text(formatShortFileSize);
+            $(R.id.mine_bar_caches).text(Formatter.formatFileSize(getContext(), mCacheSize));
         }
     }
 }

@@ -56,8 +56,7 @@ public class MineExamineFragment extends ApItemsFragment<ExamineItem> {
 
     @Override
     public List<ExamineItem> onTaskLoadList(Paging paging) throws Exception {
-        ServicePage pager = ServicePage.from(paging);
-        return $.requireBody($.service3.listMyTest(mQueryText, pager).execute()).parser();
+        return $.requireBody($.service3.listMyTest(mQueryText, ServicePage.from(paging)).execute()).parser();
     }
 
     @Override

@@ -77,8 +77,7 @@ public class DetailResourcePackResourcesFragment extends ApStatusFragment<Resour
                         toast(mPackInfo.Price > 0 ? "请购买后学习" : "请报名后学习");
                     } else if (resource.is(ResourceType.ResTypeEnum.discuss)) {
                         if (!TextUtils.isEmpty(resource.Id)) {
-                            PackDiscussClickEvent event = new PackDiscussClickEvent(mResId, resource.Id, resource.Name);
-                            $.event().post(event);
+                            $.event().post(new PackDiscussClickEvent(mResId, resource.Id, resource.Name));
                         }
                     } else {
                         resource.startPager(this);

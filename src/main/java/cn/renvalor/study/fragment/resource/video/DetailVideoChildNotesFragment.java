@@ -75,8 +75,7 @@ public class DetailVideoChildNotesFragment extends DetailChildBaseFragment<Note>
     private void submitTask(String content, int playTime, boolean share, List<String> imageIds, List<String> voiceIds) {
         $.task().builder(this).wait(this, "提交笔记").working(() -> {
             ServiceFileUrls urls = ServiceFileUrls.from(imageIds, voiceIds);
-            ApiResult<?> result = $.requireBody($.service3.postResNote(mResId, mPackId, content, playTime, share, urls).execute());
-            result.parser();
+            $.requireBody($.service3.postResNote(mResId, mPackId, content, playTime, share, urls).execute()).parser();
         }).exception(false, e -> $.dialog(this).builder()
                 .title("提交失败")
                 .message($.error().message(e, "提交失败"))

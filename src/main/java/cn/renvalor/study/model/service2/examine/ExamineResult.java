@@ -118,8 +118,7 @@ public class ExamineResult extends Result {
      */
     public java.util.Date getOpenViewAnswerDate() {
         try {
-            java.util.Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(OpenViewAnswerDate);
-            return date;
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(OpenViewAnswerDate);
         } catch (Throwable e) {
             return new Date(0);
         }

@@ -11,8 +11,7 @@ public class StudyClassCommonItem {
      * Up to two decimals, with trailing zeros dropped: 3.0 gives "3", 3.14159 gives "3.14".
      */
     protected String format(float value) {
-        DecimalFormat df = new DecimalFormat("#.##");
-        return df.format(value);
+        return new DecimalFormat("#.##").format(value);
     }
 
     public String getName() { return null; }
