@@ -15,8 +15,7 @@ public class Company {
      * becomes the text "null".
      */
     private String pathBase() {
-        String service = Network.getServiceUrl();
-        return String.format(Locale.CHINA, "%s/admin/imgs/busiorg/%s", service, LogoPath);
+        return String.format(Locale.CHINA, "%s/admin/imgs/busiorg/%s", Network.getServiceUrl(), LogoPath);
     }
 
     /**
