@@ -60,7 +60,7 @@ public class MineTrainFragment extends ApItemsFragment<Train> {
                 $(R.id.train_item_status).text(item.StatusName);
                 $(R.id.train_item_type).text("类别：%s", item.TypeName);
                 $(R.id.train_item_level).text("级别：%s", item.GradeName);
-                $(R.id.train_item_operate).text(item.StartEndTimeName);
+                $(R.id.train_item_time).text(item.StartEndTimeName);
                 //理论
                 if (item.TheoryStatus == 0) {
                     $(R.id.train_item_theory).text("理论：未考试");
