@@ -25,7 +25,8 @@ import java.util.Set;
 /**
  * Location on the platform LocationManager (the GaoDe SDK this class was named after is not used).
  * Updates run while at least one owner has started them. Each fix is stored in Network
- * (latitude, longitude, gpsAddress) and then posted as a LocationChangedEvent.
+ * (latitude, longitude, and the gpsAddress looked up in the background) and then posted as a
+ * LocationChangedEvent.
  */
 public class AppLocationServiceGaoDe implements LocationService, LocationListener {
 
@@ -84,8 +85,11 @@ public class AppLocationServiceGaoDe implements LocationService, LocationListene
     public void onLocationChanged(Location location) {
         Network.latitude = location.getLatitude();
         Network.longitude = location.getLongitude();
-        Network.gpsAddress = address(location);
-        $.event().post(new LocationChangedEvent(location));
+        // the geocoder may wait on the network, so it runs off the main thread; the fix is posted
+        // on the main thread once the address is known
+        $.task().builder().working(() -> {
+            Network.gpsAddress = address(location);
+        }).success(() -> $.event().post(new LocationChangedEvent(location))).post();
     }
 
     /**
