@@ -192,6 +192,16 @@ public class AppDriver {
         run(300);
     }
 
+    /** Turns the device: the current screen is made again from its saved state. */
+    public void rotate() {
+        Activity old = current();
+        ActivityController<? extends Activity> controller = controllers.remove(old);
+        controller.recreate();
+        activities.set(activities.indexOf(old), controller.get());
+        controllers.put(controller.get(), controller);
+        run(300);
+    }
+
     /** The texts of the notifications that show. */
     public List<String> notifications() {
         List<String> texts = new ArrayList<>();

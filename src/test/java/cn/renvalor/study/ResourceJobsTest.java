@@ -66,6 +66,17 @@ public class ResourceJobsTest {
     }
 
     @Test
+    public void aCommentPanelOpenWhenTheScreenTurnsCloses() {
+        openDocument();
+        app.clickText("评论");
+        app.click(R.id.detail_child_item_comment_lyt);
+        app.run(2000);
+        app.clickText("写评论...");
+        app.rotate();
+        assertTrue(app.texts().toString(), app.texts().contains("写评论..."));
+    }
+
+    @Test
     public void commentsRatesRepliesAndLikes() throws InterruptedException {
         openDocument();
         app.clickText("评论");

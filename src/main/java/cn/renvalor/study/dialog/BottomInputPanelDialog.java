@@ -62,6 +62,13 @@ public class BottomInputPanelDialog extends BottomDialogPager
 
     private boolean isInput = true;
 
+    /**
+     * Used by the system to make the panel again after a rotation or a restore; the caller's
+     * builder is gone then, so that panel closes (see bindView).
+     */
+    public BottomInputPanelDialog() {
+    }
+
     private BottomInputPanelDialog(Builder builder, FragmentManager fm) {
         this.builder = builder;
         this.setFragmentManager(fm);
@@ -73,6 +80,10 @@ public class BottomInputPanelDialog extends BottomDialogPager
         // mView and viewQuery are assigned before delegating to the superclass, so anything the
         // superclass triggers during binding can already use them.
         viewQuery = ViewQueryHelper.newHelper(new AfView(mView));
+        if (builder == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         super.bindView(view);
     }
 
