@@ -74,6 +74,26 @@ public class MineJobsTest {
     }
 
     @Test
+    public void aTrainingShowsItsDates() {
+        app.clickText("我的培训");
+        app.run(1000);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("2026-09-01 至 2026-09-30", "实操：不要求")));
+    }
+
+    @Test
+    public void changesThePasswordAfterTheCachedLogin() {
+        app.restart(5000);
+        app.clickText("我的");
+        app.click(R.id.mine_avatar);
+        app.clickText("修改密码");
+        app.type(R.id.fucp_password_old, "123456");
+        app.type(R.id.fucp_password, "abc123");
+        app.click(R.id.fucp_btn_change);
+        app.run(2000);
+        assertEquals("密码已修改，请登录", app.lastToast());
+    }
+
+    @Test
     public void changesThePasswordAndLogsInWithTheNewOne() {
         app.click(R.id.mine_avatar);
         app.clickText("修改密码");

@@ -86,6 +86,7 @@ public class UserLoginTask extends HandlerTask {
                 Network.USER_ID = user.UserId;
                 //尝试使用缓存的用户直接登录
                 UserInfo info = $.service3.userInfo();
+                user.Password = password;
                 App.app().login(user);
                 App.app().setUserInfo(info);
                 // 上传umeng pushId
