@@ -63,6 +63,16 @@ public class MineJobsTest {
         app.run(1000);
     }
 
+    /** Changes the password from 123456 to abc123 on the profile's password page. */
+    private void changePassword() {
+        app.click(R.id.mine_avatar);
+        app.clickText("修改密码");
+        app.type(R.id.fucp_password_old, "123456");
+        app.type(R.id.fucp_password, "abc123");
+        app.click(R.id.fucp_btn_change);
+        app.run(2000);
+    }
+
     @Test
     public void aTrainingShowsItsOwnPracticalScore() {
         app.server.store.getAsJsonObject("messages").getAsJsonObject("trains").getAsJsonArray("u1001")
@@ -84,23 +94,13 @@ public class MineJobsTest {
     public void changesThePasswordAfterTheCachedLogin() {
         app.restart(5000);
         app.clickText("我的");
-        app.click(R.id.mine_avatar);
-        app.clickText("修改密码");
-        app.type(R.id.fucp_password_old, "123456");
-        app.type(R.id.fucp_password, "abc123");
-        app.click(R.id.fucp_btn_change);
-        app.run(2000);
+        changePassword();
         assertEquals("密码已修改，请登录", app.lastToast());
     }
 
     @Test
     public void changesThePasswordAndLogsInWithTheNewOne() {
-        app.click(R.id.mine_avatar);
-        app.clickText("修改密码");
-        app.type(R.id.fucp_password_old, "123456");
-        app.type(R.id.fucp_password, "abc123");
-        app.click(R.id.fucp_btn_change);
-        app.run(2000);
+        changePassword();
         assertEquals("密码已修改，请登录", app.lastToast());
         assertEquals(UserLoginFragment.class, app.screen().getClass());
         assertEquals("abc123", student.get("Password").getAsString());
